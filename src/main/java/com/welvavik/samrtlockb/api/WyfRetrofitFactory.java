@@ -1,0 +1,32 @@
+package com.welvavik.samrtlockb.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.welvavik.samrtlockb.URLConstant;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * WyfApiService (URLConstant.WYF_BASE_URL), with the WYF headers; answers come on the main thread.
+ */
+public class WyfRetrofitFactory {
+    private static Retrofit INSTANCE;
+
+    public static synchronized Retrofit getINSTANCE() {
+        if (INSTANCE == null) {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .addInterceptor(new WyfBasicParamsInterceptor())
+                    .build();
+            INSTANCE = new Retrofit.Builder()
+                    .baseUrl(URLConstant.WYF_BASE_URL)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .build();
+        }
+        return INSTANCE;
+    }
+}

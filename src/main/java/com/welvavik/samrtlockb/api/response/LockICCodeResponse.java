@@ -1,0 +1,19 @@
+package com.welvavik.samrtlockb.api.response;
+
+public class LockICCodeResponse extends BaseResponse {
+    private Integer result;
+    private String transactionid;
+    private String iccode;
+
+    public Integer getResult() {
+        return result;
+    }
+
+    public String getTransactionid() {
+        return transactionid;
+    }
+
+    public String getIccode() {
+        return iccode;
+    }
+}

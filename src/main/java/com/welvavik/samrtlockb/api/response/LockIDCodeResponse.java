@@ -1,0 +1,19 @@
+package com.welvavik.samrtlockb.api.response;
+
+public class LockIDCodeResponse extends BaseResponse {
+    private Integer result;
+    private String transactionid;
+    private String idcode;
+
+    public Integer getResult() {
+        return result;
+    }
+
+    public String getTransactionid() {
+        return transactionid;
+    }
+
+    public String getIdcode() {
+        return idcode;
+    }
+}

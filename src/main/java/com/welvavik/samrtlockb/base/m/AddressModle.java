@@ -1,0 +1,19 @@
+package com.welvavik.samrtlockb.base.m;
+
+import com.welvavik.samrtlockb.api.ApiService;
+import com.welvavik.samrtlockb.api.RetrofitFactory;
+import com.welvavik.samrtlockb.base.v.AddressContract;
+
+import retrofit2.Callback;
+
+public class AddressModle implements AddressContract.Model {
+    private ApiService service = RetrofitFactory.getINSTANCE().create(ApiService.class);
+
+    /**
+     * AddressPresenter passes the lock's serial number as the addressId.
+     */
+    @Override
+    public void changeInfo(String addressId, String address, Callback callback) {
+        service.smartlock_changeAddress(addressId, address).enqueue(callback);
+    }
+}

@@ -1,0 +1,24 @@
+package com.welvavik.samrtlockb.base.p;
+
+import com.welvavik.samrtlockb.api.PostCallback;
+import com.welvavik.samrtlockb.api.Result_Api;
+import com.welvavik.samrtlockb.base.v.TemporarypassContract;
+
+public class TempPasswoldPresenter extends TemporarypassContract.Presenter {
+    @Override
+    public void changeInfo(String serationStartTime, String serationEndTime, String startTime, String endTime) {
+        mModel.changeInfo(serationStartTime, serationEndTime, startTime, endTime, new PostCallback<TemporarypassContract.View>(mView, true) {
+            @Override
+            public void successCallback(Result_Api t) {
+                if (mView != null) {
+                    mView.changeInfoSucess();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onAttached() {
+
+    }
+}
