@@ -348,7 +348,7 @@ public class BLEManager {
                 } else {
                     // Example: bytes 0x01, 0x2C give 1 * 256 + 44 = 300 payload bytes and a
                     // 304-byte buffer.
-                    totalDataLength = data[1] * 256 + (data[2] & 0xFF);
+                    totalDataLength = (data[1] & 0xFF) * 256 + (data[2] & 0xFF);
                 }
                 totalPackageLength = totalDataLength + 4;
                 receiveBuf = ByteBuffer.allocate(totalPackageLength);
@@ -535,7 +535,8 @@ public class BLEManager {
         return sendData.array();
     }
 
-    private void write(UUID uuid, byte[] data) {
+    // One frame at a time, so the chunks of two frames never interleave.
+    private synchronized void write(UUID uuid, byte[] data) {
         for (int i = 0; i < data.length; ) {
             // Reset before each chunk so the wait below sees only this chunk's callback.
             resultCode = null;

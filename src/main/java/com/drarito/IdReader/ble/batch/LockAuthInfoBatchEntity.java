@@ -111,12 +111,14 @@ public class LockAuthInfoBatchEntity {
     }
 
     /**
-     * Returns the offset just past the last parsed entry, or 0 when fewer than 11 bytes arrive.
-     * Set isOldVersion and supportMultiValid before calling, because both change the layout.
+     * Returns the offset just past the last parsed entry, or 0 when the header (12 bytes, 11 in
+     * the old version) is incomplete. Set isOldVersion and supportMultiValid before calling,
+     * because both change the layout.
      */
     public int initWithBytes(byte[] data){
-        if (data.length<11) {
-            LogHelper.error("initWithBytes Failure.data length must greater than 6.");
+        int minLength = isOldVersion ? 11 : 12;
+        if (data.length<minLength) {
+            LogHelper.error("initWithBytes Failure.data length must be at least " + minLength + ".");
             return 0;
         }
         int pos = 0;

@@ -224,9 +224,9 @@ public class LockAuthInfoEntity {
      * @return Occupy the number of bytes
      */
     public int initWithBytes(byte[] data, int startIndex, boolean isIncludeUserType) {
-        int minLength = 18;
+        int minLength = 19;
         if (!isIncludeUserType) {
-            minLength = 17;
+            minLength = 18;
         }
         // On too short a buffer nothing is parsed, and the fields keep their previous values.
         if (data.length >= minLength + startIndex) {

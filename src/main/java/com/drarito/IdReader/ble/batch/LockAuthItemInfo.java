@@ -108,9 +108,9 @@ public class LockAuthItemInfo extends HCEntity {
             this.openModeOrder = ((int) (data[index]) & 0xFF);
             index += 1;
             byte[] temp = new byte[dataLength];
-            System.arraycopy(data, index, temp, 0, Math.min(dataLength, data.length - 2));
+            System.arraycopy(data, index, temp, 0, Math.min(dataLength, data.length - index));
             this.data = temp;
-            index += Math.min(dataLength, data.length - 2);
+            index += Math.min(dataLength, data.length - index);
             try {
                 LogHelper.info("parseItem:" + this.toJson());
             } catch (IOException e) {
@@ -161,7 +161,7 @@ public class LockAuthItemInfo extends HCEntity {
         }
 
         if (this.data != null) {
-            if (this.data.length < dataLength && this.data.length >= this.data.length - 2) {
+            if (this.data.length < dataLength && this.data.length >= 3) {
 
                 System.arraycopy(this.data, 0, temp, index, this.data.length - 3);
 

@@ -1,0 +1,5 @@
+package com.drarito.IdReader;
+
+public interface BLEReceiveDataListener {
+    void receive(byte[] cmd);
+}

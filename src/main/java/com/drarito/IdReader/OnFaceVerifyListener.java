@@ -1,0 +1,4 @@
+package com.drarito.IdReader;
+
+public interface OnFaceVerifyListener {
+}

@@ -1,0 +1,7 @@
+package com.drarito.IdReader.ble.listener;
+
+public interface RemoveAutoInfoListener {
+    void success(int code, Object data);
+
+    void fail(int code, String message);
+}
