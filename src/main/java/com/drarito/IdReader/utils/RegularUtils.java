@@ -96,7 +96,7 @@ public class RegularUtils {
         if (!str.startsWith(qianzhui)) {//校验是否以“drarito://”开始
             return null;
         }
-        // The 12-char prefix plus 2 skipped chars plus a 12-char MAC make 26. substring(14)
+        // The 10-char prefix plus 4 skipped chars plus a 12-char MAC make 26. substring(14)
         // therefore yields exactly the MAC part.
         if (str.length() != 26) {//总长度为26
             return null;

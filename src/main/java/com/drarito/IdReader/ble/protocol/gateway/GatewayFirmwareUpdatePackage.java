@@ -22,7 +22,7 @@ public class GatewayFirmwareUpdatePackage extends Package {
             String vers[] = version.split("\\.");
             data = new byte[4];
             data[0] = 0x01;
-            data[1] = (byte) (Integer.parseInt(vers[0])<<(Integer.parseInt(vers[1])+4));
+            data[1] = (byte) ((Integer.parseInt(vers[0]) << 4) | Integer.parseInt(vers[1]));
             // The third version part keeps only its low 8 bits.
             data[2] = (byte) Integer.parseInt(vers[2]);
             data[3] = (byte) (isMand?0x01:0x00);
