@@ -51,7 +51,7 @@ import java.util.function.IntConsumer;
 /**
  * 门锁指令. 每条指令为 功能码(1) + 数据 (多字节数高位在前, 时间为秒), 经 BLEManager 组帧发送;
  * 门锁应答 功能码(1) + 状态(1) + 数据, 状态 0 为成功, 其余见 AppParams.getNameByType.
- * 指令在线程池中执行并等待应答, 回调在该线程上.
+ * 指令在线程池中执行并等待应答 (同一功能码的应答按发送顺序交给等待的指令), 回调在该线程上.
  */
 public class LockManager implements ReceiveNotifyListener {
     private static final String TAG = "LockManager";
@@ -110,7 +110,8 @@ public class LockManager implements ReceiveNotifyListener {
 
     private static LockManager mInstance;
     private BLEManager mBleManager;
-    private final Map<Byte, BlockingQueue<byte[]>> mWaiting = new HashMap<>();
+    /** 每个功能码等待应答的指令, 按发送顺序; 应答交给最早的一个 */
+    private final Map<Byte, List<BlockingQueue<byte[]>>> mWaiting = new HashMap<>();
 
     public static synchronized LockManager getInstant(Context context, BLEManager bleManager) {
         if (mInstance == null) {
@@ -126,9 +127,12 @@ public class LockManager implements ReceiveNotifyListener {
         if (data.length == 0) {
             return;
         }
-        BlockingQueue<byte[]> replies;
+        BlockingQueue<byte[]> replies = null;
         synchronized (mWaiting) {
-            replies = mWaiting.get(data[0]);
+            List<BlockingQueue<byte[]>> waiting = mWaiting.get(data[0]);
+            if (waiting != null && !waiting.isEmpty()) {
+                replies = waiting.get(0);
+            }
         }
         if (replies != null) {
             replies.offer(data);
@@ -449,7 +453,12 @@ public class LockManager implements ReceiveNotifyListener {
         Byte code = data[0];
         BlockingQueue<byte[]> replies = new LinkedBlockingQueue<>();
         synchronized (mWaiting) {
-            mWaiting.put(code, replies);
+            List<BlockingQueue<byte[]>> waiting = mWaiting.get(code);
+            if (waiting == null) {
+                waiting = new ArrayList<>();
+                mWaiting.put(code, waiting);
+            }
+            waiting.add(replies);
         }
         try {
             String[] writeFail = new String[1];
@@ -486,7 +495,7 @@ public class LockManager implements ReceiveNotifyListener {
             throw new LockException(STATUS_NO_RESPONSE, AppParams.getNameByType(STATUS_NO_RESPONSE));
         } finally {
             synchronized (mWaiting) {
-                mWaiting.remove(code, replies);
+                mWaiting.get(code).remove(replies);
             }
         }
     }
