@@ -530,7 +530,7 @@ public class AuthenticationActivity extends BaseActivity<TempPasswoldPresenter
             bundle.putString("serialNo", serialNo);
             // memberId was read in initdata for this flow, the only one that calls this method.
             bundle.putLong("memberId", memberId);
-            bundle.putLong("isAuth", isAuth);
+            bundle.putInt("isAuth", isAuth);
             bundle.putInt("isNfc", 0);
             Navigation.showFaceArcsoft(bundle);
             if (dialog != null && dialog.isShowing()) {

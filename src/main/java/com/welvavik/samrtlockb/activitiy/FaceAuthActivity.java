@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -78,8 +79,6 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-
-import sun.misc.BASE64Decoder;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
@@ -286,13 +285,12 @@ public class FaceAuthActivity extends BaseActivity {
             @Override
             public void onResponse(Call<QueryMemberAvatarResponse> call, Response<QueryMemberAvatarResponse> response) {
                 if (response.body() != null && "0000".equals(response.body().getCode())&&response.body().getResult()==1) {
-                    BASE64Decoder decoder = new BASE64Decoder();
                     byte[] bytes = new byte[0];
                     try {
-                        bytes = decoder.decodeBuffer(response.body().getData());
+                        bytes = Base64.decode(response.body().getData(), Base64.DEFAULT);
                         Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         idCard.setPortrait(bm);
-                    } catch (IOException e) {
+                    } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
@@ -830,7 +828,7 @@ public class FaceAuthActivity extends BaseActivity {
                                                                         item.setUseEndTime(DateUtils.parse(dataBean.getUseendtime()).getTime());
                                                                         item.setAuthenticationTime(DateUtils.parse(dataBean.getAuthenticationtime()).getTime());
                                                                         if (TextUtils.isEmpty(dataBean.getNextverifytime())) {
-                                                                            item.setNextVerifyTime(2145888000);
+                                                                            item.setNextVerifyTime(2145888000000L);
                                                                         } else {
                                                                             item.setNextVerifyTime(DateUtils.parse(dataBean.getNextverifytime()).getTime());
                                                                         }

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -108,8 +109,6 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * 人脸识别认证
@@ -373,11 +372,10 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                 if ("0000".equals(response.body().getCode()) && response.body().getResult() == 1) {
                     String data = response.body().getData();
                     try {
-                        BASE64Decoder base64Decoder = new BASE64Decoder();
-                        byte[] b = base64Decoder.decodeBuffer(data);
+                        byte[] b = Base64.decode(data, Base64.DEFAULT);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                         idCard.setPortrait(bitmap);
-                    } catch (IOException e) {
+                    } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
@@ -1267,7 +1265,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                                                     // An empty next-verify time is replaced by the fixed
                                                     // value below instead of being parsed.
                                                     if (TextUtils.isEmpty(dataBean.getNextverifytime())) {
-                                                        item.setNextVerifyTime(2145888000);
+                                                        item.setNextVerifyTime(2145888000000L);
                                                     } else {
                                                         item.setNextVerifyTime(DateUtils.parse(dataBean.getNextverifytime()).getTime());
                                                     }

@@ -176,7 +176,7 @@ public class ICSettingActivity extends BaseActivity implements View.OnClickListe
                                                 //恢复旧IC卡权限
                                                 int type = Integer.parseInt(strings[0]);
                                                 int number = Integer.parseInt(strings[1]);
-                                                byte[] readICCardID = ByteUtils.stringToBytes(strings[3]);
+                                                byte[] readICCardID = ByteUtils.stringToBytes(strings[2]);
                                                 BLEManager.getInstance(ICSettingActivity.this).getLockManager().writeAuthInfo(2, type, number, 1512057600000L, 3088857600000L, 3088857600000L, longValue, 0, readICCardID, new WriteAuthInfoListener() {
                                                     @Override
                                                     public void success(int code, Object o) {

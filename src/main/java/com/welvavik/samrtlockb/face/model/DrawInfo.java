@@ -1,0 +1,48 @@
+package com.welvavik.samrtlockb.face.model;
+
+import android.graphics.Rect;
+
+/**
+ * What FaceRectView draws for one face: its frame in view coordinates, a colour and a label.
+ */
+public class DrawInfo {
+    private Rect rect;
+    private int sex;
+    private int age;
+    private int liveness;
+    private int color;
+    private String name;
+
+    public DrawInfo(Rect rect, int sex, int age, int liveness, int color, String name) {
+        this.rect = rect;
+        this.sex = sex;
+        this.age = age;
+        this.liveness = liveness;
+        this.color = color;
+        this.name = name;
+    }
+
+    public Rect getRect() {
+        return rect;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public int getLiveness() {
+        return liveness;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
