@@ -2,8 +2,8 @@ package com.welvavik.samrtlockb.author;
 
 import android.support.annotation.NonNull;
 
-import com.welvavik.samrtlockb.utils.ByteUtils;
 import com.drarito.IdReader.ble.batch.ByteUtil;
+import com.drarito.IdReader.ble.utils.ByteUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
