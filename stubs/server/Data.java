@@ -197,7 +197,7 @@ class Data {
     int nextId = 1;
 
     Lock lock(String serialNo) {
-        return serialNo == null ? null : locks.get(serialNo);
+        return serialNo == null ? null : locks.get(serialNo.toUpperCase());
     }
 
     Member member(String serialNo, String identityCard) {

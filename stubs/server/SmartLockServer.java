@@ -52,7 +52,9 @@ public class SmartLockServer {
         http.setExecutor(executor);
         url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         publishApp(37, "1.3.7", 0, "");
-        for (String entry : System.getProperty("smartlock.server.locks", "SL00000001=C8:47:8C:00:00:01").split(",")) {
+        // the lock stand-in's identity (stubs/lockdevice), and more locks as "serialNo=mac,..."
+        addLock(System.getProperty("smartlock.lock.sn", "8800000000000001"), System.getProperty("smartlock.lock.mac", "C8:47:8C:00:00:01"));
+        for (String entry : System.getProperty("smartlock.server.locks", "").split(",")) {
             String[] kv = entry.trim().split("=");
             if (kv.length == 2) {
                 addLock(kv[0].trim(), kv[1].trim());
@@ -89,12 +91,12 @@ public class SmartLockServer {
     public synchronized void addLock(String serialNo, String mac) {
         Data.Lock lock = new Data.Lock();
         lock.lockId = data.nextId++;
-        lock.serialNo = serialNo;
-        lock.mac = mac;
+        lock.serialNo = serialNo.toUpperCase();
+        lock.mac = mac.toUpperCase();
         lock.secretKey = Data.randomHex(16);
         lock.serverAddress = URI.create(url).getHost();
         lock.port = 5683;
-        data.locks.put(serialNo, lock);
+        data.locks.put(lock.serialNo, lock);
     }
 
     /** The APK the update check offers (updateType 1 = forced); it is served under download/. */
