@@ -54,6 +54,11 @@ public class SmartLockServer {
         publishApp(37, "1.3.7", 0, "");
         // the lock stand-in's identity (stubs/lockdevice), and more locks as "serialNo=mac,..."
         addLock(System.getProperty("smartlock.lock.sn", "8800000000000001"), System.getProperty("smartlock.lock.mac", "C8:47:8C:00:00:01"));
+        // the firmware it runs is the latest one for its hardware until another is published
+        String firmware = System.getProperty("smartlock.lock.firmware", "3.2.0");
+        byte[] image = new byte[8192];
+        new java.util.Random(firmware.hashCode()).nextBytes(image);
+        publishFirmware(System.getProperty("smartlock.lock.hardware", "1.0.0"), firmware, image);
         for (String entry : System.getProperty("smartlock.server.locks", "").split(",")) {
             String[] kv = entry.trim().split("=");
             if (kv.length == 2) {

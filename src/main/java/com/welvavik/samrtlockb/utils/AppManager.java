@@ -24,6 +24,7 @@ public class AppManager {
     private static final String TABLE_USER = "user";
 
     private static AppManager instance;
+    private final Context context = MyApplication.getContext();
     private final Stack<Activity> activityStack = new Stack<>();
     private final UserDatabaseBuilder userDatabaseBuilder = new UserDatabaseBuilder();
     private User user;
@@ -34,7 +35,6 @@ public class AppManager {
     public String DEFAULT_DATA_TEMP;
 
     private AppManager() {
-        Context context = MyApplication.getContext();
         File dir = context == null ? null : context.getExternalCacheDir();
         if (dir == null && context != null) {
             dir = context.getCacheDir();
@@ -42,8 +42,12 @@ public class AppManager {
         DEFAULT_DATA_TEMP = (dir == null ? System.getProperty("java.io.tmpdir") : dir.getAbsolutePath()) + "/temp/";
     }
 
+    /**
+     * One per application: a new Application (a new process) starts with no screens and reads the
+     * user again.
+     */
     public static synchronized AppManager getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != MyApplication.getContext()) {
             instance = new AppManager();
         }
         return instance;
@@ -91,17 +95,17 @@ public class AppManager {
      * Opens the screen, bringing an open one of this class to the front.
      */
     public void showActivity(Class<?> cls, Bundle bundle) {
-        Context context = currentActivity();
-        Intent intent = new Intent(context == null ? MyApplication.getContext() : context, cls);
+        Context from = currentActivity();
+        Intent intent = new Intent(from == null ? context : from, cls);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        if (context == null) {
+        if (from == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context = MyApplication.getContext();
+            from = context;
         }
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        context.startActivity(intent);
+        from.startActivity(intent);
     }
 
     public void AppExit(Context context) {
@@ -158,7 +162,7 @@ public class AppManager {
     }
 
     private SQLiteDatabase openDatabase() {
-        SQLiteDatabase db = MyApplication.getContext().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_USER + " (id INTEGER PRIMARY KEY, accessToken TEXT, merchantId TEXT,"
                 + " mobile TEXT, expiresIn TEXT, identityCard TEXT)");
         return db;
