@@ -240,6 +240,41 @@ class Data {
         return m;
     }
 
+    /** Keeps an unlock log unless the lock sent the same one before. */
+    void addRecord(Lock lock, int userId, int unlockMode, String unlockNo, long time, int lockStatus, String loggerNo, int type) {
+        for (Record old : records) {
+            if (old.serialNo.equals(lock.serialNo) && old.unlockTime == time && old.userId == userId && old.loggerNo.equals(loggerNo)) {
+                return;
+            }
+        }
+        Record record = new Record();
+        record.id = nextId++;
+        record.type = type;
+        record.serialNo = lock.serialNo;
+        record.userId = userId;
+        record.unlockMode = unlockMode;
+        record.unlockNo = unlockNo;
+        record.unlockTime = time;
+        record.uploadTime = System.currentTimeMillis();
+        record.lockStatus = lockStatus;
+        record.loggerNo = loggerNo;
+        for (Member m : members(lock.serialNo)) {
+            if (m.memberId == userId) {
+                record.realName = m.realName;
+                record.mobile = m.mobile;
+                record.identityCard = m.identityCard;
+                for (VerifyLog log : verifyLogs) {
+                    if (log.serialNo.equals(lock.serialNo) && log.pno.equalsIgnoreCase(m.identityCard)
+                            && Math.abs(log.queryTime - time) <= 600000) {
+                        record.photoUrl = log.photoUrl;
+                        record.verifyStatus = log.status == 1 ? 1 : 2;
+                    }
+                }
+            }
+        }
+        records.add(record);
+    }
+
     /** A member's authorisation changed: the lock's authorisations get a new update time. */
     void changed(Lock lock, Member m) {
         long now = System.currentTimeMillis();

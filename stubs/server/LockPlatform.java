@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Replacement server (stubs/server): the lock platform (lock/). Answers {code, msg, ...}: code
  * "0000" = done (the outcome is in result), 1001 bad parameters, 1002 no such lock, 1003 no such
- * person, 1004 lock disabled, 1005 lock not bound.
+ * person.
  */
 class LockPlatform {
     private final SmartLockServer server;
@@ -35,14 +35,8 @@ class LockPlatform {
             case "1002":
                 answer.put("msg", "锁具不存在");
                 break;
-            case "1003":
-                answer.put("msg", "人员不存在");
-                break;
-            case "1004":
-                answer.put("msg", "锁具已停用");
-                break;
             default:
-                answer.put("msg", "锁具未绑定");
+                answer.put("msg", "人员不存在");
                 break;
         }
         return answer;
@@ -285,7 +279,7 @@ class LockPlatform {
                 }
                 Long time = Data.parseTime(log.get("time").getAsString());
                 int userSerial = log.get("userserial").getAsInt();
-                new MerchantApi(server).addRecord(lock, userSerial, log.get("unlockmode").getAsInt(),
+                data.addRecord(lock, userSerial, log.get("unlockmode").getAsInt(),
                         String.valueOf(log.get("unlockmodeorder").getAsInt()), time == null ? 0 : time,
                         log.get("lockstate").getAsInt(), String.valueOf(log.get("unlocklogid").getAsInt()),
                         log.get("usertype").getAsInt());

@@ -410,46 +410,11 @@ class MerchantApi {
         for (JsonElement element : logs) {
             JsonObject log = element.getAsJsonObject();
             Long time = Data.parseTime(text(log, "unlockTime"));
-            addRecord(lock, toInt(text(log, "userId")), toInt(text(log, "unlockMode")), text(log, "unlockNo"),
+            data.addRecord(lock, toInt(text(log, "userId")), toInt(text(log, "unlockMode")), text(log, "unlockNo"),
                     time == null ? System.currentTimeMillis() : time, toInt(text(log, "lockStatus")), text(log, "loggerNo"),
                     toInt(text(log, "type")));
         }
         return ok(map("banner", show(lock)));
-    }
-
-    /** Keeps an unlock log unless the lock sent the same one before. */
-    void addRecord(Data.Lock lock, int userId, int unlockMode, String unlockNo, long time, int lockStatus, String loggerNo, int type) {
-        for (Data.Record old : data.records) {
-            if (old.serialNo.equals(lock.serialNo) && old.unlockTime == time && old.userId == userId && old.loggerNo.equals(loggerNo)) {
-                return;
-            }
-        }
-        Data.Record record = new Data.Record();
-        record.id = data.nextId++;
-        record.type = type;
-        record.serialNo = lock.serialNo;
-        record.userId = userId;
-        record.unlockMode = unlockMode;
-        record.unlockNo = unlockNo;
-        record.unlockTime = time;
-        record.uploadTime = System.currentTimeMillis();
-        record.lockStatus = lockStatus;
-        record.loggerNo = loggerNo;
-        for (Data.Member m : data.members(lock.serialNo)) {
-            if (m.memberId == userId) {
-                record.realName = m.realName;
-                record.mobile = m.mobile;
-                record.identityCard = m.identityCard;
-                for (Data.VerifyLog log : data.verifyLogs) {
-                    if (log.serialNo.equals(lock.serialNo) && log.pno.equalsIgnoreCase(m.identityCard)
-                            && Math.abs(log.queryTime - time) <= 600000) {
-                        record.photoUrl = log.photoUrl;
-                        record.verifyStatus = log.status == 1 ? 1 : 2;
-                    }
-                }
-            }
-        }
-        data.records.add(record);
     }
 
     // ------------------------------------------------------------------ wyf/

@@ -18,10 +18,6 @@ public class ErrorCode {
                 return "锁具不存在";
             case "1003":
                 return "人员不存在";
-            case "1004":
-                return "锁具已停用";
-            case "1005":
-                return "锁具未绑定";
             default:
                 return "未知错误(" + code + ")";
         }
