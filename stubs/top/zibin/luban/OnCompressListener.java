@@ -1,0 +1,15 @@
+package top.zibin.luban;
+
+import java.io.File;
+
+/**
+ * Replacement for Luban (top.zibin.luban, not served): the compression callbacks, on the main thread.
+ */
+public interface OnCompressListener {
+
+    void onStart();
+
+    void onSuccess(File file);
+
+    void onError(Throwable e);
+}
