@@ -56,14 +56,21 @@ public class TestServer {
         }
     }
 
-    /** Logs in with the SMS code the server sent to the mobile and keeps the user as the app does. */
+    /** Logs in with the SMS code the server sent to the mobile and keeps the user as the JS bridge does. */
     public static User login(String mobile) throws IOException {
         ApiService service = RetrofitFactory.getINSTANCE().create(ApiService.class);
         service.sms_sendLoginSmsCode(mobile, new HashMap<>()).execute();
         List<String> sms = get().sms(mobile);
         String code = sms.get(sms.size() - 1).replaceAll("\\D*(\\d{6}).*", "$1");
         User user = service.login(mobile, code).execute().body().getT();
-        AppManager.getInstance().addUser(user);
+        // as the H5 page's setLoginInfo hands it over: an anonymous subclass
+        AppManager.getInstance().addUser(new User() {
+            {
+                setAccessToken(user.getAccessToken());
+                setMerchantId(user.getMerchantId());
+                setMobile(user.getMobile());
+            }
+        });
         return user;
     }
 }
