@@ -98,7 +98,7 @@ public class SmartLockServer {
         lock.lockId = data.nextId++;
         lock.serialNo = serialNo.toUpperCase();
         lock.mac = mac.toUpperCase();
-        lock.secretKey = Data.randomHex(16);
+        lock.secretKey = Data.randomHex(6);
         lock.serverAddress = URI.create(url).getHost();
         lock.port = 5683;
         data.locks.put(lock.serialNo, lock);
