@@ -13,10 +13,6 @@ public class FaceCompareResult {
         return code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public DataBean getData() {
         return data;
     }

@@ -9,10 +9,6 @@ public class Notice {
     private String content;
     private long releaseTime;
 
-    public int getId() {
-        return id;
-    }
-
     public String getTitle() {
         return title;
     }

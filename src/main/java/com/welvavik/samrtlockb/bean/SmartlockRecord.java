@@ -20,14 +20,6 @@ public class SmartlockRecord implements Serializable, MultiItemEntity {
     private String photoUrl;
     private int verifyStatus;
 
-    public int getId() {
-        return id;
-    }
-
-    public String getSerialNo() {
-        return serialNo;
-    }
-
     public int getUserId() {
         return userId;
     }
@@ -36,16 +28,8 @@ public class SmartlockRecord implements Serializable, MultiItemEntity {
         return unlockMode;
     }
 
-    public String getUnlockNo() {
-        return unlockNo;
-    }
-
     public long getUnlockTime() {
         return unlockTime;
-    }
-
-    public long getUploadTime() {
-        return uploadTime;
     }
 
     public int getLockStatus() {
@@ -62,14 +46,6 @@ public class SmartlockRecord implements Serializable, MultiItemEntity {
 
     public String getIdentityCard() {
         return identityCard;
-    }
-
-    public String getPhotoUrl() {
-        return photoUrl;
-    }
-
-    public int getVerifyStatus() {
-        return verifyStatus;
     }
 
     @Override

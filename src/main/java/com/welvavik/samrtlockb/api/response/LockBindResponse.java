@@ -7,8 +7,4 @@ public class LockBindResponse extends BaseResponse {
     public Integer getResult() {
         return result;
     }
-
-    public String getTransactionid() {
-        return transactionid;
-    }
 }

@@ -9,10 +9,6 @@ public class LockICCodeResponse extends BaseResponse {
         return result;
     }
 
-    public String getTransactionid() {
-        return transactionid;
-    }
-
     public String getIccode() {
         return iccode;
     }

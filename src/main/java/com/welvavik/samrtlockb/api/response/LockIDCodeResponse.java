@@ -9,10 +9,6 @@ public class LockIDCodeResponse extends BaseResponse {
         return result;
     }
 
-    public String getTransactionid() {
-        return transactionid;
-    }
-
     public String getIdcode() {
         return idcode;
     }

@@ -7,8 +7,4 @@ public class LockUnbindResponse extends BaseResponse {
     public Integer getResult() {
         return result;
     }
-
-    public String getTransactionid() {
-        return transactionid;
-    }
 }

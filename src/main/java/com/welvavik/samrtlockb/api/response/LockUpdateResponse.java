@@ -7,8 +7,4 @@ public class LockUpdateResponse extends BaseResponse {
     public Integer getResult() {
         return result;
     }
-
-    public String getTransactionid() {
-        return transactionid;
-    }
 }

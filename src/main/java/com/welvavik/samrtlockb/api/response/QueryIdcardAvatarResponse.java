@@ -4,10 +4,6 @@ public class QueryIdcardAvatarResponse extends BaseResponse {
     private Integer result;
     private String data;
 
-    public Integer getResult() {
-        return result;
-    }
-
     public String getData() {
         return data;
     }

@@ -9,10 +9,6 @@ public class SetPasswordResponse extends BaseResponse {
         return result;
     }
 
-    public String getTransactionid() {
-        return transactionid;
-    }
-
     public String getPincode() {
         return pincode;
     }

@@ -3,12 +3,4 @@ package com.welvavik.samrtlockb.api.response;
 public class UpdateMemberAvatarResponse extends BaseResponse {
     private Integer result;
     private String transactionid;
-
-    public Integer getResult() {
-        return result;
-    }
-
-    public String getTransactionid() {
-        return transactionid;
-    }
 }

@@ -2,8 +2,4 @@ package com.welvavik.samrtlockb.api.response;
 
 public class UploadLogsResponse extends BaseResponse {
     private Integer result;
-
-    public Integer getResult() {
-        return result;
-    }
 }
