@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private String getMobile() {
-        return et_phone.getText().toString().replace(" ", "");
+        return et_phone.getText().toString().trim();
     }
 
     private boolean checkMobile(String mobile) {
@@ -130,12 +130,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void stopCountDown() {
-        mHandler.post(() -> {
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
-                countDownTimer.onFinish();
-            }
-        });
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer.onFinish();
+        }
     }
 
     private void login() {
@@ -156,25 +154,21 @@ public class LoginActivity extends BaseActivity {
         service.login(mobile, validCode).enqueue(new Callback<Result_Api<User>>() {
             @Override
             public void onResponse(Call<Result_Api<User>> call, Response<Result_Api<User>> response) {
-                mHandler.post(() -> {
-                    dissmissLoading();
-                    if (response.body() != null && response.body().isSuccess() && response.body().getT() != null) {
-                        PreferenceUtil.saveSharedPreference(LoginActivity.this, "phoneNum", mobile);
-                        AppManager.getInstance().addUser(response.body().getT());
-                        AppManager.getInstance().showActivity(HomeActivity.class, null);
-                        finish();
-                    } else {
-                        showMsg("登录失败 " + (response.body() != null ? response.body().getDescription() : ""));
-                    }
-                });
+                dissmissLoading();
+                if (response.body() != null && response.body().isSuccess() && response.body().getT() != null) {
+                    PreferenceUtil.saveSharedPreference(LoginActivity.this, "phoneNum", mobile);
+                    AppManager.getInstance().addUser(response.body().getT());
+                    AppManager.getInstance().showActivity(HomeActivity.class, null);
+                    finish();
+                } else {
+                    showMsg("登录失败 " + (response.body() != null ? response.body().getDescription() : ""));
+                }
             }
 
             @Override
             public void onFailure(Call<Result_Api<User>> call, Throwable t) {
-                mHandler.post(() -> {
-                    dissmissLoading();
-                    showMsg("网络异常，请检查网络");
-                });
+                dissmissLoading();
+                showMsg("网络异常，请检查网络");
             }
         });
     }
