@@ -89,6 +89,7 @@ public class NoticeActivity extends BaseActivity<NoticePresenter, NoticeModle> i
                     mRecyclerView.setNoMore(true);
                 }
             }
+        });
     }
 
     @Override

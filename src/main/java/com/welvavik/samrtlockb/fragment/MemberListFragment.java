@@ -141,7 +141,7 @@ public class MemberListFragment extends BaseFragment {
         if (state == 1) {
             offset = 0;
         }
-        service.member_search(smartLock.getSerialNo(), offset, limit, keyword).enqueue(new PostCallback<BaseView>((BaseView) getActivity()) {
+        service.member_search(smartLock.getSerialNo(), offset, limit, keyword).enqueue(new PostCallback((BaseView) getActivity()) {
             @Override
             public void successCallback(Result_Api t) {
                 MemberResult result = (MemberResult) t.getT();
