@@ -25,12 +25,6 @@ public class AgentWebFragment extends Fragment {
      */
     public String takePhotoPath;
 
-    public static AgentWebFragment getInstance(Bundle bundle) {
-        AgentWebFragment mAgentWebFragment = new AgentWebFragment();
-        mAgentWebFragment.setArguments(bundle);
-        return mAgentWebFragment;
-    }
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
