@@ -56,6 +56,16 @@ public class TestServer {
         }
     }
 
+    /** Adds a lock to the factory catalogue and installs it for the logged-in merchant. */
+    public static String install(String serialNo, String mac) throws IOException {
+        get().addLock(serialNo, mac);
+        ApiService service = RetrofitFactory.getINSTANCE().create(ApiService.class);
+        if (!service.init_install(serialNo).execute().body().isSuccess()) {
+            throw new AssertionError("not installed: " + serialNo);
+        }
+        return serialNo;
+    }
+
     /** Logs in with the SMS code the server sent to the mobile and keeps the user as the JS bridge does. */
     public static User login(String mobile) throws IOException {
         ApiService service = RetrofitFactory.getINSTANCE().create(ApiService.class);
