@@ -25,10 +25,10 @@ public class BlueToothReceiver extends BroadcastReceiver {
             Logger.i("BlueToothReceiver","正在断开蓝牙连接");
         }else if(BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)){//设备连接断开
             Logger.i("BlueToothReceiver","蓝牙连接已断开！！！");
-        }else if (action.equals(BluetoothAdapter.STATE_OFF)) {//蓝牙关闭
+        }else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {//蓝牙关闭
             Logger.i("BlueToothReceiver","蓝牙已关闭！！！");
         }
-        else if (action.equals(BluetoothAdapter.STATE_ON)) {//蓝牙打开
+        else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {//蓝牙打开
             Logger.i("BlueToothReceiver","蓝牙打开！！！");
         }
     }
