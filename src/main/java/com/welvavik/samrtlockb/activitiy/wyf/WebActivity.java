@@ -220,6 +220,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK, so a cancelled capture posts no TakePhotoEvent.
         if (requestCode == 12323 && resultCode == -1) {
             //拍照完成
