@@ -1,0 +1,138 @@
+package com.welvavik.samrtlockb.lock;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drarito.IdReader.ble.BLEManager;
+import com.welvavik.samrtlockb.api.ApiService;
+import com.welvavik.samrtlockb.api.LockApiService;
+import com.welvavik.samrtlockb.api.LockRetrofitFactory;
+import com.welvavik.samrtlockb.api.RetrofitFactory;
+import com.welvavik.samrtlockb.api.TestServer;
+import com.welvavik.samrtlockb.bean.SmartLock;
+import com.welvavik.samrtlockb.bean.User;
+import com.welvavik.samrtlockb.utils.AppManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the lock screens' tests share: the merchant who owns the lock stand-in, starting a screen,
+ * and reading what the person sees (toasts, the app's loading box, dialogs).
+ */
+class LockScreens {
+    static final String SN = "8800000000000001";
+    static final String MAC = "C8:47:8C:00:00:01";
+    static final String MOBILE = "13900000011";
+
+    static final ApiService service = RetrofitFactory.getINSTANCE().create(ApiService.class);
+    static final LockApiService lockApi = LockRetrofitFactory.getINSTANCE().create(LockApiService.class);
+
+    /**
+     * Bluetooth on, the lock stand-in disconnected, the merchant logged in and owning the lock (with
+     * no members and no user limit) as the server now has it.
+     */
+    static SmartLock ownLock() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BLEManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
+        User user = TestServer.login(MOBILE);
+        AppManager.getInstance().getUser().setIdentityCard("11010119800101001X");
+        // another merchant's test may hold it
+        lockApi.lockUnbind("", "", SN).execute();
+        service.init_install(SN).execute();
+        // no members
+        lockApi.lockReset("", 1, SN, "", "1").execute();
+        // no user limit
+        service.smartlock_changeFrequency(SN, 0, 0).execute();
+        return lock();
+    }
+
+    static SmartLock lock() throws Exception {
+        return service.smartlock_banner(SN).execute().body().getT().getBanner();
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the main looper, with its clock, until done holds. */
+    static void await(BooleanSupplier done) {
+        TestServer.await(() -> {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Lets the main looper's clock run on. */
+    static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits until the text is shown in a toast or in the app's loading box. */
+    static void awaitShown(String text) {
+        await(() -> ShadowToast.showedToast(text) || text.equals(loadingText()));
+    }
+
+    /** The text of the dialog on top (the app's loading box), or null. */
+    static String loadingText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+            return null;
+        }
+        TextView text = find(dialog.getWindow().getDecorView(), TextView.class);
+        return text == null ? null : text.getText().toString();
+    }
+
+    static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Bundle extras(SmartLock lock) {
+        Bundle bundle = new Bundle();
+        bundle.putString("serialNo", lock.getSerialNo());
+        bundle.putSerializable("smartlock", lock);
+        return bundle;
+    }
+}
