@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarito.IdReader.ble.BLEManager;
+import com.drarito.IdReader.ble.LockManager;
+import com.drarito.IdReader.ble.listener.UnLockListener;
 import com.welvavik.samrtlockb.api.ApiService;
 import com.welvavik.samrtlockb.api.LockApiService;
 import com.welvavik.samrtlockb.api.LockRetrofitFactory;
@@ -29,25 +31,26 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the lock screens' tests share: the merchant who owns the lock stand-in, starting a screen,
  * and reading what the person sees (toasts, the app's loading box, dialogs).
  */
-class LockScreens {
-    static final String SN = "8800000000000001";
-    static final String MAC = "C8:47:8C:00:00:01";
+public class LockScreens {
+    public static final String SN = "8800000000000001";
+    public static final String MAC = "C8:47:8C:00:00:01";
     static final String MOBILE = "13900000011";
 
-    static final ApiService service = RetrofitFactory.getINSTANCE().create(ApiService.class);
-    static final LockApiService lockApi = LockRetrofitFactory.getINSTANCE().create(LockApiService.class);
+    public static final ApiService service = RetrofitFactory.getINSTANCE().create(ApiService.class);
+    public static final LockApiService lockApi = LockRetrofitFactory.getINSTANCE().create(LockApiService.class);
 
     /**
      * Bluetooth on, the lock stand-in disconnected, the merchant logged in and owning the lock (with
      * no members and no user limit) as the server now has it.
      */
-    static SmartLock ownLock() throws Exception {
+    public static SmartLock ownLock() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BLEManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
         User user = TestServer.login(MOBILE);
@@ -62,11 +65,11 @@ class LockScreens {
         return lock();
     }
 
-    static SmartLock lock() throws Exception {
+    public static SmartLock lock() throws Exception {
         return service.smartlock_banner(SN).execute().body().getT().getBanner();
     }
 
-    static <T extends Activity> T start(Class<T> screen, Bundle extras) {
+    public static <T extends Activity> T start(Class<T> screen, Bundle extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         if (extras != null) {
             intent.putExtras(extras);
@@ -75,7 +78,7 @@ class LockScreens {
     }
 
     /** Runs the main looper, with its clock, until done holds. */
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         TestServer.await(() -> {
             if (done.getAsBoolean()) {
                 return true;
@@ -86,17 +89,17 @@ class LockScreens {
     }
 
     /** Lets the main looper's clock run on. */
-    static void pass(long millis) {
+    public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Waits until the text is shown in a toast or in the app's loading box. */
-    static void awaitShown(String text) {
+    public static void awaitShown(String text) {
         await(() -> ShadowToast.showedToast(text) || text.equals(loadingText()));
     }
 
     /** The text of the dialog on top (the app's loading box), or null. */
-    static String loadingText() {
+    public static String loadingText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
             return null;
@@ -105,7 +108,7 @@ class LockScreens {
         return text == null ? null : text.getText().toString();
     }
 
-    static <V extends View> V find(View view, Class<V> type) {
+    public static <V extends View> V find(View view, Class<V> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -120,19 +123,53 @@ class LockScreens {
         return null;
     }
 
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         click(activity.getWindow().getDecorView(), id);
     }
 
-    static void click(View root, int id) {
+    public static void click(View root, int id) {
         root.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    static Bundle extras(SmartLock lock) {
+    public static Bundle extras(SmartLock lock) {
         Bundle bundle = new Bundle();
         bundle.putString("serialNo", lock.getSerialNo());
         bundle.putSerializable("smartlock", lock);
         return bundle;
+    }
+
+    /** Unlocks the lock n times through the SDK, as people at the door do (users firstUser, firstUser + 1, ...). */
+    public static void unlockTimes(int n, int firstUser) throws Exception {
+        BLEManager ble = BLEManager.getInstance(RuntimeEnvironment.getApplication());
+        java.util.concurrent.BlockingQueue<Object> done = new java.util.concurrent.LinkedBlockingQueue<>();
+        if (!ble.isConnect()) {
+            ble.connect(MAC, new com.drarito.IdReader.ble.listener.ConnectListener() {
+                @Override
+                public void success(int code, LockManager lockManager) {
+                    done.add(code);
+                }
+
+                @Override
+                public void fail(int code, String message) {
+                    done.add(message);
+                }
+            });
+            done.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        for (int i = 0; i < n; i++) {
+            ble.getLockManager().unlock(firstUser + i, new UnLockListener() {
+                @Override
+                public void success(int code, Object o) {
+                    done.add(code);
+                }
+
+                @Override
+                public void fail(int code, String message) {
+                    done.add(message);
+                }
+            });
+            assertEquals(0, done.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+        }
     }
 }

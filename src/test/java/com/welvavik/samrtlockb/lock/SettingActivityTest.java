@@ -15,9 +15,6 @@ import com.welvavik.samrtlockb.activitiy.SettingActivity;
 import com.welvavik.samrtlockb.activitiy.SmartLockDetailActivity;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.bean.SmartLock;
-import com.drarito.IdReader.ble.BLEManager;
-import com.drarito.IdReader.ble.LockManager;
-import com.drarito.IdReader.ble.listener.UnLockListener;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -196,43 +193,9 @@ public class SettingActivityTest {
         assertEquals(0, service.member_search(SN, 0, 10, "").execute().body().getT().getTotal());
     }
 
-    /** Unlocks the lock n times through the SDK, as people at the door do. */
-    private static void unlockTimes(int n) throws Exception {
-        BLEManager ble = BLEManager.getInstance(RuntimeEnvironment.getApplication());
-        java.util.concurrent.BlockingQueue<Object> done = new java.util.concurrent.LinkedBlockingQueue<>();
-        if (!ble.isConnect()) {
-            ble.connect(MAC, new com.drarito.IdReader.ble.listener.ConnectListener() {
-                @Override
-                public void success(int code, LockManager lockManager) {
-                    done.add(code);
-                }
-
-                @Override
-                public void fail(int code, String message) {
-                    done.add(message);
-                }
-            });
-            done.poll(10, java.util.concurrent.TimeUnit.SECONDS);
-        }
-        for (int i = 0; i < n; i++) {
-            ble.getLockManager().unlock(500 + i, new UnLockListener() {
-                @Override
-                public void success(int code, Object o) {
-                    done.add(code);
-                }
-
-                @Override
-                public void fail(int code, String message) {
-                    done.add(message);
-                }
-            });
-            assertEquals(0, done.poll(10, java.util.concurrent.TimeUnit.SECONDS));
-        }
-    }
-
     @Test
     public void logsAreUploadedTenAtATime() throws Exception {
-        unlockTimes(12);
+        unlockTimes(12, 500);
         int before = service.unlockrecord_search(SN, 0, 1, "", "", "", "").execute().body().getT().getTotal();
         click(screen, R.id.lin_upload_logs);
         await(() -> ShadowToast.showedToast("上传完毕.."));

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import static com.welvavik.samrtlockb.merchant.Screen.click;
+import static com.welvavik.samrtlockb.lock.LockScreens.click;
 import static com.welvavik.samrtlockb.merchant.Screen.next;
 import static com.welvavik.samrtlockb.merchant.Screen.text;
 import static org.junit.Assert.assertEquals;

@@ -9,8 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.lib.WheelView;
+
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -20,12 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
  * What a person does on a screen and sees there.
  */
 class Screen {
-
-    /** Taps the view and lets the main thread handle it. */
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     /** Drags a finger slowly over the view from y to y, and lets it settle. */
     static void swipe(View view, int fromY, int toY) {
@@ -43,13 +41,52 @@ class Screen {
         return list.getAdapter().getItemCount() - 2;
     }
 
-    /** Scrolls to the end of a paged list, drags it up there and shows what came. */
+    /** Once the list has settled, scrolls to its end, drags it up there and shows what came. */
     static void scrollToEnd(RecyclerView list) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         swipe(list, 300, 200);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Taps a label of the date picker (tv_start, tv_end) and turns its wheels (from the year 2000) to
+     * the time, yyyy-MM-dd HH:mm.
+     */
+    static void pick(Activity screen, int label, String time) {
+        screen.findViewById(label).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        String[] f = time.split("[- :]");
+        int[] rows = {Integer.parseInt(f[0]) - 2000, Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]) - 1,
+                Integer.parseInt(f[3]), Integer.parseInt(f[4])};
+        for (int i = 0; i < rows.length; i++) {
+            WheelView wheel = wheels(screen.getWindow().getDecorView(), new ArrayList<>()).get(i);
+            turn(i, screen, rows[i] - wheel.getCurrentItem());
+        }
+    }
+
+    /** Drags the picker's wheel (0 years .. 4 minutes) by rows, as a finger does. */
+    static void turn(int index, Activity screen, int rows) {
+        WheelView wheel = wheels(screen.getWindow().getDecorView(), new ArrayList<>()).get(index);
+        float y = wheel.getHeight() / 2f;
+        float to = y - rows * wheel.getHeight() / 5f;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, to, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, to, 0));
+    }
+
+    private static List<WheelView> wheels(View view, List<WheelView> found) {
+        if (view instanceof WheelView) {
+            found.add((WheelView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                wheels(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     static String text(Activity activity, int id) {
