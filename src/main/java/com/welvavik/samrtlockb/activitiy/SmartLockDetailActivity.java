@@ -245,7 +245,7 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
                             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(start);
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(date);
-                            mTimePickerView.getWheelTime().setPicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+                            mTimePickerView.getWheelTime().setPicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
                         }
                     } catch (Exception e) {
                     }
@@ -267,7 +267,7 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
                             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(end);
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(date);
-                            mTimePickerView.getWheelTime().setPicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+                            mTimePickerView.getWheelTime().setPicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
                         }
                     } catch (Exception e) {
                     }
