@@ -639,7 +639,7 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
                             mTimePickerView.getWheelTime().setPicker(d.get(Calendar.YEAR),
                                     d.get(Calendar.MONTH),
                                     d.get(Calendar.DATE),
-                                    d.get(Calendar.HOUR),
+                                    d.get(Calendar.HOUR_OF_DAY),
                                     d.get(Calendar.MINUTE),
                                     d.get(Calendar.SECOND));
                         }
@@ -668,7 +668,7 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
                             mTimePickerView.getWheelTime().setPicker(d.get(Calendar.YEAR),
                                     d.get(Calendar.MONTH),
                                     d.get(Calendar.DATE),
-                                    d.get(Calendar.HOUR),
+                                    d.get(Calendar.HOUR_OF_DAY),
                                     d.get(Calendar.MINUTE),
                                     d.get(Calendar.SECOND));
                         }
