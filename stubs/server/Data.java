@@ -196,6 +196,19 @@ class Data {
     AppVersion app;
     int nextId = 1;
 
+    /** The account of a mobile, made on first use. */
+    Account account(String mobile) {
+        Account account = accounts.get(mobile);
+        if (account == null) {
+            account = new Account();
+            account.id = 1000000 + nextId++;
+            account.mobile = mobile;
+            account.merchantId = String.valueOf(nextId++);
+            accounts.put(mobile, account);
+        }
+        return account;
+    }
+
     Lock lock(String serialNo) {
         return serialNo == null ? null : locks.get(serialNo.toUpperCase());
     }

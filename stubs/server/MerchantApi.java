@@ -100,14 +100,7 @@ class MerchantApi {
         if (!checkCode(mobile, code, true)) {
             return fail("验证码错误或已过期");
         }
-        Data.Account account = data.accounts.get(mobile);
-        if (account == null) {
-            account = new Data.Account();
-            account.id = 1000000 + data.nextId++;
-            account.mobile = mobile;
-            account.merchantId = String.valueOf(data.nextId++);
-            data.accounts.put(mobile, account);
-        }
+        Data.Account account = data.account(mobile);
         Data.Session session = new Data.Session();
         session.account = account;
         session.expiresAt = System.currentTimeMillis() + SESSION_SECONDS * 1000;
@@ -474,7 +467,8 @@ class MerchantApi {
 
     /**
      * A guest checks in: his ID card must be the order's and his face must have passed; he becomes
-     * a member of the room's lock with his ID card's DN as his ID code.
+     * a member of the room's lock with his ID card's DN as his ID code. In a room without a lock
+     * (isAuth 1) only his identity is checked.
      */
     private Object checkin(SmartLockServer.Req r) {
         Data.Checkin checkin = data.checkins.get(r.i("id", -1));
@@ -489,6 +483,10 @@ class MerchantApi {
         }
         Data.Room room = data.rooms.get(checkin.roomId);
         Data.Lock lock = data.lock(room.serialNo);
+        if (lock == null && r.i("isAuth", 0) == 1) {
+            checkin.checkedIn = true;
+            return ok(map());
+        }
         if (lock == null) {
             return fail("房间未绑定门锁");
         }

@@ -92,6 +92,13 @@ public class SmartLockServer {
 
     // ------------------------------------------------------------------ what an operator does
 
+    /** A person the platform knows before his first login: his real name and ID card number. */
+    public synchronized void addAccount(String mobile, String realName, String identityCard) {
+        Data.Account account = data.account(mobile);
+        account.realName = realName;
+        account.identityCard = identityCard;
+    }
+
     /** A lock made at the factory: the app can then install and bind it. */
     public synchronized void addLock(String serialNo, String mac) {
         Data.Lock lock = new Data.Lock();
