@@ -69,6 +69,8 @@ public class TestServer {
                 setAccessToken(user.getAccessToken());
                 setMerchantId(user.getMerchantId());
                 setMobile(user.getMobile());
+                setRealName(user.getRealName());
+                setIdentityCard(user.getIdentityCard());
             }
         });
         return user;
