@@ -46,7 +46,7 @@ public class LockDevice implements Radio.Peripheral {
     static final UUID WRITE = UUID.fromString("0000fec7-0000-1000-8000-00805f9b34fb");
     static final UUID NOTIFY = UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb");
     private static final int OK = 0, PARAM_ERROR = 1, UNAUTHORIZED = 2, NOT_INITIALIZED = 3, TIMEOUT = 4,
-            CANCELLED = 5, CHECK_FAILED = 6, UNSUPPORTED = 7, PROGRESS = 0x7F;
+            CANCELLED = 5, CHECK_FAILED = 6, UNSUPPORTED = 7, HELD = 19, PROGRESS = 0x7F;
     private static final long WAIT_MILLIS = 10000;
 
     private final ScheduledExecutorService mMcu = Executors.newSingleThreadScheduledExecutor(runnable -> {
@@ -356,9 +356,27 @@ public class LockDevice implements Radio.Peripheral {
             if (data != null || System.currentTimeMillis() > deadline) {
                 mWaiting.cancel(false);
                 mWaiting = null;
-                reply(code, data != null ? OK : TIMEOUT, data == null ? new byte[0] : data);
+                reply(code, data == null ? TIMEOUT : code == 0x21 && held(data) ? HELD : OK, data == null ? new byte[0] : data);
             }
         }, 0, 200, TimeUnit.MILLISECONDS);
+    }
+
+    /** Whether a user already holds this IC card (IC reading) or finger, as written singly or in a batch. */
+    private boolean held(byte[] data) {
+        LockAuthItemInfo presented = new LockAuthItemInfo();
+        presented.setOpenMode(mReading == 1 ? 2 : 4);
+        presented.setData(data);
+        byte[] batched = presented.toBytes();
+        batched = Arrays.copyOfRange(batched, 2, batched.length);
+        for (LockAuthInfoEntity user : mUsers.values()) {
+            for (LockAuthItemInfo item : user.getItems()) {
+                if (item.getOpenMode() == presented.getOpenMode()
+                        && (Arrays.equals(item.getData(), data) || Arrays.equals(item.getData(), batched))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void cancelWaiting() {

@@ -84,7 +84,7 @@ public class LockManager implements ReceiveNotifyListener {
     public static final byte CMD_REMOVE_AUTH_INFO = 0x1B;
     /** 开始读IC卡或录指纹: 类型(1, 1 IC卡 2 指纹) */
     public static final byte CMD_READ_IC_FINGERPRINT = 0x20;
-    /** 取读卡/指纹结果, 门锁等到刷卡或按指纹后应答: IC卡号或指纹编号 */
+    /** 取读卡/指纹结果, 门锁等到刷卡或按指纹后应答: IC卡号或指纹编号; 状态 19: 门锁上已有此卡或指纹 */
     public static final byte CMD_QUERY_IC_FINGERPRINT = 0x21;
     /** 停止读IC卡/指纹 */
     public static final byte CMD_STOP_IC_FINGERPRINT = 0x22;
