@@ -160,6 +160,14 @@ public class SmartLockServer {
         return userRoom.userRoomId;
     }
 
+    /** The back office disables a member's IC cards on a lock (isIcCode 20). */
+    public synchronized void disableIcCard(String serialNo, String identityCard) {
+        Data.Lock lock = data.lock(serialNo);
+        Data.Member m = data.member(lock.serialNo, identityCard);
+        m.isIcCode = 20;
+        data.changed(lock, m);
+    }
+
     /** The text messages sent to a mobile, oldest first. */
     public synchronized List<String> sms(String mobile) {
         List<String> inbox = data.smsInbox.get(mobile);
