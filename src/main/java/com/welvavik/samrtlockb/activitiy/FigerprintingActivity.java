@@ -174,6 +174,7 @@ public class FigerprintingActivity extends BaseActivity implements View.OnClickL
                                                 mHandler.postDelayed(() -> finish(), 2000);
                                             });
                                         }else{
+                                            operateFail("录制失败");
                                             recycle();
                                         }
                                     }

@@ -1,6 +1,7 @@
 package com.welvavik.samrtlockb.lock;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -11,24 +12,34 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarito.IdReader.ble.BLEManager;
+import com.drarito.IdReader.ble.LockManager;
+import com.drarito.IdReader.ble.listener.ConnectListener;
 import com.welvavik.samrtlockb.api.ApiService;
 import com.welvavik.samrtlockb.api.LockApiService;
 import com.welvavik.samrtlockb.api.LockRetrofitFactory;
 import com.welvavik.samrtlockb.api.RetrofitFactory;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.bean.SmartLock;
-import com.welvavik.samrtlockb.bean.User;
 import com.welvavik.samrtlockb.utils.AppManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,7 +61,7 @@ class LockScreens {
     static SmartLock ownLock() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BLEManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
-        User user = TestServer.login(MOBILE);
+        TestServer.login(MOBILE);
         AppManager.getInstance().getUser().setIdentityCard("11010119800101001X");
         // another merchant's test may hold it
         lockApi.lockUnbind("", "", SN).execute();
@@ -64,6 +75,44 @@ class LockScreens {
 
     static SmartLock lock() throws Exception {
         return service.smartlock_banner(SN).execute().body().getT().getBanner();
+    }
+
+    /** Connects to the lock stand-in through the SDK, as the scan screen does. */
+    static LockManager connect() throws InterruptedException {
+        BLEManager ble = BLEManager.getInstance(RuntimeEnvironment.getApplication());
+        if (!ble.isConnect()) {
+            BlockingQueue<Object> answer = new LinkedBlockingQueue<>();
+            ble.connect(MAC, new ConnectListener() {
+                @Override
+                public void success(int code, LockManager lockManager) {
+                    answer.add(lockManager);
+                }
+
+                @Override
+                public void fail(int code, String message) {
+                    answer.add(message);
+                }
+            });
+            assertTrue(answer.poll(15, TimeUnit.SECONDS) instanceof LockManager);
+        }
+        return ble.getLockManager();
+    }
+
+    /** Puts an ID card with this number and DN on the lock's reader. */
+    static void presentIdCard(String number, String dn) throws IOException {
+        File card = File.createTempFile("idcard", ".properties");
+        card.deleteOnExit();
+        String text = "name=吴十\ngender=1\nethnic=01\nbirthday=19900101\naddress=北京市\nnumber=" + number
+                + "\nissuing=东城分局\nissuingDate=20100101\nexpiryDate=长期\ndn=" + dn + "\n";
+        Files.write(card.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("smartlock.idcard", card.getPath());
+    }
+
+    /** Takes the ID card, the IC card and the finger off the lock. */
+    static void leave() {
+        System.clearProperty("smartlock.idcard");
+        System.clearProperty("smartlock.lock.iccard");
+        System.clearProperty("smartlock.lock.finger");
     }
 
     static <T extends Activity> T start(Class<T> screen, Bundle extras) {
@@ -103,6 +152,11 @@ class LockScreens {
         }
         TextView text = find(dialog.getWindow().getDecorView(), TextView.class);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** The AlertDialog shown last. */
+    static AlertDialog alert() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     static <V extends View> V find(View view, Class<V> type) {

@@ -15,7 +15,6 @@ import com.welvavik.samrtlockb.activitiy.SettingActivity;
 import com.welvavik.samrtlockb.activitiy.SmartLockDetailActivity;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.bean.SmartLock;
-import com.drarito.IdReader.ble.BLEManager;
 import com.drarito.IdReader.ble.LockManager;
 import com.drarito.IdReader.ble.listener.UnLockListener;
 
@@ -25,13 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static com.welvavik.samrtlockb.lock.LockScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -57,10 +57,6 @@ public class SettingActivityTest {
     public void setUp() throws Exception {
         lock = ownLock();
         screen = start(SettingActivity.class, extras(lock));
-    }
-
-    private static AlertDialog alert() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void confirm() {
@@ -198,24 +194,10 @@ public class SettingActivityTest {
 
     /** Unlocks the lock n times through the SDK, as people at the door do. */
     private static void unlockTimes(int n) throws Exception {
-        BLEManager ble = BLEManager.getInstance(RuntimeEnvironment.getApplication());
-        java.util.concurrent.BlockingQueue<Object> done = new java.util.concurrent.LinkedBlockingQueue<>();
-        if (!ble.isConnect()) {
-            ble.connect(MAC, new com.drarito.IdReader.ble.listener.ConnectListener() {
-                @Override
-                public void success(int code, LockManager lockManager) {
-                    done.add(code);
-                }
-
-                @Override
-                public void fail(int code, String message) {
-                    done.add(message);
-                }
-            });
-            done.poll(10, java.util.concurrent.TimeUnit.SECONDS);
-        }
+        LockManager lockManager = connect();
+        BlockingQueue<Object> done = new LinkedBlockingQueue<>();
         for (int i = 0; i < n; i++) {
-            ble.getLockManager().unlock(500 + i, new UnLockListener() {
+            lockManager.unlock(500 + i, new UnLockListener() {
                 @Override
                 public void success(int code, Object o) {
                     done.add(code);
@@ -226,12 +208,12 @@ public class SettingActivityTest {
                     done.add(message);
                 }
             });
-            assertEquals(0, done.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+            assertEquals(0, done.poll(10, TimeUnit.SECONDS));
         }
     }
 
     @Test
-    public void logsAreUploadedTenAtATime() throws Exception {
+    public void theLocksLogsAreUploadedInChunks() throws Exception {
         unlockTimes(12);
         int before = service.unlockrecord_search(SN, 0, 1, "", "", "", "").execute().body().getT().getTotal();
         click(screen, R.id.lin_upload_logs);
