@@ -50,6 +50,7 @@ class LockScreens {
     static final String SN = "8800000000000001";
     static final String MAC = "C8:47:8C:00:00:01";
     static final String MOBILE = "13900000011";
+    static final String DN = "AB00000000000000000000000000000000000000000000000000000000000064";
 
     static final ApiService service = RetrofitFactory.getINSTANCE().create(ApiService.class);
     static final LockApiService lockApi = LockRetrofitFactory.getINSTANCE().create(LockApiService.class);

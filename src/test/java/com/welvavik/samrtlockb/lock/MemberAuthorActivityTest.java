@@ -119,12 +119,15 @@ public class MemberAuthorActivityTest {
 
     @Test
     public void theMembersIdCardIsReadOnTheLockAndWritten() throws Exception {
-        String dn = "AB00000000000000000000000000000000000000000000000000000000000064";
-        presentIdCard(NUMBER, dn);
+        presentIdCard("110101199001010072", DN);
+        click(screen, R.id.lin_member_idcard);
+        awaitShown("身份证号码不一致");
+        presentIdCard(NUMBER, DN);
+        pass(2000);
         click(screen, R.id.lin_member_idcard);
         awaitShown("配置成功");
         awaitRow(R.id.tv_idcard_right, "已配置");
-        assertTrue(member().getIdCode().contains(dn));
+        assertTrue(member().getIdCode().contains(DN));
     }
 
     @Test
@@ -203,6 +206,8 @@ public class MemberAuthorActivityTest {
     public void aTemporaryPasswordIsSentThenDeleted() throws Exception {
         click(screen, R.id.lin_member_pwd_temp);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        save(dialog, "654321", "251");
+        assertEquals("使用次数允许在1~250之间!", ShadowToast.getTextOfLatestToast());
         save(dialog, "654321", "5");
         awaitShown("下发成功");
         awaitRow(R.id.tv_pwd_temp_right, "已配置");

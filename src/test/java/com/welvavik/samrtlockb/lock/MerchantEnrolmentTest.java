@@ -26,6 +26,8 @@ import java.util.concurrent.TimeUnit;
 
 import static com.welvavik.samrtlockb.lock.LockScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The merchant's own IC card (ICSettingActivity) and fingerprints (FigerprintingActivity), started
@@ -118,9 +120,9 @@ public class MerchantEnrolmentTest {
         screen = enrol(ICSettingActivity.class, lock, 0);
         awaitShown("上传失败");
         await(screen::isFinishing);
-        assertEquals(false, heldOnLock(1));
+        assertFalse(heldOnLock(1));
         System.setProperty("smartlock.lock.iccard", "04C1C2C3");
-        assertEquals(true, heldOnLock(1));
+        assertTrue(heldOnLock(1));
     }
 
     @Test
@@ -129,17 +131,17 @@ public class MerchantEnrolmentTest {
         Activity screen = enrol(FigerprintingActivity.class, lock(), 2);
         awaitShown("录制成功");
         pass(2000);
-        assertEquals(true, screen.isFinishing());
+        assertTrue(screen.isFinishing());
         String code = lock().getFingerprintCode();
-        assertEquals(code, true, code.startsWith("2," + merchantId + ","));
+        assertTrue(code, code.startsWith("2," + merchantId + ","));
 
         System.setProperty("smartlock.lock.finger", "商户右手拇指");
         SmartLock lock = lock();
         AppManager.getInstance().getUser().setAccessToken("expired");
         screen = enrol(FigerprintingActivity.class, lock, 2);
         await(screen::isFinishing);
-        assertEquals(false, heldOnLock(2));
+        assertFalse(heldOnLock(2));
         System.setProperty("smartlock.lock.finger", "商户左手拇指");
-        assertEquals(true, heldOnLock(2));
+        assertTrue(heldOnLock(2));
     }
 }

@@ -1,6 +1,7 @@
 package com.welvavik.samrtlockb.lock;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +11,13 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.welvavik.samrtlockb.R;
 import com.welvavik.samrtlockb.activitiy.AuthenticationActivity;
+import com.welvavik.samrtlockb.activitiy.FaceAuthActivity;
 import com.welvavik.samrtlockb.activitiy.SetLockerActivity;
 import com.welvavik.samrtlockb.activitiy.SettingActivity;
 import com.welvavik.samrtlockb.activitiy.SmartLockDetailActivity;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.bean.SmartLock;
+import com.welvavik.samrtlockb.utils.AppManager;
 import com.drarito.IdReader.ble.LockManager;
 import com.drarito.IdReader.ble.listener.UnLockListener;
 
@@ -22,8 +25,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +155,7 @@ public class SettingActivityTest {
             assertEquals("固件版本:V3.2.0 (发现新版本v3.3.0)", version.getText().toString());
             confirm();
             await(() -> ShadowToast.showedToast("更新成功"));
+            assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
             assertEquals("固件版本:V3.3.0 (当前已经是最新版本)", version.getText().toString());
         } finally {
             TestServer.get().publishFirmware("1.0.0", "3.2.0", image);
@@ -170,6 +176,18 @@ public class SettingActivityTest {
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AuthenticationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("FACE_TYPE", 0));
+
+        // the merchant's own card on the lock's reader leads on to his face
+        presentIdCard(AppManager.getInstance().getUser().getIdentityCard(), DN);
+        try {
+            Robolectric.buildActivity(AuthenticationActivity.class, next).setup();
+            await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        } finally {
+            leave();
+        }
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FaceAuthActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("FACE_TYPE", 0));
     }
 
@@ -219,6 +237,8 @@ public class SettingActivityTest {
         click(screen, R.id.lin_upload_logs);
         await(() -> ShadowToast.showedToast("上传完毕.."));
         assertFalse(ShadowToast.showedToast("日志上传失败，退出"));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(progress.getMax(), progress.getProgress());
         int after = service.unlockrecord_search(SN, 0, 1, "", "", "", "").execute().body().getT().getTotal();
         assertTrue(after - before >= 12);
     }
@@ -257,7 +277,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void theServerAddressIsCheckedThenWrittenAndSynced() throws Exception {
+    public void theServerAddressAndPortAreCheckedThenWrittenAndSynced() throws Exception {
         View dialog = openLockDialog(R.id.lin_lock_nb_network_mode, R.id.et_network_ip);
         EditText ip = dialog.findViewById(R.id.et_network_ip);
         EditText port = dialog.findViewById(R.id.et_network_port);
@@ -265,6 +285,10 @@ public class SettingActivityTest {
         click(dialog, R.id.btn_ok);
         assertEquals("IP地址格式错误", ShadowToast.getTextOfLatestToast());
         ip.setText("127.0.0.1");
+        port.setText("65536");
+        pass(1000);
+        click(dialog, R.id.btn_ok);
+        assertEquals("端口号必须在0 ~ 65535", ShadowToast.getTextOfLatestToast());
         port.setText("7000");
         pass(1000);
         click(dialog, R.id.btn_ok);
