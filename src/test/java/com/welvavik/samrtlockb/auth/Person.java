@@ -153,6 +153,8 @@ class Person {
         TestServer.login("13900000004");
         ApiService service = RetrofitFactory.getINSTANCE().create(ApiService.class);
         String sn = lockInfo().getSn();
+        // the lock as it leaves the factory: other tests may have installed it for another merchant
+        TestServer.get().addLock(sn, MAC);
         service.init_install(sn).execute();
         return service.smartlock_banner(sn).execute().body().getT().getBanner();
     }
