@@ -92,6 +92,13 @@ public class SmartLockServer {
 
     // ------------------------------------------------------------------ what an operator does
 
+    /** A person the platform knows before his first login: his real name and ID card number. */
+    public synchronized void addAccount(String mobile, String realName, String identityCard) {
+        Data.Account account = data.account(mobile);
+        account.realName = realName;
+        account.identityCard = identityCard;
+    }
+
     /** A lock made at the factory: the app can then install and bind it. */
     public synchronized void addLock(String serialNo, String mac) {
         Data.Lock lock = new Data.Lock();
@@ -158,6 +165,14 @@ public class SmartLockServer {
         userRoom.mobile = mobile;
         data.userRooms.put(userRoom.userRoomId, userRoom);
         return userRoom.userRoomId;
+    }
+
+    /** The back office disables a member's IC cards on a lock (isIcCode 20). */
+    public synchronized void disableIcCard(String serialNo, String identityCard) {
+        Data.Lock lock = data.lock(serialNo);
+        Data.Member m = data.member(lock.serialNo, identityCard);
+        m.isIcCode = 20;
+        data.changed(lock, m);
     }
 
     /** The text messages sent to a mobile, oldest first. */
