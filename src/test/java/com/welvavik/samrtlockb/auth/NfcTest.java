@@ -58,7 +58,7 @@ public class NfcTest {
     }
 
     /** The card laid on the phone: an NfcB tag, as the system dispatches it. */
-    private static Intent tag() {
+    public static Intent tag() {
         Bundle nfcB = new Bundle();
         nfcB.putByteArray("appdata", new byte[4]);
         nfcB.putByteArray("protinfo", new byte[3]);

@@ -1,0 +1,93 @@
+package com.welvavik.samrtlockb.merchant;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.provider.MediaStore;
+
+import com.welvavik.samrtlockb.R;
+import com.welvavik.samrtlockb.activitiy.BudengActivity;
+import com.welvavik.samrtlockb.api.TestServer;
+import com.welvavik.samrtlockb.auth.NfcTest;
+import com.welvavik.samrtlockb.auth.Person;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static com.welvavik.samrtlockb.lock.LockScreens.*;
+import static com.welvavik.samrtlockb.merchant.Screen.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * M6: supplementary registration of a tenant: his ID card on the phone, his photo, the server's
+ * face compare, the verify log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BudengTest {
+
+    @BeforeClass
+    public static void server() {
+        TestServer.get();
+    }
+
+    @After
+    public void tearDown() {
+        Person.leave();
+    }
+
+    @Test
+    public void theCardFindsTheRoomAndAMatchingPhotoIsUploaded() throws Exception {
+        String number = "110101199303030013";
+        String sn = "BD00000000000601";
+        TestServer.login("13900000601");
+        TestServer.install(sn, "C8:47:8C:00:06:01");
+        service.smartlock_changeAddress(sn, "阳光小区 5-502").execute();
+        lockApi.lockAuthorize("", "", 0, number, "张三", "13900000602", sn, "", "", 1, 0, 0, "", "", 20, "", "").execute();
+
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        ActivityController<BudengActivity> controller = Robolectric.buildActivity(BudengActivity.class).setup();
+        BudengActivity budeng = controller.get();
+        click(budeng, R.id.btn_submit);
+        assertEquals("请先读取身份证", ShadowToast.getTextOfLatestToast());
+
+        Person.presentCard(number);
+        controller.newIntent(NfcTest.tag());
+        await(() -> text(budeng, R.id.tv_doorNo).equals("房间：阳光小区 5-502"));
+        assertEquals("姓名：" + Person.NAME, text(budeng, R.id.tv_realName));
+        assertEquals("门锁序列号：" + sn, text(budeng, R.id.tv_lock_serial_no));
+        click(budeng, R.id.btn_submit);
+        assertEquals("请拍照", ShadowToast.getTextOfLatestToast());
+
+        // the camera app takes the photo of his face where it was asked to
+        click(budeng, R.id.btn_takePhoto);
+        ShadowActivity.IntentForResult camera = shadowOf(budeng).getNextStartedActivityForResult();
+        Person.faceBeforeCamera("same");
+        try (OutputStream out = budeng.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(Paths.get(System.getProperty("smartlock.camera.picture"))));
+        }
+        shadowOf(budeng).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        // the photo shown in place of the placeholder
+        await(() -> budeng.findViewById(R.id.iv_photo).getBackground() == null);
+
+        click(budeng, R.id.btn_submit);
+        awaitShown("上传成功");
+        assertEquals("姓名：", text(budeng, R.id.tv_realName));
+    }
+}
