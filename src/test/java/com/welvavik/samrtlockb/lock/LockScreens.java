@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.lib.WheelView;
 import com.drarito.IdReader.ble.BLEManager;
 import com.drarito.IdReader.ble.LockManager;
 import com.drarito.IdReader.ble.listener.ConnectListener;
@@ -35,6 +36,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -210,6 +212,17 @@ public class LockScreens {
                 }
             });
             assertEquals(0, done.poll(10, TimeUnit.SECONDS));
+        }
+    }
+
+    /** The wheels of a picker under the view, in order. */
+    public static void collect(View view, List<WheelView> wheels) {
+        if (view instanceof WheelView) {
+            wheels.add((WheelView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), wheels);
+            }
         }
     }
 }

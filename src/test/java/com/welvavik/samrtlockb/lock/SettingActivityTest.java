@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -71,16 +70,6 @@ public class SettingActivityTest {
         await(() -> alert() != before && alert() != null && alert().isShowing()
                 && alert().getWindow().getDecorView().findViewById(inDialog) != null);
         return alert().getWindow().getDecorView();
-    }
-
-    private static void collect(View view, List<WheelView> wheels) {
-        if (view instanceof WheelView) {
-            wheels.add((WheelView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), wheels);
-            }
-        }
     }
 
     @Test

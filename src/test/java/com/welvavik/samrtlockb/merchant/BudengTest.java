@@ -89,5 +89,12 @@ public class BudengTest {
         click(budeng, R.id.btn_submit);
         awaitShown("上传成功");
         assertEquals("姓名：", text(budeng, R.id.tv_realName));
+
+        // a card of nobody's room
+        Person.presentCard("110101199303030021");
+        controller.newIntent(NfcTest.tag());
+        await(() -> "系统异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        click(budeng, R.id.btn_submit);
+        assertEquals("未获取到房间信息", ShadowToast.getTextOfLatestToast());
     }
 }

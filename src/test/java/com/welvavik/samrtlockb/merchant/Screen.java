@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.lib.WheelView;
+import com.welvavik.samrtlockb.lock.LockScreens;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,14 +63,14 @@ class Screen {
         int[] rows = {Integer.parseInt(f[0]) - 2000, Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]) - 1,
                 Integer.parseInt(f[3]), Integer.parseInt(f[4])};
         for (int i = 0; i < rows.length; i++) {
-            WheelView wheel = wheels(screen.getWindow().getDecorView(), new ArrayList<>()).get(i);
+            WheelView wheel = wheels(screen).get(i);
             turn(i, screen, rows[i] - wheel.getCurrentItem());
         }
     }
 
     /** Drags the picker's wheel (0 years .. 4 minutes) by rows, as a finger does. */
     static void turn(int index, Activity screen, int rows) {
-        WheelView wheel = wheels(screen.getWindow().getDecorView(), new ArrayList<>()).get(index);
+        WheelView wheel = wheels(screen).get(index);
         float y = wheel.getHeight() / 2f;
         float to = y - rows * wheel.getHeight() / 5f;
         long t = SystemClock.uptimeMillis();
@@ -78,15 +79,10 @@ class Screen {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, to, 0));
     }
 
-    private static List<WheelView> wheels(View view, List<WheelView> found) {
-        if (view instanceof WheelView) {
-            found.add((WheelView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                wheels(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
+    private static List<WheelView> wheels(Activity screen) {
+        List<WheelView> wheels = new ArrayList<>();
+        LockScreens.collect(screen.getWindow().getDecorView(), wheels);
+        return wheels;
     }
 
     static String text(Activity activity, int id) {
