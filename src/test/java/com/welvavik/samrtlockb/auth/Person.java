@@ -20,6 +20,8 @@ import com.welvavik.samrtlockb.URLConstant;
 import com.welvavik.samrtlockb.activitiy.AuthenticationActivity;
 import com.welvavik.samrtlockb.activitiy.FaceAuthActivity;
 import com.welvavik.samrtlockb.api.ApiService;
+import com.welvavik.samrtlockb.api.LockApiService;
+import com.welvavik.samrtlockb.api.LockRetrofitFactory;
 import com.welvavik.samrtlockb.api.RetrofitFactory;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.api.WyfApiService;
@@ -71,12 +73,16 @@ class Person {
         return controller;
     }
 
-    /** Closes the screens (their timers and reads stop), takes the card and the photo away. */
+    /**
+     * Closes the screens (their timers and reads stop), takes the card and the photo away, and
+     * frees the lock from the room (room 301 afresh), so that other tests may bind it.
+     */
     static void leave() {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
         screens.clear();
+        TestServer.get().addRoom(ROOM, "301");
         System.clearProperty("smartlock.idcard");
         System.clearProperty("smartlock.camera.picture");
     }
@@ -153,6 +159,8 @@ class Person {
         TestServer.login("13900000004");
         ApiService service = RetrofitFactory.getINSTANCE().create(ApiService.class);
         String sn = lockInfo().getSn();
+        // another merchant's test may hold it
+        LockRetrofitFactory.getINSTANCE().create(LockApiService.class).lockUnbind("", "", sn).execute();
         service.init_install(sn).execute();
         return service.smartlock_banner(sn).execute().body().getT().getBanner();
     }
