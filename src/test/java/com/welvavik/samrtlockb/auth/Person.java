@@ -20,8 +20,6 @@ import com.welvavik.samrtlockb.URLConstant;
 import com.welvavik.samrtlockb.activitiy.AuthenticationActivity;
 import com.welvavik.samrtlockb.activitiy.FaceAuthActivity;
 import com.welvavik.samrtlockb.api.ApiService;
-import com.welvavik.samrtlockb.api.LockApiService;
-import com.welvavik.samrtlockb.api.LockRetrofitFactory;
 import com.welvavik.samrtlockb.api.RetrofitFactory;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.api.WyfApiService;
@@ -159,8 +157,8 @@ class Person {
         TestServer.login("13900000004");
         ApiService service = RetrofitFactory.getINSTANCE().create(ApiService.class);
         String sn = lockInfo().getSn();
-        // another merchant's test may hold it
-        LockRetrofitFactory.getINSTANCE().create(LockApiService.class).lockUnbind("", "", sn).execute();
+        // the lock as it leaves the factory: other tests may have installed it for another merchant
+        TestServer.get().addLock(sn, MAC);
         service.init_install(sn).execute();
         return service.smartlock_banner(sn).execute().body().getT().getBanner();
     }

@@ -1,6 +1,7 @@
 package com.welvavik.samrtlockb.lock;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,12 +11,13 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.welvavik.samrtlockb.R;
 import com.welvavik.samrtlockb.activitiy.AuthenticationActivity;
+import com.welvavik.samrtlockb.activitiy.FaceAuthActivity;
 import com.welvavik.samrtlockb.activitiy.SetLockerActivity;
 import com.welvavik.samrtlockb.activitiy.SettingActivity;
 import com.welvavik.samrtlockb.activitiy.SmartLockDetailActivity;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.bean.SmartLock;
-import com.drarito.IdReader.ble.BLEManager;
+import com.welvavik.samrtlockb.utils.AppManager;
 import com.drarito.IdReader.ble.LockManager;
 import com.drarito.IdReader.ble.listener.UnLockListener;
 
@@ -23,15 +25,18 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static com.welvavik.samrtlockb.lock.LockScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -57,10 +62,6 @@ public class SettingActivityTest {
     public void setUp() throws Exception {
         lock = ownLock();
         screen = start(SettingActivity.class, extras(lock));
-    }
-
-    private static AlertDialog alert() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void confirm() {
@@ -154,6 +155,7 @@ public class SettingActivityTest {
             assertEquals("固件版本:V3.2.0 (发现新版本v3.3.0)", version.getText().toString());
             confirm();
             await(() -> ShadowToast.showedToast("更新成功"));
+            assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
             assertEquals("固件版本:V3.3.0 (当前已经是最新版本)", version.getText().toString());
         } finally {
             TestServer.get().publishFirmware("1.0.0", "3.2.0", image);
@@ -174,6 +176,18 @@ public class SettingActivityTest {
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AuthenticationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("FACE_TYPE", 0));
+
+        // the merchant's own card on the lock's reader leads on to his face
+        presentIdCard(AppManager.getInstance().getUser().getIdentityCard(), DN);
+        try {
+            Robolectric.buildActivity(AuthenticationActivity.class, next).setup();
+            await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        } finally {
+            leave();
+        }
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FaceAuthActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("FACE_TYPE", 0));
     }
 
@@ -198,24 +212,10 @@ public class SettingActivityTest {
 
     /** Unlocks the lock n times through the SDK, as people at the door do. */
     private static void unlockTimes(int n) throws Exception {
-        BLEManager ble = BLEManager.getInstance(RuntimeEnvironment.getApplication());
-        java.util.concurrent.BlockingQueue<Object> done = new java.util.concurrent.LinkedBlockingQueue<>();
-        if (!ble.isConnect()) {
-            ble.connect(MAC, new com.drarito.IdReader.ble.listener.ConnectListener() {
-                @Override
-                public void success(int code, LockManager lockManager) {
-                    done.add(code);
-                }
-
-                @Override
-                public void fail(int code, String message) {
-                    done.add(message);
-                }
-            });
-            done.poll(10, java.util.concurrent.TimeUnit.SECONDS);
-        }
+        LockManager lockManager = connect();
+        BlockingQueue<Object> done = new LinkedBlockingQueue<>();
         for (int i = 0; i < n; i++) {
-            ble.getLockManager().unlock(500 + i, new UnLockListener() {
+            lockManager.unlock(500 + i, new UnLockListener() {
                 @Override
                 public void success(int code, Object o) {
                     done.add(code);
@@ -226,17 +226,19 @@ public class SettingActivityTest {
                     done.add(message);
                 }
             });
-            assertEquals(0, done.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+            assertEquals(0, done.poll(10, TimeUnit.SECONDS));
         }
     }
 
     @Test
-    public void logsAreUploadedTenAtATime() throws Exception {
+    public void theLocksLogsAreUploadedInChunks() throws Exception {
         unlockTimes(12);
         int before = service.unlockrecord_search(SN, 0, 1, "", "", "", "").execute().body().getT().getTotal();
         click(screen, R.id.lin_upload_logs);
         await(() -> ShadowToast.showedToast("上传完毕.."));
         assertFalse(ShadowToast.showedToast("日志上传失败，退出"));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(progress.getMax(), progress.getProgress());
         int after = service.unlockrecord_search(SN, 0, 1, "", "", "", "").execute().body().getT().getTotal();
         assertTrue(after - before >= 12);
     }
@@ -275,7 +277,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void theServerAddressIsCheckedThenWrittenAndSynced() throws Exception {
+    public void theServerAddressAndPortAreCheckedThenWrittenAndSynced() throws Exception {
         View dialog = openLockDialog(R.id.lin_lock_nb_network_mode, R.id.et_network_ip);
         EditText ip = dialog.findViewById(R.id.et_network_ip);
         EditText port = dialog.findViewById(R.id.et_network_port);
@@ -283,6 +285,10 @@ public class SettingActivityTest {
         click(dialog, R.id.btn_ok);
         assertEquals("IP地址格式错误", ShadowToast.getTextOfLatestToast());
         ip.setText("127.0.0.1");
+        port.setText("65536");
+        pass(1000);
+        click(dialog, R.id.btn_ok);
+        assertEquals("端口号必须在0 ~ 65535", ShadowToast.getTextOfLatestToast());
         port.setText("7000");
         pass(1000);
         click(dialog, R.id.btn_ok);
