@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welvavik.samrtlockb.activitiy.wyf.WebActivity;
+import com.welvavik.samrtlockb.utils.CameraUtil;
 import com.welvavik.samrtlockb.web.fragment.SmartRefreshWebFragment;
 import com.drarito.IdReader.ble.BLEManager;
 
@@ -23,13 +26,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -60,6 +66,7 @@ class WebShell {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     WebShell() {
+        sameProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         controller = Robolectric.buildActivity(WebActivity.class).setup();
@@ -70,6 +77,25 @@ class WebShell {
         webView = findWebView(fragment.getView());
         bridge = shadowOf(webView).getJavascriptInterface("vtJsBridge");
         javaBridge.start();
+    }
+
+    /**
+     * A test starts a new Application in the same process, with new folders; what the app keeps in
+     * statics from its first start (the photo folder, the FileProvider's roots, the local broadcasts
+     * with their Application) is made to match again, as in one run of the app.
+     */
+    private static void sameProcess() {
+        ShadowEnvironment.setExternalStorageDirectory(CameraUtil.PHOTO_DIR.getParentFile().getParentFile().toPath());
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static WebView findWebView(View view) {

@@ -1,0 +1,299 @@
+package com.welvavik.samrtlockb.web;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvavik.samrtlockb.R;
+import com.welvavik.samrtlockb.activitiy.AuthenticationActivity;
+import com.welvavik.samrtlockb.activitiy.AuthenticationNFCActivity;
+import com.welvavik.samrtlockb.activitiy.MainCaptureActivity;
+import com.welvavik.samrtlockb.activitiy.wyf.WebActivity;
+import com.welvavik.samrtlockb.api.TestServer;
+import com.welvavik.samrtlockb.api.WyfApiService;
+import com.welvavik.samrtlockb.api.WyfRetrofitFactory;
+import com.drarito.IdReader.ble.BLEManager;
+import com.drarito.IdReader.ble.entity.LockInfoEntity;
+import com.drarito.IdReader.ble.listener.GetLockInfoListener;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
+
+import lockdevice.LockDevice;
+import lockdevice.Radio;
+import server.SmartLockServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The bridge's lock jobs as the page calls them: binding a lock to a room (W4), a co-resident's IC
+ * card (W5) and ID card (W6), a guest's check-in on the lock (W7) and by NFC (W8).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebShell.ReloadingWebView.class)
+public class LockBridgeTest {
+    /** a lock of the room's own, in range beside the lock stand-in of the settings */
+    static final String MAC = "C8:47:8C:00:08:01";
+    static final String SN = "8800000000000801";
+    static final int ROOM = 8101;
+    static final String ID_NUMBER = WebBridgeTest.ID_NUMBER;
+    static final String OTHER_ID_NUMBER = "110101199003070070";
+    private static LockDevice lock;
+    private static SmartLockServer server;
+    private WebShell shell;
+
+    @BeforeClass
+    public static void roomAndLock() throws Exception {
+        server = TestServer.get();
+        System.setProperty("smartlock.lock.mac", MAC);
+        System.setProperty("smartlock.lock.sn", SN);
+        System.setProperty("smartlock.lock.name", "VL-" + SN);
+        lock = new LockDevice();
+        System.clearProperty("smartlock.lock.mac");
+        System.clearProperty("smartlock.lock.sn");
+        System.clearProperty("smartlock.lock.name");
+        Radio.add(lock);
+        server.addLock(SN, MAC);
+        server.addRoom(ROOM, String.valueOf(ROOM));
+    }
+
+    /**
+     * The person holds his ID card to the reader and his face before the camera: a card of the
+     * settings' format whose portrait is a picture of his own, and a photo of him (not the portrait).
+     */
+    private static void present(String name, String number, int seed) throws Exception {
+        BufferedImage portrait = new BufferedImage(102, 126, BufferedImage.TYPE_INT_RGB);
+        BufferedImage photo = new BufferedImage(102, 126, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(seed);
+        for (int x = 0; x < 102; x++) {
+            for (int y = 0; y < 126; y++) {
+                int grey = random.nextInt(200);
+                portrait.setRGB(x, y, grey * 0x10101);
+                photo.setRGB(x, y, (grey + 30) * 0x10101);
+            }
+        }
+        File picture = File.createTempFile("portrait", ".jpg");
+        File face = File.createTempFile("face", ".jpg");
+        ImageIO.write(portrait, "jpg", picture);
+        ImageIO.write(photo, "jpg", face);
+        File card = File.createTempFile("idcard", ".properties");
+        Files.write(card.toPath(), ("name=" + name + "\ngender=1\nethnic=01\nbirthday=" + number.substring(6, 14) + "\naddress=北京市西城区\nnumber="
+                + number + "\nissuing=北京市公安局\nissuingDate=20100101\nexpiryDate=长期\ndn=" + String.join("", java.util.Collections.nCopies(32, String.format("%02X", seed)))
+                + "\nportrait=" + picture.getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
+        for (File file : new File[]{picture, face, card}) {
+            file.deleteOnExit();
+        }
+        System.setProperty("smartlock.idcard", card.getAbsolutePath());
+        System.setProperty("smartlock.camera.picture", face.getAbsolutePath());
+    }
+
+    @AfterClass
+    public static void lockOutOfRange() {
+        Radio.remove(lock);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        TestServer.login("13800000081");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shell = new WebShell();
+    }
+
+    @After
+    public void tearDown() {
+        shell.close();
+        System.clearProperty("smartlock.idcard");
+        System.clearProperty("smartlock.lock.iccard");
+        System.clearProperty("smartlock.camera.picture");
+    }
+
+    /** Waits for the next screen the app starts. */
+    private Intent started() {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        WebShell.until(() -> next.get() != null || next.compareAndSet(null, shell.nextStarted()) && next.get() != null);
+        return next.get();
+    }
+
+    /** The row of the search list that shows the lock's address, or -1. */
+    private static int rowOf(AlertDialog list, String mac) {
+        ListView listView = list.getListView();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            TextView address = listView.getAdapter().getView(i, null, listView).findViewById(R.id.tv_device_mac);
+            if (mac.equals(address.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void lockBindBySearchBindsTheFoundLockToTheRoomOnceTheIdCardMatches() throws Exception {
+        present("张三", ID_NUMBER, 0x5A);
+        shell.call("lockBind", String.valueOf(ROOM), ID_NUMBER);
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertArrayEquals(new CharSequence[]{"搜索", "扫码"}, shadowOf(chooser).getItems());
+        shadowOf(chooser).clickOnItem(0);
+        AlertDialog found = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("搜索中...", shadowOf(found).getTitle().toString());
+        WebShell.until(() -> rowOf(found, MAC) >= 0);
+        shadowOf(found).clickOnItem(rowOf(found, MAC));
+
+        Intent authentication = started();
+        assertEquals(AuthenticationActivity.class.getName(), authentication.getComponent().getClassName());
+        assertEquals("wyf", authentication.getStringExtra("type"));
+        assertEquals(ROOM, authentication.getIntExtra("roomId", -1));
+        assertEquals(ID_NUMBER, authentication.getStringExtra("identityCard"));
+        assertEquals(MAC, BLEManager.getInstance(shell.activity).getCurDeviceMacAddress());
+
+        // the ID card on the lock's reader is the one the page named
+        shell.open(authentication);
+        WebShell.until(() -> shell.reloads() == 1);
+        assertTrue(shows("绑定成功"));
+    }
+
+    @Test
+    public void lockBindByScanConnectsTheScannedLockAndGoesOnToTheIdCard() throws Exception {
+        shell.call("lockBind", String.valueOf(ROOM), ID_NUMBER);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent scan = shell.nextStarted();
+        assertEquals(MainCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue(scan.getBooleanExtra("bind", false));
+        System.setProperty("smartlock.camera.picture", WebBridgeTest.qrPicture("drarito://0001" + MAC.replace(":", "")));
+        MainCaptureActivity capture = shell.open(scan);
+
+        Intent authentication = started();
+        assertEquals(AuthenticationActivity.class.getName(), authentication.getComponent().getClassName());
+        assertEquals("wyf", authentication.getStringExtra("type"));
+        assertEquals(ROOM, authentication.getIntExtra("roomId", -1));
+        assertEquals(ID_NUMBER, authentication.getStringExtra("identityCard"));
+        assertEquals(MAC, BLEManager.getInstance(shell.activity).getCurDeviceMacAddress());
+        assertTrue(capture.isFinishing());
+    }
+
+    @Test
+    public void setOtherUserICCardWritesTheCardTheLockReadsToTheCoResident() throws Exception {
+        WyfApiService wyf = WyfRetrofitFactory.getINSTANCE().create(WyfApiService.class);
+        assertTrue(wyf.lockBind(ROOM, SN, "").execute().body().isSuccess());
+        int userRoomId = server.addUserRoom(ROOM, "李四", "110101199003070075", "13800000082");
+        System.setProperty("smartlock.lock.iccard", "04A1B2C3");
+
+        shell.call("setOtherUserICCard", MAC, String.valueOf(ROOM), String.valueOf(userRoomId));
+        WebShell.until(() -> shell.reloads() == 1);
+        assertTrue(ShadowToast.showedToast("IC卡设置成功"));
+        assertEquals(1, lockInfo().getICCard());
+    }
+
+    /** Whether the app's latest box (LoadingUtil) shows the text. */
+    private static boolean shows(String text) {
+        return ShadowDialog.getLatestDialog() != null && text.equals(WebShell.text(ShadowDialog.getLatestDialog()));
+    }
+
+    /** What the connected lock holds. */
+    private LockInfoEntity lockInfo() {
+        AtomicReference<LockInfoEntity> info = new AtomicReference<>();
+        BLEManager.getInstance(shell.activity).getLockManager().getLockInfo(new GetLockInfoListener() {
+            @Override
+            public void success(int code, LockInfoEntity lockInfo) {
+                info.set(lockInfo);
+            }
+
+            @Override
+            public void fail(int code, String message) {
+            }
+        });
+        WebShell.until(() -> info.get() != null);
+        return info.get();
+    }
+
+    @Test
+    public void setOtherUserDnCodeChecksTheCoResidentsIdCardAndFaceAndWritesHimToTheLock() throws Exception {
+        WyfApiService wyf = WyfRetrofitFactory.getINSTANCE().create(WyfApiService.class);
+        assertTrue(wyf.lockBind(ROOM, SN, "").execute().body().isSuccess());
+        int userRoomId = server.addUserRoom(ROOM, "王五", OTHER_ID_NUMBER, "13800000084");
+        present("王五", OTHER_ID_NUMBER, 0x3C);
+
+        shell.call("setOtherUserDnCode", MAC, SN, String.valueOf(userRoomId), "王五", OTHER_ID_NUMBER);
+        Intent authentication = started();
+        assertEquals(AuthenticationActivity.class.getName(), authentication.getComponent().getClassName());
+        assertEquals("otherUserVerify", authentication.getStringExtra("type"));
+        assertEquals(OTHER_ID_NUMBER, authentication.getStringExtra("identityCard"));
+        assertEquals(userRoomId, authentication.getIntExtra("userRoomId", -1));
+        int idCards = lockInfo().getIDCard();
+
+        shell.open(authentication);
+        shell.open(started());
+        WebShell.until(() -> shows("认证成功"));
+        assertEquals(idCards + 1, lockInfo().getIDCard());
+    }
+
+    @Test
+    public void accreditChecksTheGuestsIdCardOnTheLockAndHisFaceAndChecksHimIn() throws Exception {
+        WyfApiService wyf = WyfRetrofitFactory.getINSTANCE().create(WyfApiService.class);
+        assertTrue(wyf.lockBind(ROOM, SN, "").execute().body().isSuccess());
+        server.addCheckin(9001, ROOM, 77L, "张三", ID_NUMBER, System.currentTimeMillis(), System.currentTimeMillis() + 86400000L);
+        present("张三", ID_NUMBER, 0x5A);
+
+        shell.call("accredit", MAC, SN, String.valueOf(ROOM), "77", "9001", "张三", ID_NUMBER, "13800000083");
+        Intent authentication = started();
+        assertEquals(AuthenticationActivity.class.getName(), authentication.getComponent().getClassName());
+        assertCheckin(authentication.getExtras(), MAC, 0);
+        int idCards = lockInfo().getIDCard();
+
+        shell.open(authentication);
+        shell.open(started());
+        WebShell.until(() -> shows("认证成功"));
+        assertEquals(WebActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(idCards + 1, lockInfo().getIDCard());
+    }
+
+    @Test
+    public void accreditNFCAsksForTheGuestsIdCardByNfcAndAuthorisesOnTheServerOnlyWithoutALock() throws Exception {
+        shell.call("accreditNFC", MAC, SN, String.valueOf(ROOM), "77", "9001", "张三", ID_NUMBER, "13800000083");
+        Intent authentication = started();
+        assertEquals(AuthenticationNFCActivity.class.getName(), authentication.getComponent().getClassName());
+        assertCheckin(authentication.getExtras(), MAC, 0);
+
+        shell.call("accreditNFC", "", "", String.valueOf(ROOM), "77", "9001", "张三", ID_NUMBER, "13800000083");
+        assertCheckin(started().getExtras(), "", 1);
+        assertFalse(BLEManager.getInstance(shell.activity).isConnect());
+    }
+
+    private static void assertCheckin(Bundle extras, String mac, int isAuth) {
+        assertEquals("wyfCustomer", extras.getString("type"));
+        assertEquals(mac, extras.getString("mac"));
+        assertEquals(ROOM, extras.getInt("roomId"));
+        assertEquals(77L, extras.getLong("memberId"));
+        assertEquals(9001, extras.getInt("orderCheckinId"));
+        assertEquals("张三", extras.getString("name"));
+        assertEquals(ID_NUMBER, extras.getString("identityCard"));
+        assertEquals(isAuth, extras.getInt("isAuth", -1));
+    }
+}
