@@ -18,8 +18,6 @@ import com.welvavik.samrtlockb.activitiy.SmartLockDetailActivity;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.bean.SmartLock;
 import com.welvavik.samrtlockb.utils.AppManager;
-import com.drarito.IdReader.ble.LockManager;
-import com.drarito.IdReader.ble.listener.UnLockListener;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,9 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import static com.welvavik.samrtlockb.lock.LockScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -210,29 +205,9 @@ public class SettingActivityTest {
         assertEquals(0, service.member_search(SN, 0, 10, "").execute().body().getT().getTotal());
     }
 
-    /** Unlocks the lock n times through the SDK, as people at the door do. */
-    private static void unlockTimes(int n) throws Exception {
-        LockManager lockManager = connect();
-        BlockingQueue<Object> done = new LinkedBlockingQueue<>();
-        for (int i = 0; i < n; i++) {
-            lockManager.unlock(500 + i, new UnLockListener() {
-                @Override
-                public void success(int code, Object o) {
-                    done.add(code);
-                }
-
-                @Override
-                public void fail(int code, String message) {
-                    done.add(message);
-                }
-            });
-            assertEquals(0, done.poll(10, TimeUnit.SECONDS));
-        }
-    }
-
     @Test
     public void theLocksLogsAreUploadedInChunks() throws Exception {
-        unlockTimes(12);
+        unlockTimes(12, 500);
         int before = service.unlockrecord_search(SN, 0, 1, "", "", "", "").execute().body().getT().getTotal();
         click(screen, R.id.lin_upload_logs);
         await(() -> ShadowToast.showedToast("上传完毕.."));
