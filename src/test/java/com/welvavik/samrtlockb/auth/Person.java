@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and the holy-monster stand-in) and his face before the camera (smartlock.camera.picture), both
  * drawn here as small pictures: a bright disc ("the face") on a grey background.
  */
-class Person {
+public class Person {
     static final String NAME = "张三";
     static final String DN = String.join("", Collections.nCopies(32, "A5"));
     static final String MAC = System.getProperty("smartlock.lock.mac", "C8:47:8C:00:00:01");
@@ -112,7 +112,7 @@ class Person {
     }
 
     /** Puts an ID card with this number (and the portrait: the face at (32, 40)) on the readers. */
-    static void presentCard(String number) throws IOException {
+    public static void presentCard(String number) throws IOException {
         File portrait = picture(32, 40, 40);
         File card = File.createTempFile("idcard", ".properties");
         card.deleteOnExit();
@@ -126,7 +126,7 @@ class Person {
      * Puts a photo before the camera: the card holder's face, taken anew (moved a little, another
      * background), another face, or the card's portrait itself.
      */
-    static void faceBeforeCamera(String which) throws IOException {
+    public static void faceBeforeCamera(String which) throws IOException {
         File photo = "same".equals(which) ? picture(33, 41, 70) : "other".equals(which) ? picture(14, 16, 200) : picture(32, 40, 40);
         System.setProperty("smartlock.camera.picture", photo.getPath());
     }
