@@ -1,6 +1,5 @@
 package com.welvavik.samrtlockb.web;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import com.welvavik.samrtlockb.activitiy.wyf.WebActivity;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.api.WyfApiService;
 import com.welvavik.samrtlockb.api.WyfRetrofitFactory;
+import com.welvavik.samrtlockb.auth.Person;
 import com.drarito.IdReader.ble.BLEManager;
 import com.drarito.IdReader.ble.entity.LockInfoEntity;
 import com.drarito.IdReader.ble.listener.GetLockInfoListener;
@@ -27,20 +27,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
-
-import javax.imageio.ImageIO;
 
 import lockdevice.LockDevice;
 import lockdevice.Radio;
@@ -84,36 +76,6 @@ public class LockBridgeTest {
         server.addRoom(ROOM, String.valueOf(ROOM));
     }
 
-    /**
-     * The person holds his ID card to the reader and his face before the camera: a card of the
-     * settings' format whose portrait is a picture of his own, and a photo of him (not the portrait).
-     */
-    private static void present(String name, String number, int seed) throws Exception {
-        BufferedImage portrait = new BufferedImage(102, 126, BufferedImage.TYPE_INT_RGB);
-        BufferedImage photo = new BufferedImage(102, 126, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(seed);
-        for (int x = 0; x < 102; x++) {
-            for (int y = 0; y < 126; y++) {
-                int grey = random.nextInt(200);
-                portrait.setRGB(x, y, grey * 0x10101);
-                photo.setRGB(x, y, (grey + 30) * 0x10101);
-            }
-        }
-        File picture = File.createTempFile("portrait", ".jpg");
-        File face = File.createTempFile("face", ".jpg");
-        ImageIO.write(portrait, "jpg", picture);
-        ImageIO.write(photo, "jpg", face);
-        File card = File.createTempFile("idcard", ".properties");
-        Files.write(card.toPath(), ("name=" + name + "\ngender=1\nethnic=01\nbirthday=" + number.substring(6, 14) + "\naddress=北京市西城区\nnumber="
-                + number + "\nissuing=北京市公安局\nissuingDate=20100101\nexpiryDate=长期\ndn=" + String.join("", java.util.Collections.nCopies(32, String.format("%02X", seed)))
-                + "\nportrait=" + picture.getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
-        for (File file : new File[]{picture, face, card}) {
-            file.deleteOnExit();
-        }
-        System.setProperty("smartlock.idcard", card.getAbsolutePath());
-        System.setProperty("smartlock.camera.picture", face.getAbsolutePath());
-    }
-
     @AfterClass
     public static void lockOutOfRange() {
         Radio.remove(lock);
@@ -123,7 +85,6 @@ public class LockBridgeTest {
     public void setUp() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         TestServer.login("13800000081");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shell = new WebShell();
     }
 
@@ -137,9 +98,9 @@ public class LockBridgeTest {
 
     /** Waits for the next screen the app starts. */
     private Intent started() {
-        AtomicReference<Intent> next = new AtomicReference<>();
-        WebShell.until(() -> next.get() != null || next.compareAndSet(null, shell.nextStarted()) && next.get() != null);
-        return next.get();
+        Intent[] next = new Intent[1];
+        WebShell.until(() -> (next[0] = shell.nextStarted()) != null);
+        return next[0];
     }
 
     /** The row of the search list that shows the lock's address, or -1. */
@@ -156,7 +117,8 @@ public class LockBridgeTest {
 
     @Test
     public void lockBindBySearchBindsTheFoundLockToTheRoomOnceTheIdCardMatches() throws Exception {
-        present("张三", ID_NUMBER, 0x5A);
+        Person.presentCard(ID_NUMBER);
+        Person.faceBeforeCamera("same");
         shell.call("lockBind", String.valueOf(ROOM), ID_NUMBER);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertArrayEquals(new CharSequence[]{"搜索", "扫码"}, shadowOf(chooser).getItems());
@@ -238,7 +200,8 @@ public class LockBridgeTest {
         WyfApiService wyf = WyfRetrofitFactory.getINSTANCE().create(WyfApiService.class);
         assertTrue(wyf.lockBind(ROOM, SN, "").execute().body().isSuccess());
         int userRoomId = server.addUserRoom(ROOM, "王五", OTHER_ID_NUMBER, "13800000084");
-        present("王五", OTHER_ID_NUMBER, 0x3C);
+        Person.presentCard(OTHER_ID_NUMBER);
+        Person.faceBeforeCamera("same");
 
         shell.call("setOtherUserDnCode", MAC, SN, String.valueOf(userRoomId), "王五", OTHER_ID_NUMBER);
         Intent authentication = started();
@@ -259,7 +222,8 @@ public class LockBridgeTest {
         WyfApiService wyf = WyfRetrofitFactory.getINSTANCE().create(WyfApiService.class);
         assertTrue(wyf.lockBind(ROOM, SN, "").execute().body().isSuccess());
         server.addCheckin(9001, ROOM, 77L, "张三", ID_NUMBER, System.currentTimeMillis(), System.currentTimeMillis() + 86400000L);
-        present("张三", ID_NUMBER, 0x5A);
+        Person.presentCard(ID_NUMBER);
+        Person.faceBeforeCamera("same");
 
         shell.call("accredit", MAC, SN, String.valueOf(ROOM), "77", "9001", "张三", ID_NUMBER, "13800000083");
         Intent authentication = started();
