@@ -31,10 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -114,18 +116,22 @@ public class WebBridgeTest {
                 picture.setRGB(x, y, random.nextInt());
             }
         }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(picture, "jpg", jpeg);
         try (OutputStream out = shell.activity.getContentResolver().openOutputStream(output)) {
-            ImageIO.write(picture, "jpg", out);
+            out.write(jpeg.toByteArray());
         }
         shadowOf(shell.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         WebShell.until(() -> shell.lastLoadedUrl().startsWith("javascript:fileUpload("));
         String url = new JSONArray("[" + shell.lastLoadedUrl().replaceAll("^javascript:fileUpload\\((.*)\\)$", "$1") + "]").getString(0);
         assertTrue(url, url.startsWith(URLConstant.SERVER + "files/"));
-        try (InputStream in = new URL(url).openStream()) {
-            BufferedImage uploaded = ImageIO.read(in);
-            assertEquals(640, uploaded.getWidth());
+        URLConnection upload = new URL(url).openConnection();
+        try (InputStream in = upload.getInputStream()) {
+            assertEquals(640, ImageIO.read(in).getWidth());
         }
+        // compressed before the upload
+        assertTrue(upload.getContentLength() < jpeg.size());
         assertEquals("文件上传成功 " + url, ShadowToast.getTextOfLatestToast());
     }
 
