@@ -109,8 +109,9 @@ class LockScreens {
         System.setProperty("smartlock.idcard", card.getPath());
     }
 
-    /** Takes the ID card, the IC card and the finger off the lock. */
+    /** Takes the ID card, the IC card and the finger off the lock, and the picture from the camera. */
     static void leave() {
+        System.clearProperty("smartlock.camera.picture");
         System.clearProperty("smartlock.idcard");
         System.clearProperty("smartlock.lock.iccard");
         System.clearProperty("smartlock.lock.finger");

@@ -11,6 +11,7 @@ import com.welvavik.samrtlockb.activitiy.MemberAuthorActivity;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.bean.Member;
 import com.welvavik.samrtlockb.bean.SmartLock;
+import com.welvavik.samrtlockb.web.WebBridgeTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,8 +112,10 @@ public class MemberAuthorActivityTest {
         assertEquals(0, scan.requestCode);
         assertEquals(MAC, scan.intent.getStringExtra("mac"));
 
-        // the scan screen connects to the lock, then closes
-        connect();
+        // the lock's QR code before the camera: the scan screen connects to it, then closes
+        System.setProperty("smartlock.camera.picture", WebBridgeTest.qrPicture("drarito://0001" + MAC.replace(":", "")));
+        MainCaptureActivity capture = Robolectric.buildActivity(MainCaptureActivity.class, scan.intent).setup().get();
+        await(capture::isFinishing);
         controller.pause().resume();
         assertEquals(screen.getString(R.string.connect_success), shown(R.id.tv_statememo));
     }

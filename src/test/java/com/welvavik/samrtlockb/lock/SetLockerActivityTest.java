@@ -2,6 +2,8 @@ package com.welvavik.samrtlockb.lock;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,7 +22,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,6 +46,7 @@ public class SetLockerActivityTest {
     private static final String GUEST = "110101199001010048";
 
     private SmartLock lock;
+    private ActivityController<SetLockerActivity> controller;
     private SetLockerActivity screen;
 
     @BeforeClass
@@ -55,7 +60,8 @@ public class SetLockerActivityTest {
         member(VERIFIED, "钱七", "13900000101", "AB0101");
         member(GUEST, "孙八", "13900000102", "");
         member("110101199001010056", "周九", "13900000103", "AB0103");
-        screen = start(SetLockerActivity.class, extras(lock));
+        controller = Robolectric.buildActivity(SetLockerActivity.class, new Intent().putExtras(extras(lock))).setup();
+        screen = controller.get();
         await(() -> names(0).size() == 2 && names(1).size() == 1);
     }
 
@@ -109,6 +115,9 @@ public class SetLockerActivityTest {
 
     @Test
     public void membersAreShownOnTheirPagesAndSearched() {
+        PagerAdapter pages = ((ViewPager) screen.findViewById(R.id.viewpager)).getAdapter();
+        assertEquals("已认证", pages.getPageTitle(0));
+        assertEquals("未认证", pages.getPageTitle(1));
         assertEquals(Arrays.asList("钱七", "周九"), names(0));
         assertEquals(Arrays.asList("孙八"), names(1));
 
@@ -129,7 +138,7 @@ public class SetLockerActivityTest {
     }
 
     @Test
-    public void aGuestIsFirstCheckedByHisIdCardOnTheLock() {
+    public void aGuestIsFirstCheckedByHisIdCardOnTheLock() throws Exception {
         tap(1, "孙八");
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -137,5 +146,10 @@ public class SetLockerActivityTest {
         assertEquals(3, next.getIntExtra("FACE_TYPE", 0));
         assertEquals(GUEST, ((Member) next.getSerializableExtra("member")).getIdentityCard());
         assertEquals(MAC, ((SmartLock) next.getSerializableExtra("smartlock")).getMac());
+
+        // back from the checks, which put his card on the lock, he is verified
+        lockApi.setIdCodeDN("", "", 1, GUEST, SN, "孙八", 20, DN).execute();
+        controller.pause().resume();
+        await(() -> names(0).size() == 3 && names(1).isEmpty());
     }
 }

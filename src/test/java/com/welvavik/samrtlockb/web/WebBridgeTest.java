@@ -130,7 +130,7 @@ public class WebBridgeTest {
     }
 
     /** A picture of a QR code holding the text, as the camera sees it. */
-    static String qrPicture(String text) throws Exception {
+    public static String qrPicture(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 300; x++) {
