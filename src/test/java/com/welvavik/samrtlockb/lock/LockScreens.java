@@ -20,7 +20,6 @@ import com.welvavik.samrtlockb.api.LockRetrofitFactory;
 import com.welvavik.samrtlockb.api.RetrofitFactory;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.bean.SmartLock;
-import com.welvavik.samrtlockb.utils.AppManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,8 +61,8 @@ class LockScreens {
     static SmartLock ownLock() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BLEManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
+        TestServer.get().addAccount(MOBILE, "郑一", "11010119800101001X");
         TestServer.login(MOBILE);
-        AppManager.getInstance().getUser().setIdentityCard("11010119800101001X");
         // another merchant's test may hold it
         lockApi.lockUnbind("", "", SN).execute();
         service.init_install(SN).execute();
@@ -109,8 +108,12 @@ class LockScreens {
         System.setProperty("smartlock.idcard", card.getPath());
     }
 
-    /** Takes the ID card, the IC card and the finger off the lock, and the picture from the camera. */
-    static void leave() {
+    /**
+     * After a test: the merchant lets the lock go (other tests install it for their merchants),
+     * the ID card, the IC card and the finger are taken off it, the picture from the camera.
+     */
+    static void leave() throws IOException {
+        lockApi.lockUnbind("", "", SN).execute();
         System.clearProperty("smartlock.camera.picture");
         System.clearProperty("smartlock.idcard");
         System.clearProperty("smartlock.lock.iccard");

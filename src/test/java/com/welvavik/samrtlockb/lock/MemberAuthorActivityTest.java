@@ -60,7 +60,7 @@ public class MemberAuthorActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         leave();
     }
 

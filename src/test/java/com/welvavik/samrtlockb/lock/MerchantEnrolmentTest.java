@@ -51,7 +51,7 @@ public class MerchantEnrolmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         leave();
     }
 

@@ -18,6 +18,7 @@ import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.bean.Member;
 import com.welvavik.samrtlockb.bean.SmartLock;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -111,6 +112,11 @@ public class SetLockerActivityTest {
                 collectRows(((ViewGroup) view).getChildAt(i), rows);
             }
         }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        leave();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.welvavik.samrtlockb.utils.AppManager;
 import com.drarito.IdReader.ble.LockManager;
 import com.drarito.IdReader.ble.listener.UnLockListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,6 +87,11 @@ public class SettingActivityTest {
                 collect(((ViewGroup) view).getChildAt(i), wheels);
             }
         }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        leave();
     }
 
     @Test
