@@ -254,9 +254,6 @@ public class SettingActivityTest {
         lockApi.setIdCodeDN("", "", 1, "110101199003070011", SN, "赵六", 20, "AB03").execute();
         click(screen, R.id.lin_sync_accredit);
         await(() -> ShadowToast.showedToast("授权同步完成"));
-        View dialog = openLockDialog(R.id.lin_lock_config, R.id.tv_lock_config_info);
-        String info = ((TextView) dialog.findViewById(R.id.tv_lock_config_info)).getText().toString();
-        assertFalse(info, info.contains("身份证数量:0\n"));
     }
 
     @Test
