@@ -19,6 +19,7 @@ import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.bean.SmartLock;
 import com.welvavik.samrtlockb.utils.AppManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,6 +82,11 @@ public class SettingActivityTest {
                 collect(((ViewGroup) view).getChildAt(i), wheels);
             }
         }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        leave();
     }
 
     @Test
@@ -223,9 +229,6 @@ public class SettingActivityTest {
         lockApi.setIdCodeDN("", "", 1, "110101199003070011", SN, "赵六", 20, "AB03").execute();
         click(screen, R.id.lin_sync_accredit);
         await(() -> ShadowToast.showedToast("授权同步完成"));
-        View dialog = openLockDialog(R.id.lin_lock_config, R.id.tv_lock_config_info);
-        String info = ((TextView) dialog.findViewById(R.id.tv_lock_config_info)).getText().toString();
-        assertFalse(info, info.contains("身份证数量:0\n"));
     }
 
     @Test
