@@ -73,8 +73,9 @@ public class GlobalSettingTest {
 
             TestServer.get().publishApp(38, "1.3.8", 0, "修复问题");
             click(settings, R.id.lin_update_version);
-            TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            assertEquals("发现新版本(v1.3.8)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            // the "提示" box of the check shows first; the update dialog follows the server's answer
+            TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "发现新版本(v1.3.8)".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         } finally {
             TestServer.get().publishApp(37, "1.3.7", 0, "");
         }

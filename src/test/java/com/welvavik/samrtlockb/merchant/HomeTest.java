@@ -80,7 +80,8 @@ public class HomeTest {
     @Test
     public void theListPagesRefreshesSearchesAndSorts() throws Exception {
         HomeActivity home = homeWith25Locks("13900000201");
-        assertEquals("25", text(home, R.id.tv_all));
+        // the counts come with their own answer (home_banner)
+        TestServer.await(() -> "25".equals(text(home, R.id.tv_all)));
         assertEquals("H201010", firstSerialNo(home));
 
         Screen.scrollToEnd(list(home));
