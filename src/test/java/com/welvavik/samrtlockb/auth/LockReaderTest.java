@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.drarito.IdReader.ble.entity.LockInfoEntity;
 import com.welvavik.samrtlockb.activitiy.AuthenticationActivity;
 import com.welvavik.samrtlockb.activitiy.FaceAuthActivity;
 import com.welvavik.samrtlockb.activitiy.MemberAuthorActivity;
@@ -126,7 +127,10 @@ public class LockReaderTest {
         String number = "530102199001010070";
         TestServer.get().addAccount("13900000003", Person.NAME, number);
         TestServer.login("13900000003");
-        String sn = Person.lockInfo().getSn();
+        LockInfoEntity info = Person.lockInfo();
+        String sn = info.getSn();
+        // a lock fresh from the factory, as check_bind found it
+        TestServer.get().addLock(sn, Person.MAC);
         Person.presentCard(number);
         Person.faceBeforeCamera("same");
 
@@ -139,6 +143,15 @@ public class LockReaderTest {
         Intent detail = Person.started();
         assertEquals(SmartLockDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(sn, detail.getStringExtra("serialNo"));
+        // the lock's versions reached the server (lockUpdate)
+        ApiService service = RetrofitFactory.getINSTANCE().create(ApiService.class);
+        TestServer.await(() -> {
+            try {
+                return info.getSoftVer().equals(service.smartlock_banner(sn).execute().body().getT().getBanner().getFirewareVersion());
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

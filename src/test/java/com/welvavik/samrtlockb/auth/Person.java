@@ -71,12 +71,16 @@ public class Person {
         return controller;
     }
 
-    /** Closes the screens (their timers and reads stop), takes the card and the photo away. */
+    /**
+     * Closes the screens (their timers and reads stop), takes the card and the photo away, and
+     * frees the lock from the room (room 301 afresh), so that other tests may bind it.
+     */
     public static void leave() {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
         screens.clear();
+        TestServer.get().addRoom(ROOM, "301");
         System.clearProperty("smartlock.idcard");
         System.clearProperty("smartlock.camera.picture");
     }

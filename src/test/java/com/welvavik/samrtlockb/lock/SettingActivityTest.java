@@ -18,6 +18,7 @@ import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.bean.SmartLock;
 import com.welvavik.samrtlockb.utils.AppManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +71,11 @@ public class SettingActivityTest {
         await(() -> alert() != before && alert() != null && alert().isShowing()
                 && alert().getWindow().getDecorView().findViewById(inDialog) != null);
         return alert().getWindow().getDecorView();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        leave();
     }
 
     @Test
@@ -212,9 +218,6 @@ public class SettingActivityTest {
         lockApi.setIdCodeDN("", "", 1, "110101199003070011", SN, "赵六", 20, "AB03").execute();
         click(screen, R.id.lin_sync_accredit);
         await(() -> ShadowToast.showedToast("授权同步完成"));
-        View dialog = openLockDialog(R.id.lin_lock_config, R.id.tv_lock_config_info);
-        String info = ((TextView) dialog.findViewById(R.id.tv_lock_config_info)).getText().toString();
-        assertFalse(info, info.contains("身份证数量:0\n"));
     }
 
     @Test

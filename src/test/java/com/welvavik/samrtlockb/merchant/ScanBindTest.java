@@ -41,8 +41,9 @@ public class ScanBindTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Person.leave();
+        leave();
     }
 
     @Test

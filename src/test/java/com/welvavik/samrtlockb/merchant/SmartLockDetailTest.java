@@ -16,6 +16,7 @@ import com.welvavik.samrtlockb.activitiy.SmartLockDetailActivity;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.bean.SmartLock;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +50,11 @@ public class SmartLockDetailTest {
     @Before
     public void setUp() throws Exception {
         lock = ownLock();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        leave();
     }
 
     private SmartLockDetailActivity detail() {

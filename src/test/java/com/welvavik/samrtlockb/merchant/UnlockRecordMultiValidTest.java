@@ -14,6 +14,7 @@ import com.welvavik.samrtlockb.activitiy.UnlockRecordMultiValidActivity;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.bean.SmartLock;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +47,11 @@ public class UnlockRecordMultiValidTest {
     @Before
     public void setUp() throws Exception {
         lock = ownLock();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        leave();
     }
 
     private UnlockRecordMultiValidActivity records() {
