@@ -129,7 +129,7 @@ public class HomeTest {
         click(home, R.id.ll_home_sum);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home_vol).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.ll_home_sum).getVisibility());
-        assertEquals("25", text(home, R.id.tv_vol_sum_4));
+        TestServer.await(() -> "25".equals(text(home, R.id.tv_vol_sum_4)));
         click(home, R.id.ll_home_vol);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home_sum).getVisibility());
 

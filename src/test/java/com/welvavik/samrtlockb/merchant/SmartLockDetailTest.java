@@ -94,7 +94,7 @@ public class SmartLockDetailTest {
         SmartLockDetailActivity detail = detail();
         await(() -> "未设置小区、门牌号".equals(text(detail, R.id.title_name)));
         assertEquals(SN, text(detail, R.id.tv_serialNo));
-        assertEquals("空闲", text(detail, R.id.tv_state));
+        await(() -> "空闲".equals(text(detail, R.id.tv_state)));
         assertEquals("未设置小区、门牌号", text(detail, R.id.tv_address));
 
         click(detail, R.id.iv_logo);
