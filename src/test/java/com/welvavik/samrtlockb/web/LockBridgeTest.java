@@ -221,11 +221,11 @@ public class LockBridgeTest {
     public void accreditChecksTheGuestsIdCardOnTheLockAndHisFaceAndChecksHimIn() throws Exception {
         WyfApiService wyf = WyfRetrofitFactory.getINSTANCE().create(WyfApiService.class);
         assertTrue(wyf.lockBind(ROOM, SN, "").execute().body().isSuccess());
-        server.addCheckin(9001, ROOM, 77L, "张三", ID_NUMBER, System.currentTimeMillis(), System.currentTimeMillis() + 86400000L);
+        server.addCheckin(8901, ROOM, 77L, "张三", ID_NUMBER, System.currentTimeMillis(), System.currentTimeMillis() + 86400000L);
         Person.presentCard(ID_NUMBER);
         Person.faceBeforeCamera("same");
 
-        shell.call("accredit", MAC, SN, String.valueOf(ROOM), "77", "9001", "张三", ID_NUMBER, "13800000083");
+        shell.call("accredit", MAC, SN, String.valueOf(ROOM), "77", "8901", "张三", ID_NUMBER, "13800000083");
         Intent authentication = started();
         assertEquals(AuthenticationActivity.class.getName(), authentication.getComponent().getClassName());
         assertCheckin(authentication.getExtras(), MAC, 0);
@@ -240,12 +240,12 @@ public class LockBridgeTest {
 
     @Test
     public void accreditNFCAsksForTheGuestsIdCardByNfcAndAuthorisesOnTheServerOnlyWithoutALock() throws Exception {
-        shell.call("accreditNFC", MAC, SN, String.valueOf(ROOM), "77", "9001", "张三", ID_NUMBER, "13800000083");
+        shell.call("accreditNFC", MAC, SN, String.valueOf(ROOM), "77", "8901", "张三", ID_NUMBER, "13800000083");
         Intent authentication = started();
         assertEquals(AuthenticationNFCActivity.class.getName(), authentication.getComponent().getClassName());
         assertCheckin(authentication.getExtras(), MAC, 0);
 
-        shell.call("accreditNFC", "", "", String.valueOf(ROOM), "77", "9001", "张三", ID_NUMBER, "13800000083");
+        shell.call("accreditNFC", "", "", String.valueOf(ROOM), "77", "8901", "张三", ID_NUMBER, "13800000083");
         assertCheckin(started().getExtras(), "", 1);
         assertFalse(BLEManager.getInstance(shell.activity).isConnect());
     }
@@ -255,7 +255,7 @@ public class LockBridgeTest {
         assertEquals(mac, extras.getString("mac"));
         assertEquals(ROOM, extras.getInt("roomId"));
         assertEquals(77L, extras.getLong("memberId"));
-        assertEquals(9001, extras.getInt("orderCheckinId"));
+        assertEquals(8901, extras.getInt("orderCheckinId"));
         assertEquals("张三", extras.getString("name"));
         assertEquals(ID_NUMBER, extras.getString("identityCard"));
         assertEquals(isAuth, extras.getInt("isAuth", -1));
