@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -58,7 +59,6 @@ class WebShell {
         }
     }
 
-    final ActivityController<WebActivity> controller;
     final WebActivity activity;
     final WebView webView;
     private final Object bridge;
@@ -69,9 +69,9 @@ class WebShell {
         sameProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        controller = Robolectric.buildActivity(WebActivity.class).setup();
-        activity = controller.get();
-        screens.add(controller);
+        ActivityController<WebActivity> shell = Robolectric.buildActivity(WebActivity.class).setup();
+        activity = shell.get();
+        screens.add(shell);
         SmartRefreshWebFragment fragment = (SmartRefreshWebFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(SmartRefreshWebFragment.class.getName());
         webView = findWebView(fragment.getView());
@@ -120,7 +120,7 @@ class WebShell {
                 new Handler(javaBridge.getLooper()).post(call);
                 try {
                     call.get(10, TimeUnit.SECONDS);
-                } catch (java.util.concurrent.ExecutionException e) {
+                } catch (ExecutionException e) {
                     throw (Exception) ((InvocationTargetException) e.getCause()).getCause();
                 }
                 idle();
