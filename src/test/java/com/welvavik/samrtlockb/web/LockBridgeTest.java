@@ -41,6 +41,7 @@ import server.SmartLockServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,16 +65,22 @@ public class LockBridgeTest {
     @BeforeClass
     public static void roomAndLock() throws Exception {
         server = TestServer.get();
-        System.setProperty("smartlock.lock.mac", MAC);
-        System.setProperty("smartlock.lock.sn", SN);
-        System.setProperty("smartlock.lock.name", "VL-" + SN);
-        lock = new LockDevice();
+        lock = lockInRange(MAC, SN);
+        server.addLock(SN, MAC);
+        server.addRoom(ROOM, String.valueOf(ROOM));
+    }
+
+    /** A lock stand-in of this identity, in range. */
+    private static LockDevice lockInRange(String mac, String sn) {
+        System.setProperty("smartlock.lock.mac", mac);
+        System.setProperty("smartlock.lock.sn", sn);
+        System.setProperty("smartlock.lock.name", "VL-" + sn);
+        LockDevice device = new LockDevice();
         System.clearProperty("smartlock.lock.mac");
         System.clearProperty("smartlock.lock.sn");
         System.clearProperty("smartlock.lock.name");
-        Radio.add(lock);
-        server.addLock(SN, MAC);
-        server.addRoom(ROOM, String.valueOf(ROOM));
+        Radio.add(device);
+        return device;
     }
 
     @AfterClass
@@ -139,6 +146,26 @@ public class LockBridgeTest {
         shell.open(authentication);
         WebShell.until(() -> shell.reloads() == 1);
         assertTrue(shows("绑定成功"));
+    }
+
+    @Test
+    public void aLockThatRefusesTheAppIsReportedAndThePageIsFreeAgain() throws Exception {
+        String mac = "C8:47:8C:00:08:02";
+        LockDevice fresh = lockInRange(mac, "0000000000000000");
+        try {
+            shell.call("lockBind", String.valueOf(ROOM), ID_NUMBER);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            AlertDialog found = ShadowAlertDialog.getLatestAlertDialog();
+            WebShell.until(() -> rowOf(found, mac) >= 0);
+            shadowOf(found).clickOnItem(rowOf(found, mac));
+
+            WebShell.until(() -> ShadowToast.showedToast("验证授权失败"));
+            // the waiting box ("正在连接到门锁...") is gone
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertNull(shell.nextStarted());
+        } finally {
+            Radio.remove(fresh);
+        }
     }
 
     @Test

@@ -271,6 +271,11 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
 
                                                 @Override
                                                 public void fail(int resultCode, String reason) {
+                                                    mHandler.post(() -> {
+                                                        if (waitingDialog != null && waitingDialog.isShowing()) {
+                                                            waitingDialog.dismiss();
+                                                        }
+                                                    });
                                                     showMsg("验证授权失败");
                                                 }
                                             });
