@@ -41,6 +41,7 @@ import server.SmartLockServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,16 +65,22 @@ public class LockBridgeTest {
     @BeforeClass
     public static void roomAndLock() throws Exception {
         server = TestServer.get();
-        System.setProperty("smartlock.lock.mac", MAC);
-        System.setProperty("smartlock.lock.sn", SN);
-        System.setProperty("smartlock.lock.name", "VL-" + SN);
-        lock = new LockDevice();
+        lock = lockInRange(MAC, SN);
+        server.addLock(SN, MAC);
+        server.addRoom(ROOM, String.valueOf(ROOM));
+    }
+
+    /** A lock stand-in of this identity, in range. */
+    private static LockDevice lockInRange(String mac, String sn) {
+        System.setProperty("smartlock.lock.mac", mac);
+        System.setProperty("smartlock.lock.sn", sn);
+        System.setProperty("smartlock.lock.name", "VL-" + sn);
+        LockDevice device = new LockDevice();
         System.clearProperty("smartlock.lock.mac");
         System.clearProperty("smartlock.lock.sn");
         System.clearProperty("smartlock.lock.name");
-        Radio.add(lock);
-        server.addLock(SN, MAC);
-        server.addRoom(ROOM, String.valueOf(ROOM));
+        Radio.add(device);
+        return device;
     }
 
     @AfterClass
@@ -139,6 +146,26 @@ public class LockBridgeTest {
         shell.open(authentication);
         WebShell.until(() -> shell.reloads() == 1);
         assertTrue(shows("绑定成功"));
+    }
+
+    @Test
+    public void aLockThatRefusesTheAppIsReportedAndThePageIsFreeAgain() throws Exception {
+        String mac = "C8:47:8C:00:08:02";
+        LockDevice fresh = lockInRange(mac, "0000000000000000");
+        try {
+            shell.call("lockBind", String.valueOf(ROOM), ID_NUMBER);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            AlertDialog found = ShadowAlertDialog.getLatestAlertDialog();
+            WebShell.until(() -> rowOf(found, mac) >= 0);
+            shadowOf(found).clickOnItem(rowOf(found, mac));
+
+            WebShell.until(() -> ShadowToast.showedToast("验证授权失败"));
+            // the waiting box ("正在连接到门锁...") is gone
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertNull(shell.nextStarted());
+        } finally {
+            Radio.remove(fresh);
+        }
     }
 
     @Test
@@ -221,11 +248,11 @@ public class LockBridgeTest {
     public void accreditChecksTheGuestsIdCardOnTheLockAndHisFaceAndChecksHimIn() throws Exception {
         WyfApiService wyf = WyfRetrofitFactory.getINSTANCE().create(WyfApiService.class);
         assertTrue(wyf.lockBind(ROOM, SN, "").execute().body().isSuccess());
-        server.addCheckin(9001, ROOM, 77L, "张三", ID_NUMBER, System.currentTimeMillis(), System.currentTimeMillis() + 86400000L);
+        server.addCheckin(8901, ROOM, 77L, "张三", ID_NUMBER, System.currentTimeMillis(), System.currentTimeMillis() + 86400000L);
         Person.presentCard(ID_NUMBER);
         Person.faceBeforeCamera("same");
 
-        shell.call("accredit", MAC, SN, String.valueOf(ROOM), "77", "9001", "张三", ID_NUMBER, "13800000083");
+        shell.call("accredit", MAC, SN, String.valueOf(ROOM), "77", "8901", "张三", ID_NUMBER, "13800000083");
         Intent authentication = started();
         assertEquals(AuthenticationActivity.class.getName(), authentication.getComponent().getClassName());
         assertCheckin(authentication.getExtras(), MAC, 0);
@@ -240,12 +267,12 @@ public class LockBridgeTest {
 
     @Test
     public void accreditNFCAsksForTheGuestsIdCardByNfcAndAuthorisesOnTheServerOnlyWithoutALock() throws Exception {
-        shell.call("accreditNFC", MAC, SN, String.valueOf(ROOM), "77", "9001", "张三", ID_NUMBER, "13800000083");
+        shell.call("accreditNFC", MAC, SN, String.valueOf(ROOM), "77", "8901", "张三", ID_NUMBER, "13800000083");
         Intent authentication = started();
         assertEquals(AuthenticationNFCActivity.class.getName(), authentication.getComponent().getClassName());
         assertCheckin(authentication.getExtras(), MAC, 0);
 
-        shell.call("accreditNFC", "", "", String.valueOf(ROOM), "77", "9001", "张三", ID_NUMBER, "13800000083");
+        shell.call("accreditNFC", "", "", String.valueOf(ROOM), "77", "8901", "张三", ID_NUMBER, "13800000083");
         assertCheckin(started().getExtras(), "", 1);
         assertFalse(BLEManager.getInstance(shell.activity).isConnect());
     }
@@ -255,7 +282,7 @@ public class LockBridgeTest {
         assertEquals(mac, extras.getString("mac"));
         assertEquals(ROOM, extras.getInt("roomId"));
         assertEquals(77L, extras.getLong("memberId"));
-        assertEquals(9001, extras.getInt("orderCheckinId"));
+        assertEquals(8901, extras.getInt("orderCheckinId"));
         assertEquals("张三", extras.getString("name"));
         assertEquals(ID_NUMBER, extras.getString("identityCard"));
         assertEquals(isAuth, extras.getInt("isAuth", -1));
