@@ -2,14 +2,10 @@ package com.welvavik.samrtlockb.auth;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.drarito.IdReader.ble.BLEManager;
 import com.drarito.IdReader.ble.LockManager;
@@ -25,11 +21,11 @@ import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.api.WyfApiService;
 import com.welvavik.samrtlockb.api.WyfRetrofitFactory;
 import com.welvavik.samrtlockb.bean.SmartLock;
+import com.welvavik.samrtlockb.lock.LockScreens;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -236,22 +232,6 @@ public class Person {
     }
 
     static String boxText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : text(dialog.getWindow().getDecorView());
-    }
-
-    private static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = text(((ViewGroup) view).getChildAt(i));
-                if (text != null) {
-                    return text;
-                }
-            }
-        }
-        return null;
+        return LockScreens.loadingText();
     }
 }
