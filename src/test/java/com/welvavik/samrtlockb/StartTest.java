@@ -6,14 +6,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welvavik.samrtlockb.activitiy.wyf.WebActivity;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.web.fragment.SmartRefreshWebFragment;
+import com.welvavik.samrtlockb.lock.LockScreens;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,21 +59,6 @@ public class StartTest {
         return Robolectric.buildActivity(cls, launcher).setup().get();
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView webView = findWebView(((ViewGroup) view).getChildAt(i));
-                if (webView != null) {
-                    return webView;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void withPermissionsTheLauncherOpensTheWebShellAfterThreeSeconds() throws Exception {
         assertTrue(app instanceof MyApplication);
@@ -92,7 +76,7 @@ public class StartTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, next).setup().get();
         SmartRefreshWebFragment fragment = (SmartRefreshWebFragment) web.getSupportFragmentManager()
                 .findFragmentByTag(SmartRefreshWebFragment.class.getName());
-        WebView webView = findWebView(fragment.getView());
+        WebView webView = LockScreens.find(fragment.getView(), WebView.class);
         assertEquals(URLConstant.WYF_H5_URL, shadowOf(webView).getLastLoadedUrl());
         assertNotNull(shadowOf(webView).getJavascriptInterface("vtJsBridge"));
     }

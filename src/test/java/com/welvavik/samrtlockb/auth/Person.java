@@ -7,12 +7,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.drarito.IdReader.ble.BLEManager;
-import com.drarito.IdReader.ble.LockManager;
 import com.drarito.IdReader.ble.entity.LockInfoEntity;
-import com.drarito.IdReader.ble.listener.ConnectListener;
 import com.drarito.IdReader.ble.listener.GetLockInfoListener;
-import com.welvavik.samrtlockb.URLConstant;
 import com.welvavik.samrtlockb.activitiy.AuthenticationActivity;
 import com.welvavik.samrtlockb.activitiy.FaceAuthActivity;
 import com.welvavik.samrtlockb.api.ApiService;
@@ -175,31 +171,9 @@ public class Person {
         return face;
     }
 
-    /** Connects to the lock stand-in as BaseActivity.showConnectDialog does. */
-    static LockManager connect() throws InterruptedException {
-        BLEManager manager = BLEManager.getInstance(RuntimeEnvironment.getApplication());
-        if (!manager.isConnect()) {
-            BlockingQueue<Object> answer = new ArrayBlockingQueue<>(1);
-            manager.connect(MAC, new ConnectListener() {
-                @Override
-                public void success(int code, LockManager lockManager) {
-                    lockManager.setParams(URLConstant.APPID, URLConstant.APPKEY, null, null, null);
-                    answer.add(lockManager);
-                }
-
-                @Override
-                public void fail(int code, String message) {
-                    answer.add(message);
-                }
-            });
-            assertEquals(LockManager.class, answer.poll(15, TimeUnit.SECONDS).getClass());
-        }
-        return manager.getLockManager();
-    }
-
     static LockInfoEntity lockInfo() throws InterruptedException {
         BlockingQueue<Object> answer = new ArrayBlockingQueue<>(1);
-        connect().getLockInfo(new GetLockInfoListener() {
+        LockScreens.connect().getLockInfo(new GetLockInfoListener() {
             @Override
             public void success(int code, LockInfoEntity info) {
                 answer.add(info);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.welvavik.samrtlockb.activitiy.wyf.WebActivity;
 import com.welvavik.samrtlockb.utils.CameraUtil;
 import com.welvavik.samrtlockb.web.fragment.SmartRefreshWebFragment;
+import com.welvavik.samrtlockb.lock.LockScreens;
 import com.drarito.IdReader.ble.BLEManager;
 
 import org.robolectric.Robolectric;
@@ -74,7 +75,7 @@ class WebShell {
         screens.add(shell);
         SmartRefreshWebFragment fragment = (SmartRefreshWebFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(SmartRefreshWebFragment.class.getName());
-        webView = findWebView(fragment.getView());
+        webView = LockScreens.find(fragment.getView(), WebView.class);
         bridge = shadowOf(webView).getJavascriptInterface("vtJsBridge");
         javaBridge.start();
     }
@@ -96,19 +97,6 @@ class WebShell {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView webView = findWebView(((ViewGroup) view).getChildAt(i));
-            if (webView != null) {
-                return webView;
-            }
-        }
-        return null;
     }
 
     /** The page calls window.vtJsBridge.method(args); it returns when the method has returned. */
