@@ -125,7 +125,6 @@ public class LockBridgeTest {
     @Test
     public void lockBindBySearchBindsTheFoundLockToTheRoomOnceTheIdCardMatches() throws Exception {
         Person.presentCard(ID_NUMBER);
-        Person.faceBeforeCamera("same");
         shell.call("lockBind", String.valueOf(ROOM), ID_NUMBER);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertArrayEquals(new CharSequence[]{"搜索", "扫码"}, shadowOf(chooser).getItems());
