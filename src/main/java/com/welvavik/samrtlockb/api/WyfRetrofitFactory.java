@@ -1,13 +1,8 @@
 package com.welvavik.samrtlockb.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.welvavik.samrtlockb.URLConstant;
 
-import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * WyfApiService (URLConstant.WYF_BASE_URL), with the WYF headers; answers come on the main thread.
@@ -17,15 +12,7 @@ public class WyfRetrofitFactory {
 
     public static synchronized Retrofit getINSTANCE() {
         if (INSTANCE == null) {
-            OkHttpClient client = new OkHttpClient.Builder()
-                    .addInterceptor(new WyfBasicParamsInterceptor())
-                    .build();
-            INSTANCE = new Retrofit.Builder()
-                    .baseUrl(URLConstant.WYF_BASE_URL)
-                    .client(client)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
-                    .build();
+            INSTANCE = RetrofitFactory.create(URLConstant.WYF_BASE_URL, new WyfBasicParamsInterceptor());
         }
         return INSTANCE;
     }
