@@ -81,18 +81,36 @@ public class StartTest {
         assertNotNull(shadowOf(webView).getJavascriptInterface("vtJsBridge"));
     }
 
+    /** The person answers the screen's last permission request, every permission alike. */
+    private static void answer(Activity screen, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     @Test
     public void refusedPermissionsFinishTheApp() throws Exception {
         Activity welcome = launch();
-        ShadowActivity.PermissionsRequest request = shadowOf(welcome).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        answer(welcome, PackageManager.PERMISSION_DENIED);
         assertTrue(welcome.isFinishing());
 
         // the system's permission dialog was the only screen started
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theCameraRefusedToTheWebShellClosesIt() throws Exception {
+        answer(launch(), PackageManager.PERMISSION_GRANTED);
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA),
+                Arrays.asList(shadowOf(web).getLastRequestedPermission().requestedPermissions));
+
+        answer(web, PackageManager.PERMISSION_DENIED);
+        assertTrue(web.isFinishing());
     }
 }

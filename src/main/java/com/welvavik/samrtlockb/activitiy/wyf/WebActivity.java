@@ -3,6 +3,7 @@ package com.welvavik.samrtlockb.activitiy.wyf;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -226,5 +227,11 @@ public class WebActivity extends BaseActivity {
             //拍照完成
             EventBus.getDefault().post(new TakePhotoEvent());
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }
