@@ -37,6 +37,12 @@ class Screen {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
+    /** Whether the paged list's refresh header is open (or not laid out yet): a page is on its way. */
+    static boolean refreshing(RecyclerView list) {
+        View header = list.getLayoutManager().findViewByPosition(0);
+        return header == null || header.getLayoutParams().height > 0;
+    }
+
     /** The app's rows of a paged list, without the list's header and footer. */
     static int rows(RecyclerView list) {
         return list.getAdapter().getItemCount() - 2;

@@ -59,7 +59,8 @@ public class SmartLockDetailTest {
 
     private SmartLockDetailActivity detail() {
         SmartLockDetailActivity detail = start(SmartLockDetailActivity.class, extras(lock));
-        await(() -> rows(list(detail)) > 0 || text(detail, R.id.tv_state).length() > 0);
+        // the first page, and the lock's state (its banner, which the upload uses)
+        await(() -> !Screen.refreshing(list(detail)) && text(detail, R.id.tv_state).length() > 0);
         return detail;
     }
 

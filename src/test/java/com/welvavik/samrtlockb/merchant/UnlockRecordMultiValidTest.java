@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.welvavik.samrtlockb.lock.LockScreens.*;
 import static com.welvavik.samrtlockb.merchant.Screen.next;
@@ -58,7 +59,8 @@ public class UnlockRecordMultiValidTest {
         Bundle extras = new Bundle();
         extras.putString("serialNo", SN);
         UnlockRecordMultiValidActivity screen = start(UnlockRecordMultiValidActivity.class, extras);
-        await(() -> rows(list(screen)) > 0);
+        // the first page, and the lock (the banner's answer) that the upload and the settings use
+        await(() -> !Screen.refreshing(list(screen)) && ReflectionHelpers.getField(screen, "mSmartLock") != null);
         return screen;
     }
 
@@ -127,7 +129,6 @@ public class UnlockRecordMultiValidTest {
         unlockTimes(2, 710);
         BLEManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
         UnlockRecordMultiValidActivity screen = records();
-        await(() -> text(screen, R.id.title_name).length() > 0);
         click(screen, R.id.tv_confim);
         assertEquals("请先连接门锁", ShadowToast.getTextOfLatestToast());
         awaitShown("上传成功");
