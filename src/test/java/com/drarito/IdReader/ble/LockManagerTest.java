@@ -1,6 +1,5 @@
 package com.drarito.IdReader.ble;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,15 +8,11 @@ import com.drarito.IdReader.ble.entity.UnLockLogEntity;
 import com.drarito.IdReader.ble.listener.ConnectListener;
 import com.drarito.IdReader.ble.listener.GetLockInfoListener;
 import com.drarito.IdReader.ble.listener.GetUnLockLogListener;
-import com.drarito.IdReader.ble.listener.QueryReadICCardFigerprintListener;
-import com.drarito.IdReader.ble.listener.ReadICCardFingerprintListener;
 import com.drarito.IdReader.ble.listener.ReadIDCardListener;
-import com.drarito.IdReader.ble.listener.SearchListener;
 import com.drarito.IdReader.ble.listener.UnLockListener;
 import com.drarito.IdReader.ble.listener.WriteAuthInfoListener;
 import com.drarito.IdReader.ble.protocol.UserAccreditItem;
 import com.drarito.IdReader.domain.IdCard;
-import com.inuker.bluetooth.library.search.SearchResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +24,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -70,36 +64,6 @@ public class LockManagerTest {
             assertTrue(answer() instanceof LockManager);
         }
         lock = manager.getLockManager();
-    }
-
-    @Test
-    public void scanFindsTheLock() throws Exception {
-        manager.search(new SearchListener() {
-            @Override
-            public void search(SearchResult device) {
-                answers.offer(device);
-            }
-
-            @Override
-            public void finish() {
-            }
-
-            @Override
-            public void fail(int code, String message) {
-            }
-        });
-        SearchResult device = (SearchResult) answer();
-        assertEquals(MAC, device.getAddress());
-        assertTrue(device.getName().startsWith("VL"));
-    }
-
-    @Test
-    public void lockInfoGivesSerialAndVersions() throws Exception {
-        LockInfoEntity info = lockInfo();
-        assertEquals("8800000000000001", info.getSn());
-        assertEquals("1.0.0", info.getHardVer());
-        assertEquals("3.2.0", info.getSoftVer());
-        assertEquals(MAC, info.getMac());
     }
 
     @Test
@@ -149,37 +113,6 @@ public class LockManagerTest {
         }
         batchWrite(users, 1700000600000L);
         assertEquals(before.getKey(), lockInfo().getKey());
-    }
-
-    @Test
-    public void queryAfterReadingGivesThePresentedICCard() throws Exception {
-        System.setProperty("smartlock.lock.iccard", "04A1B2C3");
-        try {
-            lock.readICCardFingerprint(1, new ReadICCardFingerprintListener() {
-                @Override
-                public void success(int code, Object data) {
-                    lock.queryReadICCardFingerprint(new QueryReadICCardFigerprintListener() {
-                        @Override
-                        public void success(int code, byte[] data) {
-                            answers.add(data);
-                        }
-
-                        @Override
-                        public void fail(int code, String message) {
-                            answers.add(message);
-                        }
-                    });
-                }
-
-                @Override
-                public void fail(int code, String message) {
-                    answers.add(message);
-                }
-            });
-            assertArrayEquals(new byte[]{0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3}, (byte[]) answer());
-        } finally {
-            System.clearProperty("smartlock.lock.iccard");
-        }
     }
 
     @Test

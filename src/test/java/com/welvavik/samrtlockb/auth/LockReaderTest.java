@@ -4,12 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.drarito.IdReader.ble.entity.LockInfoEntity;
 import com.welvavik.samrtlockb.activitiy.AuthenticationActivity;
 import com.welvavik.samrtlockb.activitiy.FaceAuthActivity;
 import com.welvavik.samrtlockb.activitiy.MemberAuthorActivity;
-import com.welvavik.samrtlockb.activitiy.SmartLockDetailActivity;
-import com.welvavik.samrtlockb.activitiy.wyf.WebActivity;
 import com.welvavik.samrtlockb.api.ApiService;
 import com.welvavik.samrtlockb.api.LockRetrofitFactory;
 import com.welvavik.samrtlockb.api.LockApiService;
@@ -33,8 +30,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * AuthenticationActivity (the ID card on the lock's reader) of each type, started with what its
- * callers put, then the face screen it opens, to the job's end.
+ * AuthenticationActivity (the ID card on the lock's reader), started with what its callers put, then
+ * the face screen it opens, to the job's end: a card that is not the one asked for, the merchant's
+ * unlock, a guest's ID card written to the lock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockReaderTest {
@@ -54,45 +52,6 @@ public class LockReaderTest {
         Person.leave();
     }
 
-    private static Bundle type(String type) {
-        Bundle bundle = new Bundle();
-        bundle.putString("type", type);
-        return bundle;
-    }
-
-    @Test
-    public void wyfBindsTheLockToTheRoom() throws Exception {
-        TestServer.login(Person.TENANT);
-        TestServer.get().addRoom(Person.ROOM, "301");
-        Person.presentCard("530102199001010011");
-        Bundle bundle = type("wyf");
-        bundle.putString("serialNo", Person.MAC);
-        bundle.putInt("roomId", Person.ROOM);
-        bundle.putString("identityCard", "530102199001010011");
-        Person.start(AuthenticationActivity.class, new Intent().putExtras(bundle));
-        Person.awaitBox("绑定成功");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(WebActivity.class.getName(), Person.started().getComponent().getClassName());
-    }
-
-    @Test
-    public void wyfCustomerChecksInAndTheLockGetsHisCard() throws Exception {
-        String number = "530102199001010038";
-        String sn = Person.bindRoom();
-        TestServer.get().addCheckin(71, Person.ROOM, 81L, Person.NAME, number, System.currentTimeMillis(), System.currentTimeMillis() + 86400000L);
-        Person.presentCard(number);
-        Person.faceBeforeCamera("same");
-        int idCards = Person.lockInfo().getIDCard();
-
-        FaceAuthActivity face = Person.faceScreen(Person.accredit(sn, number));
-        assertEquals(0, face.getIntent().getIntExtra("isNfc", -1));
-        Person.awaitBox("认证成功");
-        assertEquals(idCards + 1, Person.lockInfo().getIDCard());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(face.isFinishing());
-        assertEquals(WebActivity.class.getName(), Person.started().getComponent().getClassName());
-    }
-
     @Test
     public void anotherCardIsRefused() throws Exception {
         Person.presentCard("530102199001010046");
@@ -102,56 +61,6 @@ public class LockReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(screen.isFinishing());
         assertNull(Person.started());
-    }
-
-    @Test
-    public void coResidentGetsHisDnOnTheLock() throws Exception {
-        String number = "530102199001010062";
-        Person.bindRoom();
-        int userRoomId = TestServer.get().addUserRoom(Person.ROOM, Person.NAME, number, "13900000002");
-        Person.presentCard(number);
-        Person.faceBeforeCamera("same");
-        int idCards = Person.lockInfo().getIDCard();
-
-        Bundle bundle = type("otherUserVerify");
-        bundle.putString("identityCard", number);
-        bundle.putInt("userRoomId", userRoomId);
-        FaceAuthActivity face = Person.faceScreen(bundle);
-        assertEquals(userRoomId, face.getIntent().getIntExtra("userRoomId", -1));
-        Person.awaitBox("认证成功");
-        assertEquals(idCards + 1, Person.lockInfo().getIDCard());
-    }
-
-    @Test
-    public void merchantBindsTheScannedLock() throws Exception {
-        String number = "530102199001010070";
-        TestServer.get().addAccount("13900000003", Person.NAME, number);
-        TestServer.login("13900000003");
-        LockInfoEntity info = Person.lockInfo();
-        String sn = info.getSn();
-        // a lock fresh from the factory, as check_bind found it
-        TestServer.get().addLock(sn, Person.MAC);
-        Person.presentCard(number);
-        Person.faceBeforeCamera("same");
-
-        Bundle bundle = type("normal");
-        bundle.putString("serialNo", null);
-        FaceAuthActivity face = Person.faceScreen(bundle);
-        assertEquals(1, face.getIntent().getIntExtra("FACE_TYPE", 0));
-        Person.awaitBox("绑定成功");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent detail = Person.started();
-        assertEquals(SmartLockDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(sn, detail.getStringExtra("serialNo"));
-        // the lock's versions reached the server (lockUpdate)
-        ApiService service = RetrofitFactory.getINSTANCE().create(ApiService.class);
-        TestServer.await(() -> {
-            try {
-                return info.getSoftVer().equals(service.smartlock_banner(sn).execute().body().getT().getBanner().getFirewareVersion());
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 
     @Test

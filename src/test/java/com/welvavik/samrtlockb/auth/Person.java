@@ -14,8 +14,6 @@ import com.welvavik.samrtlockb.activitiy.FaceAuthActivity;
 import com.welvavik.samrtlockb.api.ApiService;
 import com.welvavik.samrtlockb.api.RetrofitFactory;
 import com.welvavik.samrtlockb.api.TestServer;
-import com.welvavik.samrtlockb.api.WyfApiService;
-import com.welvavik.samrtlockb.api.WyfRetrofitFactory;
 import com.welvavik.samrtlockb.bean.SmartLock;
 import com.welvavik.samrtlockb.lock.LockScreens;
 
@@ -63,27 +61,14 @@ public class Person {
         return controller;
     }
 
-    /**
-     * Closes the screens (their timers and reads stop), takes the card and the photo away, and
-     * frees the lock from the room (room 301 afresh), so that other tests may bind it.
-     */
+    /** Closes the screens (their timers and reads stop), takes the card and the photo away. */
     public static void leave() {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
         screens.clear();
-        TestServer.get().addRoom(ROOM, "301");
         System.clearProperty("smartlock.idcard");
         System.clearProperty("smartlock.camera.picture");
-    }
-
-    /** The H5 user logged in, and the lock bound to his room; answers the lock's serial number. */
-    static String bindRoom() throws Exception {
-        TestServer.login(TENANT);
-        String sn = lockInfo().getSn();
-        TestServer.get().addRoom(ROOM, "301");
-        assertEquals("SUCCESS", WyfRetrofitFactory.getINSTANCE().create(WyfApiService.class).lockBind(ROOM, sn, "").execute().body().getStatus());
-        return sn;
     }
 
     /** What the page's accredit / accreditNFC put for the tenant of check-in 71 (member 81). */

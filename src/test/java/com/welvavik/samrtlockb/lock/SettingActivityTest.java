@@ -90,6 +90,14 @@ public class SettingActivityTest {
         await(() -> "3周1次".equals(shown.getText().toString()));
         assertEquals(3, lock().getFrequency());
         assertEquals(20, lock().getFrequencyMode());
+
+        // the lock unbound from the merchant meanwhile: the server's refusal is shown, not the pick
+        lockApi.lockUnbind("", "", SN).execute();
+        click(screen, R.id.lin_frequency);
+        wheels.get(0).setCurrentItem(4);
+        click(screen, R.id.btnSubmit);
+        await(() -> ShadowToast.showedToast("门锁不存在"));
+        assertEquals("3周1次", shown.getText().toString());
     }
 
     @Test

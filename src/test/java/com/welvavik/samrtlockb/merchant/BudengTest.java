@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M6: supplementary registration of a tenant: his ID card on the phone, his photo, the server's
+ * Supplementary registration of a tenant: his ID card on the phone, his photo, the server's
  * face compare, the verify log.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M5: the merchant's settings.
+ * The merchant's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSettingTest {

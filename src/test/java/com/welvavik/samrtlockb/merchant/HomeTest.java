@@ -15,9 +15,12 @@ import com.welvavik.samrtlockb.activitiy.NoticeActivity;
 import com.welvavik.samrtlockb.activitiy.SmartLockDetailActivity;
 import com.welvavik.samrtlockb.activitiy.login.LoginActivity;
 import com.welvavik.samrtlockb.api.ApiService;
+import com.welvavik.samrtlockb.api.PostCallback;
+import com.welvavik.samrtlockb.api.Result_Api;
 import com.welvavik.samrtlockb.api.RetrofitFactory;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.bean.User;
+import com.welvavik.samrtlockb.lock.LockScreens;
 import com.welvavik.samrtlockb.utils.AppManager;
 
 import org.junit.BeforeClass;
@@ -31,16 +34,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import static com.welvavik.samrtlockb.lock.LockScreens.click;
 import static com.welvavik.samrtlockb.merchant.Screen.next;
 import static com.welvavik.samrtlockb.merchant.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * M2: the merchant's lock list; the expired-token dialog that leads to the login.
+ * The merchant's lock list; the expired-token dialog that leads to the login; a server out of reach.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -159,5 +167,30 @@ public class HomeTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         next(home, LoginActivity.class);
+    }
+
+    @Test
+    public void aServerOutOfReachAsksToCheckTheNetwork() throws Exception {
+        TestServer.login("13900000204");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ApiService unreachable = new Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+        boolean[] failed = {false};
+        // as the models do: a raw Callback, with the screen's loading box
+        Callback callback = new PostCallback<HomeActivity>(home, true) {
+            @Override
+            public void successCallback(Result_Api t) {
+            }
+
+            @Override
+            public void failCallback() {
+                failed[0] = true;
+            }
+        };
+        assertEquals("加载中...", LockScreens.loadingText());
+        unreachable.home_banner().enqueue(callback);
+        TestServer.await(() -> failed[0]);
+        assertEquals("请检查网络是否正常", ShadowToast.getTextOfLatestToast());
+        assertNull(LockScreens.loadingText());
     }
 }

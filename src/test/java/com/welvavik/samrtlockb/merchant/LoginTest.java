@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M1: the merchant logs in by SMS code.
+ * The merchant logs in by SMS code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

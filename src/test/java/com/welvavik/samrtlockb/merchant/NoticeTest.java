@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * M4: the notices, five a page.
+ * The notices, five a page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {

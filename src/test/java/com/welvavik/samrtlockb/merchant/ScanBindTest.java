@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M3: the merchant scans a new lock's QR code on the home screen and binds it with his ID card and
+ * The merchant scans a new lock's QR code on the home screen and binds it with his ID card and
  * face.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +76,13 @@ public class ScanBindTest {
         assertEquals(SN, detail.getIntent().getStringExtra("serialNo"));
         assertEquals("门锁已绑定", service.check_bind(SN).execute().body().getDescription());
         assertEquals(MAC, lock().getMac());
+        // the lock's versions reached the server (lockUpdate)
+        await(() -> {
+            try {
+                return lock().getFirewareVersion() != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

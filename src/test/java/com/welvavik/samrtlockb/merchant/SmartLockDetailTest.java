@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M7: one lock's detail screen; M8: its address.
+ * One lock's detail screen and its address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartLockDetailTest {
@@ -106,7 +106,7 @@ public class SmartLockDetailTest {
         Intent settings = next(detail, SettingActivity.class);
         assertEquals(lock.getMac(), ((SmartLock) settings.getSerializableExtra("smartlock")).getMac());
 
-        // M8: the address is changed on the server and handed back
+        // the address is changed on the server and handed back
         click(detail, R.id.lin_address);
         ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(ChangeAdressActivity.class.getName(), request.intent.getComponent().getClassName());

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * M11: a lock's two-person verified unlock records, started with its extras (no screen opens it in
+ * A lock's two-person verified unlock records, started with its extras (no screen opens it in
  * this flavour).
  */
 @RunWith(RobolectricTestRunner.class)

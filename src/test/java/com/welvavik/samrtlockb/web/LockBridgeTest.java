@@ -46,8 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The bridge's lock jobs as the page calls them: binding a lock to a room (W4), a co-resident's IC
- * card (W5) and ID card (W6), a guest's check-in on the lock (W7) and by NFC (W8).
+ * The bridge's lock jobs as the page calls them: binding a lock to a room, a co-resident's IC card
+ * and ID card, a guest's check-in on the lock and by NFC.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebShell.ReloadingWebView.class)

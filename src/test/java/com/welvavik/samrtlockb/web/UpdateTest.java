@@ -42,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The update check (S3) at the web shell's start and when asked in the settings, and the APK's
- * download and install (V1).
+ * The update check at the web shell's start and when asked in the settings, and the APK's download
+ * and install.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebShell.ReloadingWebView.class)

@@ -49,8 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The web shell (S2) and the bridge's own jobs, called as the page calls them: the session (W1),
- * the photo (W2), the camera's serial number (W3) and the bad input the bridge refuses (W9).
+ * The web shell and the bridge's own jobs, called as the page calls them: the session, the photo,
+ * the camera's serial number and the bad input the bridge refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebShell.ReloadingWebView.class)
