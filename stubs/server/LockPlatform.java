@@ -74,12 +74,6 @@ class LockPlatform {
                     lock.boundName = null;
                     lock.boundMobile = null;
                     return answer("0000", "result", 1, "transactionid", transactionid);
-                case "sms":
-                    if (r.p("mobile").isEmpty()) {
-                        return answer("1001");
-                    }
-                    server.sendSms(r.p("mobile"), r.p("msgcontent").isEmpty() ? r.p("validcode") : r.p("msgcontent"));
-                    return answer("0000", "result", 1, "transactionid", transactionid);
                 case "manager/uploadverifylogs":
                     return verifyLog(r);
                 case "manager/uploadlogs":
@@ -92,12 +86,6 @@ class LockPlatform {
                     }
                     return answer("0000", "result", portrait == null ? 2 : 1, "data", portrait);
                 }
-                case "manager/updatememberavatar":
-                    if (r.p("pno").isEmpty() || r.p("avatar").isEmpty()) {
-                        return answer("1001");
-                    }
-                    data.portraits.put(r.p("pno").toUpperCase(), r.p("avatar"));
-                    return answer("0000", "result", 1, "transactionid", transactionid);
                 default:
                     break;
             }
@@ -189,6 +177,11 @@ class LockPlatform {
                 m.pinCode = type == 256 ? Data.codes(m.pinCode, m.memberId, hex, false)
                         : Data.codes(m.pinCode, m.memberId, hex + String.format("%02X", type) + "0000", true);
                 data.changed(lock, m);
+                // sendsms 1: the member is texted the password he was given
+                if (type != 256 && r.i("sendsms", 0) == 1 && !m.mobile.isEmpty()) {
+                    server.sendSms(m.mobile, "门锁" + lock.serialNo + "的" + (type == 0 ? "密码是" + password
+                            : "临时密码是" + password + "，可使用" + type + "次"));
+                }
                 return answer("0000", "result", 1, "transactionid", transactionid, "pincode", m.pinCode);
             }
             case "manager/lockiccard": {

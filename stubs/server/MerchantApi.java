@@ -57,8 +57,6 @@ class MerchantApi {
                 return sendCode(path.substring("sms/sendLoginSmsCode/".length()));
             } else if (path.equals("login")) {
                 return login(r.p("mobile"), r.p("validCode"));
-            } else if (path.equals("member/checkValidCode")) {
-                return checkCode(r.p("mobile"), r.p("code"), false) ? ok(null) : fail("验证码错误");
             } else if (path.equals("update/getLatestAPP")) {
                 return ok(data.app);
             } else if (path.equals("update/getLatestFirmware")) {
@@ -87,17 +85,17 @@ class MerchantApi {
     }
 
     /** Whether the code is the one last sent to the mobile and still valid; used codes are gone. */
-    private boolean checkCode(String mobile, String code, boolean use) {
+    private boolean checkCode(String mobile, String code) {
         String[] sent = data.smsCodes.get(mobile);
         boolean valid = sent != null && sent[0].equals(code) && Long.parseLong(sent[1]) > System.currentTimeMillis();
-        if (valid && use) {
+        if (valid) {
             data.smsCodes.remove(mobile);
         }
         return valid;
     }
 
     private Object login(String mobile, String code) {
-        if (!checkCode(mobile, code, true)) {
+        if (!checkCode(mobile, code)) {
             return fail("验证码错误或已过期");
         }
         Data.Account account = data.account(mobile);
@@ -118,7 +116,7 @@ class MerchantApi {
         switch (path) {
             case "merchant/modifyMobile": {
                 String mobile = r.p("mobile");
-                if (!checkCode(mobile, r.p("validCode"), true)) {
+                if (!checkCode(mobile, r.p("validCode"))) {
                     return fail("验证码错误或已过期");
                 }
                 if (data.accounts.containsKey(mobile)) {
@@ -431,13 +429,6 @@ class MerchantApi {
                 room.serialNo = lock.serialNo;
                 return ok(null);
             }
-            case "member/modifyIdentityCard":
-                for (Data.Checkin checkin : data.checkins.values()) {
-                    if (String.valueOf(checkin.memberId).equals(r.p("memberId"))) {
-                        checkin.identityCard = r.p("identityCard");
-                    }
-                }
-                return ok(null);
             case "file/upload2": {
                 byte[] file = r.files.get("file");
                 if (file == null || file.length == 0) {
@@ -446,13 +437,6 @@ class MerchantApi {
                 String name = r.p("file.filename");
                 String extension = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
                 return ok(server.store(file, extension.equalsIgnoreCase(".png") ? "image/png" : "image/jpeg", extension));
-            }
-            case "checkin/addMember2": {
-                Data.Checkin checkin = data.checkins.get(r.i("orderCheckId", -1));
-                if (checkin == null) {
-                    return fail("入住单不存在");
-                }
-                return ok(String.valueOf(server.addUserRoom(checkin.roomId, r.p("name"), "", r.p("mobile"))));
             }
             case "checkin/handleCheckin":
                 return checkin(r);

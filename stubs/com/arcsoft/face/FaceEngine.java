@@ -23,6 +23,11 @@ public class FaceEngine {
     /** image formats */
     public static final int CP_PAF_BGR24 = 0x201;
     public static final int CP_PAF_NV21 = 0x802;
+    /** the SDK's result codes (the app compares the numbers) */
+    private static final int MOK = 0;
+    private static final int MERR_BAD_STATE = 5;
+    private static final int MERR_ASF_ACTIVATION_FAIL = 90113;
+    private static final int MERR_ASF_NOT_ACTIVATED = 90115;
 
     public static RuntimeABI getRuntimeABI() {
         String abi = Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
@@ -36,44 +41,44 @@ public class FaceEngine {
      * The licence check: refused, whatever the app id and key.
      */
     public static int activeOnline(Context context, String appId, String sdkKey) {
-        return ErrorInfo.MERR_ASF_ACTIVATION_FAIL;
+        return MERR_ASF_ACTIVATION_FAIL;
     }
 
     public static int getActiveFileInfo(Context context, ActiveFileInfo activeFileInfo) {
-        return ErrorInfo.MERR_ASF_NOT_ACTIVATED;
+        return MERR_ASF_NOT_ACTIVATED;
     }
 
     public static int getVersion(VersionInfo versionInfo) {
         versionInfo.version = "stand-in";
-        return ErrorInfo.MOK;
+        return MOK;
     }
 
     public int init(Context context, DetectMode detectMode, DetectFaceOrientPriority orientPriority,
                     int scale, int maxFaceNum, int combinedMask) {
-        return ErrorInfo.MERR_ASF_NOT_ACTIVATED;
+        return MERR_ASF_NOT_ACTIVATED;
     }
 
     public int unInit() {
-        return ErrorInfo.MERR_BAD_STATE;
+        return MERR_BAD_STATE;
     }
 
     public int detectFaces(byte[] data, int width, int height, int format, List<FaceInfo> faceInfoList) {
-        return ErrorInfo.MERR_BAD_STATE;
+        return MERR_BAD_STATE;
     }
 
     public int process(byte[] data, int width, int height, int format, List<FaceInfo> faceInfoList, int combinedMask) {
-        return ErrorInfo.MERR_BAD_STATE;
+        return MERR_BAD_STATE;
     }
 
     public int getLiveness(List<LivenessInfo> livenessInfoList) {
-        return ErrorInfo.MERR_BAD_STATE;
+        return MERR_BAD_STATE;
     }
 
     public int extractFaceFeature(byte[] data, int width, int height, int format, FaceInfo faceInfo, FaceFeature feature) {
-        return ErrorInfo.MERR_BAD_STATE;
+        return MERR_BAD_STATE;
     }
 
     public int compareFaceFeature(FaceFeature feature1, FaceFeature feature2, FaceSimilar faceSimilar) {
-        return ErrorInfo.MERR_BAD_STATE;
+        return MERR_BAD_STATE;
     }
 }

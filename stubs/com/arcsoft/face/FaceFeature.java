@@ -19,8 +19,4 @@ public class FaceFeature {
     public byte[] getFeatureData() {
         return featureData;
     }
-
-    public void setFeatureData(byte[] featureData) {
-        this.featureData = featureData;
-    }
 }

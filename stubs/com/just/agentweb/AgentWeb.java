@@ -16,9 +16,9 @@ import android.widget.ProgressBar;
 /**
  * Replacement for AgentWeb 4 (com.just.agentweb.AgentWeb, not served), with the members the app
  * uses: a real WebView (the app's IWebLayout's, or one of its own) in a parent layout put into the
- * page's container, with JavaScript and DOM storage on, links kept in the WebView and an optional
- * progress line. Built by AgentWeb.with(..).setAgentWebParent(..).useDefaultIndicator() or
- * closeIndicator() .setWebLayout(..).createAgentWeb().ready().go(url).
+ * page's container, with JavaScript and DOM storage on, links kept in the WebView and a progress
+ * line. Built by AgentWeb.with(..).setAgentWebParent(..).useDefaultIndicator()
+ * .setWebLayout(..).createAgentWeb().ready().go(url).
  */
 public class AgentWeb {
 
@@ -66,7 +66,6 @@ public class AgentWeb {
         private final Activity activity;
         private ViewGroup parent;
         private ViewGroup.LayoutParams layoutParams;
-        private boolean indicator;
         private IWebLayout webLayout;
 
         private AgentBuilder(Activity activity) {
@@ -89,12 +88,6 @@ public class AgentWeb {
 
         /** a progress line along the top while a page loads */
         public CommonBuilder useDefaultIndicator() {
-            builder.indicator = true;
-            return new CommonBuilder(builder);
-        }
-
-        public CommonBuilder closeIndicator() {
-            builder.indicator = false;
             return new CommonBuilder(builder);
         }
     }
@@ -124,19 +117,17 @@ public class AgentWeb {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.setWebViewClient(new WebViewClient());
-            if (builder.indicator) {
-                final ProgressBar progress = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
-                progress.setMax(100);
-                int height = (int) (3 * activity.getResources().getDisplayMetrics().density);
-                webParent.addView(progress, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
-                webView.setWebChromeClient(new WebChromeClient() {
-                    @Override
-                    public void onProgressChanged(WebView view, int newProgress) {
-                        progress.setProgress(newProgress);
-                        progress.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
-                    }
-                });
-            }
+            final ProgressBar progress = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+            progress.setMax(100);
+            int height = (int) (3 * activity.getResources().getDisplayMetrics().density);
+            webParent.addView(progress, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
+            webView.setWebChromeClient(new WebChromeClient() {
+                @Override
+                public void onProgressChanged(WebView view, int newProgress) {
+                    progress.setProgress(newProgress);
+                    progress.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+                }
+            });
             builder.parent.addView(webParent, builder.layoutParams);
             return new PreAgentWeb(new AgentWeb(webView, webParent));
         }

@@ -53,10 +53,6 @@ public class WheelView extends View {
         setCurrentItem(current);
     }
 
-    public int getItemsCount() {
-        return items.size();
-    }
-
     public void setCurrentItem(int index) {
         current = Math.max(0, Math.min(index, items.size() - 1));
         invalidate();

@@ -10,10 +10,6 @@ public class MyApplication extends Application {
 
     private static MyApplication instance;
 
-    public static MyApplication getInstance() {
-        return instance;
-    }
-
     public static Context getContext() {
         return instance;
     }

@@ -76,6 +76,12 @@ public class MemberAuthorActivityTest {
         return service.getMemberAuthor(SN, NUMBER).execute().body().getT();
     }
 
+    /** The last text message the member got. */
+    private static String lastSms() {
+        List<String> sms = TestServer.get().sms(MEMBER_MOBILE);
+        return sms.isEmpty() ? "" : sms.get(sms.size() - 1);
+    }
+
     private String shown(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -197,6 +203,7 @@ public class MemberAuthorActivityTest {
         awaitRow(R.id.tv_pwd_right, "已配置");
         assertFalse(dialog.isShowing());
         assertTrue(member().getPinCode().contains("313233343536"));
+        assertTrue(lastSms().contains("123456"));
 
         pass(2000);
         delete(R.id.lin_member_pwd, "删除 密码");
@@ -215,6 +222,7 @@ public class MemberAuthorActivityTest {
         awaitShown("下发成功");
         awaitRow(R.id.tv_pwd_temp_right, "已配置");
         assertTrue(member().getPinCode().contains("363534333231050000"));
+        assertTrue(lastSms().contains("654321"));
 
         pass(2000);
         delete(R.id.lin_member_pwd_temp, "删除 密码");
@@ -231,7 +239,6 @@ public class MemberAuthorActivityTest {
         String password = ((TextView) alert().findViewById(R.id.dialog_tv_random_pwd)).getText().toString();
         assertEquals("该密码在2小时内可不限次数使用", ((TextView) alert().findViewById(R.id.dialog_tv_description)).getText().toString());
         assertTrue(password, password.matches("\\d{8}"));
-        List<String> sms = TestServer.get().sms(MEMBER_MOBILE);
-        assertTrue(sms.get(sms.size() - 1).contains(password));
+        assertTrue(lastSms().contains(password));
     }
 }

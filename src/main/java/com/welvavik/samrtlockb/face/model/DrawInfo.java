@@ -7,16 +7,12 @@ import android.graphics.Rect;
  */
 public class DrawInfo {
     private Rect rect;
-    private int sex;
-    private int age;
     private int liveness;
     private int color;
     private String name;
 
     public DrawInfo(Rect rect, int sex, int age, int liveness, int color, String name) {
         this.rect = rect;
-        this.sex = sex;
-        this.age = age;
         this.liveness = liveness;
         this.color = color;
         this.name = name;
@@ -24,14 +20,6 @@ public class DrawInfo {
 
     public Rect getRect() {
         return rect;
-    }
-
-    public int getSex() {
-        return sex;
-    }
-
-    public int getAge() {
-        return age;
     }
 
     public int getLiveness() {
