@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Callback;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import static com.welvavik.samrtlockb.lock.LockScreens.click;
 import static com.welvavik.samrtlockb.merchant.Screen.next;
@@ -173,8 +171,8 @@ public class HomeTest {
     public void aServerOutOfReachAsksToCheckTheNetwork() throws Exception {
         TestServer.login("13900000204");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ApiService unreachable = new Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+        // the app's Retrofit (answers on the main thread), where no server listens
+        ApiService unreachable = RetrofitFactory.create("http://127.0.0.1:1/", null).create(ApiService.class);
         boolean[] failed = {false};
         // as the models do: a raw Callback, with the screen's loading box
         Callback callback = new PostCallback<HomeActivity>(home, true) {
