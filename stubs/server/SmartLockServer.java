@@ -45,6 +45,8 @@ public class SmartLockServer {
     private final MerchantApi merchantApi = new MerchantApi(this);
     private final LockPlatform lockPlatform = new LockPlatform(this);
     private final FaceCompare faceCompare = new FaceCompare(this);
+    /** Paths whose next request answers with an HTTP error status (failNext). */
+    private final Map<String, Integer> failures = new LinkedHashMap<>();
 
     private SmartLockServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -181,6 +183,15 @@ public class SmartLockServer {
         return inbox == null ? new ArrayList<>() : new ArrayList<>(inbox);
     }
 
+    /** The next request for path (e.g. "lock/lockbind") answers with this HTTP status and no body. */
+    public synchronized void failNext(String path, int status) {
+        failures.put(path, status);
+    }
+
+    private synchronized Integer failure(String path) {
+        return failures.remove(path);
+    }
+
     synchronized void sendSms(String mobile, String text) {
         data.smsInbox.computeIfAbsent(mobile, k -> new ArrayList<>()).add(text);
         System.out.println("[sms " + mobile + "] " + text);
@@ -243,7 +254,8 @@ public class SmartLockServer {
         Resp resp;
         try {
             Req req = read(ex);
-            Object answer = route(req);
+            Integer status = failure(req.path);
+            Object answer = status != null ? new Resp(status, "text/plain", new byte[0]) : route(req);
             resp = answer instanceof Resp ? (Resp) answer
                     : new Resp(200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
