@@ -172,6 +172,9 @@ public abstract class BaseActivity<P extends BasePresenter, M extends BaseModel>
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        if (waitingDialog != null && waitingDialog.isShowing()) {
+            waitingDialog.dismiss();
+        }
 
         LoadingUtil.hideLoading();
         StatusBarUtil.destoryStatusBar(this);
@@ -239,7 +242,7 @@ public abstract class BaseActivity<P extends BasePresenter, M extends BaseModel>
     @Override
     public void showMsg(String msg) {
         if (msg == null) return;
-        showTip(msg);
+        showTip("%s", msg);
     }
 
     @Override
@@ -400,6 +403,9 @@ public abstract class BaseActivity<P extends BasePresenter, M extends BaseModel>
             @Override
             public void onResponse(Call<Result_Api<GetLatestAPP>> call, Response<Result_Api<GetLatestAPP>> response) {
                 mHandler.post(() -> {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     if (response.body() != null && response.body().getT() != null) {
                         GetLatestAPP getLatestAPP = response.body().getT();
                         String old_time = PreferenceUtil.getSharedPreference(BaseActivity.this, "check_update_code", "");

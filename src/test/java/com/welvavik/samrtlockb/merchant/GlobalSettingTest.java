@@ -82,6 +82,14 @@ public class GlobalSettingTest {
     }
 
     @Test
+    public void aMessageWithAPercentSignIsShownAsItIs() throws Exception {
+        TestServer.login("13900000505");
+        GlobalSettingActivity settings = Robolectric.buildActivity(GlobalSettingActivity.class).setup().get();
+        settings.showMsg("电量低于20%，请及时更换电池");
+        assertEquals("电量低于20%，请及时更换电池", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void changeMobileSendsACodeToTheNewNumberAndChangesIt() throws Exception {
         User user = TestServer.login("13900000503");
         String mobile = "13900000504";
