@@ -62,7 +62,7 @@ public class DownloadService extends IntentService {
 
         DownloadManager.Query mDownloadQuery = new DownloadManager.Query();
         mDownloadQuery.setFilterById(mTaskId);
-        // poll the download until it finishes successfully
+        // poll the download until it finishes successfully, fails or is removed (cancelled)
         while (true) {
             try {
                 Cursor mDownloadCursor = mDownloadManager.query(mDownloadQuery);
@@ -73,6 +73,13 @@ public class DownloadService extends IntentService {
                         mDownloadCursor.close();
                         break;
                     }
+                    if (mDownloadCursor.getInt(mDownloadCursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                        mDownloadCursor.close();
+                        break;
+                    }
+                } else if (mDownloadCursor != null) {
+                    mDownloadCursor.close();
+                    break;
                 }
                 if (mDownloadCursor!=null){
                     mDownloadCursor.close();

@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.welvavik.samrtlockb.R;
 import com.welvavik.samrtlockb.activitiy.GlobalSettingActivity;
+import com.welvavik.samrtlockb.api.RetrofitFactory;
 import com.welvavik.samrtlockb.api.TestServer;
 import com.welvavik.samrtlockb.service.DownloadService;
 
@@ -33,6 +34,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
+
+import okhttp3.OkHttpClient;
 
 import server.SmartLockServer;
 
@@ -124,6 +127,33 @@ public class UpdateTest {
             byte[] text = new byte[64];
             assertEquals("smartlock 1.3.8", new String(text, 0, zip.read(text), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void aFailedDownloadEndsTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent download = new Intent(app, DownloadService.class).setData(Uri.parse(server.url() + "download/smartlock-1.3.8.apk"));
+        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1).get();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        WebShell.until(() -> downloads.getRequestCount() == 1);
+        shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+        // the service's worker is free again: it stops itself
+        WebShell.until(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void leavingTheSettingsBeforeTheAnswerShowsNoDialogOnTheClosedScreen() {
+        server.publishApp(38, "1.3.8", 0, "修复问题");
+        ActivityController<GlobalSettingActivity> settings = Robolectric.buildActivity(GlobalSettingActivity.class).setup();
+        settings.get().findViewById(R.id.lin_update_version).performClick();
+        AlertDialog checking = ShadowAlertDialog.getLatestAlertDialog();
+        settings.pause().stop().destroy();
+        assertFalse(checking.isShowing());
+        // the answer comes after the screen is gone
+        OkHttpClient client = (OkHttpClient) RetrofitFactory.getINSTANCE().callFactory();
+        WebShell.until(() -> client.dispatcher().runningCallsCount() == 0);
+        WebShell.idle();
+        assertEquals(checking, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
