@@ -282,6 +282,8 @@ public class LockAuthInfoEntity {
                 // Set before parsing, because the item's data length depends on this flag.
                 item.setOldVersion(this.isOldVersion);
                 int size = item.initWithBytes(data, index);
+                // A lone byte at the end is no item; stop rather than loop on it.
+                if (size == 0) break;
                 index += size;
                 items.add(item);
             }

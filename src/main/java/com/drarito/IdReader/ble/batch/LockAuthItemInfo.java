@@ -161,11 +161,12 @@ public class LockAuthItemInfo extends HCEntity {
         }
 
         if (this.data != null) {
-            if (this.data.length < dataLength && this.data.length >= 3) {
+            if (this.openMode == OpenModeTypeOnLock.ICCard && this.data.length == 7 && dataLength == 8) {
 
                 System.arraycopy(this.data, 0, temp, index, this.data.length - 3);
 
-                // the last 3 bytes are placed at the end of the buffer
+                // A 7-byte IC number takes the layout parseFromDBRecord gives a 14-digit code: its
+                // last 3 bytes at the end, after a zero byte. Other short data is zero-padded.
                 System.arraycopy(this.data, this.data.length - 3, temp, length - 3, 3);
 
             } else {
