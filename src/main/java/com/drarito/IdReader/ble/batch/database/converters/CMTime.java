@@ -70,12 +70,12 @@ public class CMTime {
     public static CMTime CMTimeAdd(CMTime time1, CMTime time2) {
         if (time1.getIsValid() && time2.getIsValid()) {
             // The result uses the larger of the two scales. Each operand is turned into seconds
-            // and truncated onto that scale before adding. For example, (1,3) + (1,2) gives (1 +
-            // 1, 3) = (2,3), since 0.5 * 3 = 1.5 truncates to 1.
+            // and rounded onto that scale before adding, as CMTimeMakeWithSeconds does. For
+            // example, (1,3) + (1,2) gives (1 + 2, 3) = (3,3), since 0.5 * 3 = 1.5 rounds to 2.
             int timeScale = Math.max(time1.getTimeScale(), time2.getTimeScale());
             double time1Sec = (double) time1.getValue() / (double) time1.getTimeScale();
             double time2Sec = (double) time2.getValue() / (double) time2.getTimeScale();
-            long value = (long) (time1Sec * (double) timeScale) + (long) (time2Sec * (double) timeScale);
+            long value = Math.round(time1Sec * (double) timeScale) + Math.round(time2Sec * (double) timeScale);
             return CMTime.CMTimeMake(value, timeScale);
         }
         // If either operand is invalid, the result is (0,0), which is itself invalid.
@@ -88,7 +88,7 @@ public class CMTime {
             int timeScale = Math.max(time1.getTimeScale(), time2.getTimeScale());
             double time1Sec = (double) time1.getValue() / (double) time1.getTimeScale();
             double time2Sec = (double) time2.getValue() / (double) time2.getTimeScale();
-            long value = (long) (time1Sec * (double) timeScale) - (long) (time2Sec * (double) timeScale);
+            long value = Math.round(time1Sec * (double) timeScale) - Math.round(time2Sec * (double) timeScale);
             return CMTime.CMTimeMake(value, timeScale);
         }
         return CMTime.CMTimeMake(0, 0);
@@ -147,14 +147,14 @@ public class CMTime {
     }
 
     /**
-     * Changes and returns this, keeping its own timeScale. The other time is truncated onto that
+     * Changes and returns this, keeping its own timeScale. The other time is rounded onto that
      * scale. If either time is invalid, this is left unchanged and a new invalid (0,0) is
      * returned.
      */
     public CMTime CMTimeAdd(CMTime time) {
         if (isValid && time.getIsValid()) {
             double tmpW = (double) time.getValue() / (double) time.getTimeScale();
-            long value = (long) (tmpW * (double) this.timeScale);
+            long value = Math.round(tmpW * (double) this.timeScale);
             this.value += value;
             return this;
         }
@@ -164,7 +164,7 @@ public class CMTime {
     public CMTime CMTimeSubtract(CMTime time) {
         if (isValid && time.getIsValid()) {
             double tmpW = (double) time.getValue() / (double) time.getTimeScale();
-            long value = (long) (tmpW * (double) this.timeScale);
+            long value = Math.round(tmpW * (double) this.timeScale);
             this.value -= value;
             return this;
         }
