@@ -160,6 +160,7 @@ public class ObjectToJson {
         }
         else
         {
+            int start = str.length();
             IColumnConverter converter = ColumnConverterFactory.getColumnConvertForEnum(value.getClass());
             if ( converter != null) {
 
@@ -216,11 +217,15 @@ public class ObjectToJson {
             else if (invokeMethods(value, "toJson", str, ignoreNull,lowerCaseKey) == true) {
                  return true;
              }
-             else if (invokeMethods(value, "toDictionary", str, ignoreNull, lowerCaseKey) == true) {
+             else if (str.length() == start && invokeMethods(value, "toDictionary", str, ignoreNull, lowerCaseKey) == true) {
                  return true;
              }
-             else if (invokeMethods(value, "JSONRepresentationEx", str, ignoreNull, lowerCaseKey) == true) {
+             else if (str.length() == start && invokeMethods(value, "JSONRepresentationEx", str, ignoreNull, lowerCaseKey) == true) {
                  return true;
+             }
+             else if (str.length() > start) {
+                 // a method's container failed after part of it was written: the output is aborted
+                 return false;
              }
                  // all fail use toString to process value.
              else
@@ -423,7 +428,6 @@ public class ObjectToJson {
                 needComma = true;
             }
             str.append(indent());
-            // A non-String key is logged only. The ":" and the value are still appended.
             if (key instanceof String)
             {
                 String keyStr = lowerCaseKey ? ((String)key).toLowerCase() : (String)key;
@@ -434,7 +438,8 @@ public class ObjectToJson {
             }
             else
             {
-                LogHelper.e("JSON", "appendDictionary: object key must be String");
+                // A non-String key is written as the text of its toString.
+                appendString(String.valueOf(key), str);
             }
             str.append(":");
             if (appendValue(obj, str, ignoreNull, lowerCaseKey) == false)
@@ -511,7 +516,8 @@ public class ObjectToJson {
             }
             else
             {
-                LogHelper.e("JSON", "appendDictionary: object key must be String");
+                // A non-String key is written as the text of its toString.
+                appendString(String.valueOf(key), str);
             }
             str.append(":");
             if (appendValue(obj, str, ignoreNull, lowerCaseKey) == false)

@@ -28,6 +28,7 @@ class EnumConverter<T> extends BaseConverter {
 
     @Override
     public Object toSqlValue(Object javaValue) {
+        if (javaValue == null) return null;
 
         try {
             // The methods are looked up by reflection on first use, which is detected by getMethod
@@ -55,10 +56,10 @@ class EnumConverter<T> extends BaseConverter {
     public Object toJavaValue(Object sqlValue) {
         if (sqlValue instanceof String) {
             String tmpStr = (String) sqlValue;
-            // Digit-only text is matched by number. Anything else, including negative numbers, is
+            // Integer text, negative numbers included, is matched by number. Anything else is
             // matched by constant name.
-            if (tmpStr.matches("^\\s*\\d+\\s*$"))
-                return getEnumObject(Integer.parseInt(tmpStr));
+            if (tmpStr.matches("^\\s*-?\\d+\\s*$"))
+                return getEnumObject(Integer.parseInt(tmpStr.trim()));
             else
                 return getEnumObject(tmpStr);
         } else if (sqlValue instanceof Number) {
