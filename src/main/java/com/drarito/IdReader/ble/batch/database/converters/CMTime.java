@@ -69,13 +69,11 @@ public class CMTime {
 
     public static CMTime CMTimeAdd(CMTime time1, CMTime time2) {
         if (time1.getIsValid() && time2.getIsValid()) {
-            // The result uses the larger of the two scales. Each operand is turned into seconds
-            // and rounded onto that scale before adding, as CMTimeMakeWithSeconds does. For
-            // example, (1,3) + (1,2) gives (1 + 2, 3) = (3,3), since 0.5 * 3 = 1.5 rounds to 2.
+            // The result uses the larger of the two scales. Each operand is truncated onto that
+            // scale (in whole numbers, so a time on that scale keeps its value) before adding. For
+            // example, (1,3) + (1,2) gives (1 + 1, 3) = (2,3), since 1 * 3 / 2 = 1.5 truncates to 1.
             int timeScale = Math.max(time1.getTimeScale(), time2.getTimeScale());
-            double time1Sec = (double) time1.getValue() / (double) time1.getTimeScale();
-            double time2Sec = (double) time2.getValue() / (double) time2.getTimeScale();
-            long value = Math.round(time1Sec * (double) timeScale) + Math.round(time2Sec * (double) timeScale);
+            long value = time1.getValue() * timeScale / time1.getTimeScale() + time2.getValue() * timeScale / time2.getTimeScale();
             return CMTime.CMTimeMake(value, timeScale);
         }
         // If either operand is invalid, the result is (0,0), which is itself invalid.
@@ -86,9 +84,7 @@ public class CMTime {
     public static CMTime CMTimeSubtract(CMTime time1, CMTime time2) {
         if (time1.getIsValid() && time2.getIsValid()) {
             int timeScale = Math.max(time1.getTimeScale(), time2.getTimeScale());
-            double time1Sec = (double) time1.getValue() / (double) time1.getTimeScale();
-            double time2Sec = (double) time2.getValue() / (double) time2.getTimeScale();
-            long value = Math.round(time1Sec * (double) timeScale) - Math.round(time2Sec * (double) timeScale);
+            long value = time1.getValue() * timeScale / time1.getTimeScale() - time2.getValue() * timeScale / time2.getTimeScale();
             return CMTime.CMTimeMake(value, timeScale);
         }
         return CMTime.CMTimeMake(0, 0);
@@ -147,14 +143,13 @@ public class CMTime {
     }
 
     /**
-     * Changes and returns this, keeping its own timeScale. The other time is rounded onto that
+     * Changes and returns this, keeping its own timeScale. The other time is truncated onto that
      * scale. If either time is invalid, this is left unchanged and a new invalid (0,0) is
      * returned.
      */
     public CMTime CMTimeAdd(CMTime time) {
         if (isValid && time.getIsValid()) {
-            double tmpW = (double) time.getValue() / (double) time.getTimeScale();
-            long value = Math.round(tmpW * (double) this.timeScale);
+            long value = time.getValue() * this.timeScale / time.getTimeScale();
             this.value += value;
             return this;
         }
@@ -163,8 +158,7 @@ public class CMTime {
 
     public CMTime CMTimeSubtract(CMTime time) {
         if (isValid && time.getIsValid()) {
-            double tmpW = (double) time.getValue() / (double) time.getTimeScale();
-            long value = Math.round(tmpW * (double) this.timeScale);
+            long value = time.getValue() * this.timeScale / time.getTimeScale();
             this.value -= value;
             return this;
         }

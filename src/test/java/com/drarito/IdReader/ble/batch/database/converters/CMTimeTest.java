@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Sums and differences of times on one scale (29 / 100 * 100 is just below 29 in floating point).
+ * Sums and differences of times on one scale keep every tick (29 / 100 * 100 is just below 29 in floating point).
  */
 public class CMTimeTest {
 
