@@ -32,6 +32,11 @@ public class DataDecoderTestEx extends CumulativeProtocolDecoder {
             Log.d(TAG, "HAND->\t\tkeep alive.");
             return (ioBuffer.remaining() > 0);
         }
+        // Header incomplete: rewind to the mark and wait until all 16 header bytes have arrived.
+        if (dealLength < 16) {
+            ioBuffer.reset();
+            return false;
+        }
 
         int len = getDataLength(lheader);
         if (len < 0) {
