@@ -290,7 +290,7 @@ public class BLEManager {
                                                 } else {
                                                     Logger.i(TAG, "enable fail..");
                                                     connectListener.fail(1, "notify启用失败 " + code);
-                                                    ClientManager.getClient(mContext).disconnect(getCurDeviceMacAddress());
+                                                    ClientManager.getClient(mContext).disconnect(macAddress);
                                                 }
 
                                             }
@@ -497,7 +497,16 @@ public class BLEManager {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                write(uuid, parseBytes(data));
+                write(uuid, parseBytes(data), new BleWriteResponse() {
+                    @Override
+                    public void onResponse(int code) {
+                        if (code == 0) {
+                            writeDataListener.success(code, null);
+                        } else {
+                            writeDataListener.fail(code, "send fail!");
+                        }
+                    }
+                });
             }
         });
     }
@@ -536,7 +545,7 @@ public class BLEManager {
     }
 
     // One frame at a time, so the chunks of two frames never interleave.
-    private synchronized void write(UUID uuid, byte[] data) {
+    private synchronized void write(UUID uuid, byte[] data, BleWriteResponse response) {
         for (int i = 0; i < data.length; ) {
             // Reset before each chunk so the wait below sees only this chunk's callback.
             resultCode = null;
@@ -559,22 +568,25 @@ public class BLEManager {
                     public void onResponse(int code) {
                         resultCode = code;
                         Logger.i(TAG, "send code=" + String.valueOf(resultCode));
+                        // The last chunk's callback gives the outcome of the whole frame.
+                        response.onResponse(code);
                     }
                 });
                 // The last chunk is not waited for, so this method can return before its write
                 // callback runs.
                 break;
             }
-            // Any callback code ends the wait, a failure code included. Only a missing callback
-            // within SEND_TIMEOUT stops the loop.
+            // Any callback code ends the wait, a failure code included. A missing callback within
+            // SEND_TIMEOUT or a failure code stops the loop and is reported as a failure.
             while (resultCode == null && sendTime + SEND_TIMEOUT > new Date().getTime()) {
                 SystemClock.sleep(1);
             }
-            // On timeout, the remaining chunks are never sent.
-            if (sendTime + SEND_TIMEOUT <= new Date().getTime()) {
+            // On timeout or failure, the remaining chunks are never sent.
+            if (resultCode == null || resultCode != 0) {
+                response.onResponse(resultCode == null ? 1 : resultCode);
                 break;
             } else {
-                // Runs only when a callback arrived before the timeout.
+                // Runs only when the chunk was sent.
                 ClientManager.getClient(mContext).clearRequest(curDeviceMacAddress, 0);
                 i = i + 244;
             }

@@ -11,6 +11,8 @@ import com.drarito.IdReader.ble.listener.GetUnLockLogListener;
 import com.drarito.IdReader.ble.listener.ReadIDCardListener;
 import com.drarito.IdReader.ble.listener.UnLockListener;
 import com.drarito.IdReader.ble.listener.WriteAuthInfoListener;
+import com.drarito.IdReader.ble.listener.WriteDataListener;
+import com.drarito.IdReader.ble.param.AppParams;
 import com.drarito.IdReader.ble.protocol.UserAccreditItem;
 import com.drarito.IdReader.domain.IdCard;
 
@@ -92,6 +94,22 @@ public class LockManagerTest {
         assertEquals("8800000000000001", log.getSn());
         assertTrue(Math.abs(System.currentTimeMillis() - log.getTime()) < 60000);
         assertEquals(0, count());
+    }
+
+    @Test
+    public void aWriteTellsItsListenerThatTheFrameWasSent() throws Exception {
+        manager.write(AppParams.CLIENT_CHARACTERISTIC_CONFIG, new byte[]{LockManager.CMD_KEEP_ROUSE}, new WriteDataListener() {
+            @Override
+            public void success(int code, Object data) {
+                answers.add("sent");
+            }
+
+            @Override
+            public void fail(int code, String message) {
+                answers.add(message);
+            }
+        });
+        assertEquals("sent", answer());
     }
 
     @Test
