@@ -86,11 +86,11 @@ public class BleController {
 		Logger.i(TAG, "write");
 		if (dataTransferListener != null && isConnect()) {
 			int txLen = txBuf.length;
+			receiveBuf = null; //清除数据缓存区, 在发送之前, 以免清掉发送期间已收到的应答
 			dataTransferListener.sendData(txBuf);
 			Logger.i(TAG, "write ok!");
 			// The timeout window for read() starts here, after sendData returns.
 			sendTime = new Date().getTime();
-			receiveBuf = null; //清除数据缓存区
 			return txLen;
 		}
 		return 0;

@@ -94,6 +94,10 @@ public class ReadCardUtils{
 	 * @throws Exception
 	 */
 	public void bluetoothReadCard(String transactionId, BLEDataTransferListener bleDataTransferListener, OnReadCardListener mOnReadCardListener, int readType) throws Exception{
+		// The passed transport is used when it is not the one already set.
+		if (bleDataTransferListener != null && bleDataTransferListener != this.bleDataTransferListener) {
+			setBleDataTransferListener(bleDataTransferListener);
+		}
 		// The listener is assigned before start(), so it is in place before the thread can deliver
 		// a callback. Each call starts a new thread.
 		mMonsterReaderThread = new MonsterReaderThread(transactionId,bleController, readType,mOnGetDataListener);
