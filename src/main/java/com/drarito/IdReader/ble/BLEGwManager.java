@@ -888,7 +888,7 @@ public class BLEGwManager {
                 }
                 try {
                     Response<QueryLockStatusResponse> queryLockStatusResponse = lockApiService.queryLockStatus(lockId).execute();
-                    if (!"0000".equals(queryLockStatusResponse.body().getCode())) {
+                    if (queryLockStatusResponse.body() == null || !"0000".equals(queryLockStatusResponse.body().getCode())) {
                         lockConnectStatus = 0;
                     } else {
                         if (queryLockStatusResponse.body().getData() == null
@@ -925,6 +925,11 @@ public class BLEGwManager {
             Logger.i(TAG, "发送CMD...");
             try {
                 Response<SendGatewayCMDResponse> sendGatewayCMDResponse = lockApiService.sendGatewayCmd(lockId, 3).execute();
+                if (sendGatewayCMDResponse.body() == null) {
+                    Logger.i(TAG, "下发失败，服务端错误");
+                    mHandler.post(() -> listener.fail(1, "服务端错误"));
+                    return;
+                }
                 if (!"0000".equals(sendGatewayCMDResponse.body().getCode())) {
                     Logger.i(TAG, "下发失败..." + ErrorCode.getMsgByCode(sendGatewayCMDResponse.body().getCode()));
                     mHandler.post(() -> listener.fail(1, ErrorCode.getMsgByCode(sendGatewayCMDResponse.body().getCode())));
@@ -960,15 +965,15 @@ public class BLEGwManager {
                 }
                 try {
                     Response<QueryIdReadStatusResponse> queryIdReadStatusResponse = lockApiService.queryIdreadStatus(lockId).execute();
-                    if (!"0000".equals(queryIdReadStatusResponse.body().getCode())) {
+                    if (queryIdReadStatusResponse.body() == null || !"0000".equals(queryIdReadStatusResponse.body().getCode())) {
                         Logger.i(TAG, "读取失败...");
                         mHandler.post(() -> listener.fail(1, "读取失败，服务端错误"));
-                        continue;
+                        return;
                     }
-                    if (queryIdReadStatusResponse.body().getData().getRead_status() == null) {
+                    if (queryIdReadStatusResponse.body().getData() == null || queryIdReadStatusResponse.body().getData().getRead_status() == null) {
                         Logger.i(TAG, "读取失败...");
                         mHandler.post(() -> listener.fail(1, "读取失败，数据错误"));
-                        continue;
+                        return;
                     }
                     readStatus = queryIdReadStatusResponse.body().getData().getRead_status();
                     if (readStatus == 1) {
@@ -997,6 +1002,7 @@ public class BLEGwManager {
                 } catch (IOException e) {
                     Logger.i(TAG, "读取失败...");
                     mHandler.post(() -> listener.fail(1, "读取失败，网络错误"));
+                    return;
                 }
             }
             Logger.i(TAG, "读取失败...结束");
@@ -1013,7 +1019,9 @@ public class BLEGwManager {
         bindGatewayLockResponseCall.enqueue(new Callback<BindGatewayLockResponse>() {
             @Override
             public void onResponse(Call<BindGatewayLockResponse> call, Response<BindGatewayLockResponse> response) {
-                if (!"0000".equals(response.body().getCode())) {
+                if (response.body() == null) {
+                    gwGatweayLockListener.fail(1, "服务端错误");
+                } else if (!"0000".equals(response.body().getCode())) {
                     gwGatweayLockListener.fail(1, ErrorCode.getMsgByCode(response.body().getCode()));
                 } else {
                     if (response.body().getResult() >= 1) {
@@ -1036,7 +1044,9 @@ public class BLEGwManager {
         unbindGatewayResponseCall.enqueue(new Callback<UnbindGatewayResponse>() {
             @Override
             public void onResponse(Call<UnbindGatewayResponse> call, Response<UnbindGatewayResponse> response) {
-                if (!"0000".equals(response.body().getCode())) {
+                if (response.body() == null) {
+                    gwUnbindGatweayListener.fail(1, "服务端错误");
+                } else if (!"0000".equals(response.body().getCode())) {
                     gwUnbindGatweayListener.fail(1, ErrorCode.getMsgByCode(response.body().getCode()));
                 } else {
                     if (response.body().getResult() >= 1) {
@@ -1059,7 +1069,9 @@ public class BLEGwManager {
         unbindLockResponseCall.enqueue(new Callback<UnbindLockResponse>() {
             @Override
             public void onResponse(Call<UnbindLockResponse> call, Response<UnbindLockResponse> response) {
-                if (!"0000".equals(response.body().getCode())) {
+                if (response.body() == null) {
+                    gwUnbindLockListener.fail(1, "服务端错误");
+                } else if (!"0000".equals(response.body().getCode())) {
                     gwUnbindLockListener.fail(1, ErrorCode.getMsgByCode(response.body().getCode()));
                 } else {
                     if (response.body().getResult() >= 1) {
