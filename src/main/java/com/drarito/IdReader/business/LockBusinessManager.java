@@ -131,13 +131,13 @@ public class LockBusinessManager implements ILockBusinessManager {
         if (response.body() != null &&
                 "SUCCESS".equals(response.body().getStatus()) &&
                 response.body().getT() != null) {
-            listener.success(2, response.body().getT());
             String userStr = JSON.toJSON(response.body().getT()).toString();
             SPUtils.getInstance(mContext).put("user", userStr);
             SPUtils.getInstance(mContext).put("logintime", new Date().getTime());
             mUser = response.body().getT();
+            listener.success(2, response.body().getT());
         } else {
-            listener.fail(1, response.body().getDescription() != null ? response.body().getDescription() : "网络错误");
+            listener.fail(1, response.body() != null && response.body().getDescription() != null ? response.body().getDescription() : "网络错误");
         }
     }
 
@@ -1258,7 +1258,7 @@ public class LockBusinessManager implements ILockBusinessManager {
                     if (response.body() != null && "SUCCESS".equals(response.body().getStatus())) {
                         listener.success(2, null);
                     } else {
-                        listener.fail(1, response.body().getDescription());
+                        listener.fail(1, response.body() != null ? response.body().getDescription() : "网络错误");
                     }
                 }
 
@@ -1310,7 +1310,7 @@ public class LockBusinessManager implements ILockBusinessManager {
                 if (response.body() != null && "SUCCESS".equals(response.body().getStatus())) {
                     listener.success(2, response.body().getT());
                 } else {
-                    listener.fail(1, response.body().getDescription());
+                    listener.fail(1, response.body() != null ? response.body().getDescription() : "网络错误");
                 }
             }
 
@@ -1333,13 +1333,13 @@ public class LockBusinessManager implements ILockBusinessManager {
                 if (response.body() != null && "SUCCESS".equals(response.body().getStatus())) {
                     listener.success(2, response.body().getT());
                 } else {
-                    listener.fail(1, response.body().getDescription());
+                    listener.fail(1, response.body() != null ? response.body().getDescription() : "网络错误");
                 }
             }
 
             @Override
             public void onFailure(Call<Result_Api<String>> call, Throwable t) {
-
+                listener.fail(1, "网络错误");
             }
         });
     }
@@ -1371,7 +1371,7 @@ public class LockBusinessManager implements ILockBusinessManager {
                         if (response.body() != null && "SUCCESS".equals(response.body().getStatus())) {
                             listener.success(2, response.body().getT());
                         } else {
-                            listener.fail(1, response.body().getDescription());
+                            listener.fail(1, response.body() != null ? response.body().getDescription() : "网络错误");
                         }
                     }
 
@@ -1398,7 +1398,7 @@ public class LockBusinessManager implements ILockBusinessManager {
                 if (response.body() != null && "SUCCESS".equals(response.body().getStatus())) {
                     listener.success(2, null);
                 } else {
-                    listener.fail(1, response.body().getDescription());
+                    listener.fail(1, response.body() != null ? response.body().getDescription() : "网络错误");
                 }
             }
 
@@ -1444,7 +1444,7 @@ public class LockBusinessManager implements ILockBusinessManager {
                 if (response.body() != null && "SUCCESS".equals(response.body().getStatus())) {
                     listener.success(2, response.body().getT());
                 } else {
-                    listener.fail(1, response.body().getDescription());
+                    listener.fail(1, response.body() != null ? response.body().getDescription() : "网络错误");
                 }
             }
 
@@ -1472,7 +1472,7 @@ public class LockBusinessManager implements ILockBusinessManager {
                 if (response.body() != null && "SUCCESS".equals(response.body().getStatus())) {
                     listener.success(2, response.body().getT());
                 } else {
-                    listener.fail(1, response.body().getDescription());
+                    listener.fail(1, response.body() != null ? response.body().getDescription() : "网络错误");
                 }
             }
 
@@ -1485,10 +1485,6 @@ public class LockBusinessManager implements ILockBusinessManager {
 
     @Override
     public void sendSmsCode(String mobile, AbsListener listener) {
-        if (!isLogin()) {
-            listener.fail(1, "未登录或登录失效");
-            return;
-        }
         if (TextUtils.isEmpty(mobile)) {
             listener.fail(1, "手机号不能为空s");
             return;
@@ -1500,7 +1496,7 @@ public class LockBusinessManager implements ILockBusinessManager {
                 if (response.body() != null && "SUCCESS".equals(response.body().getStatus())) {
                     listener.success(2, null);
                 } else {
-                    listener.fail(1, response.body().getDescription());
+                    listener.fail(1, response.body() != null ? response.body().getDescription() : "网络错误");
                 }
             }
 
