@@ -169,6 +169,7 @@ public class LockAuthorCodeItem {
         int iCurYear = calendarToday.get(Calendar.YEAR);
         Calendar calendarStartTime = Calendar.getInstance();
         calendarStartTime.set(iCurYear, 0, 1, 0, 0, 0);
+        calendarStartTime.set(Calendar.MILLISECOND, 0);
         return (timecount - calendarStartTime.getTime().getTime()) / 60000;
     }
 
@@ -200,7 +201,9 @@ public class LockAuthorCodeItem {
         }
 
         try {
-            // Upper-casing makes the hex slices below consistent.
+            // Upper-casing makes the hex slices below consistent; a six-character plain password
+            // is read from plainCode, which keeps its own case.
+            String plainCode = newcode;
             newcode = newcode.toUpperCase();
             final Pattern matchPater = Pattern.compile(matchString);
             final Matcher matcher = matchPater.matcher(newcode);
@@ -214,7 +217,9 @@ public class LockAuthorCodeItem {
 
                 if (openModeOnLock == 1 /*临时密码*/) {
                     if (codestr.length() == 6) {
-                        byte[] passwd = codestr.getBytes("utf-8");
+                        Matcher plain = matchPater.matcher(plainCode);
+                        plain.find();
+                        byte[] passwd = plain.group(3).trim().getBytes("utf-8");
                         this.Code = HexUtil.byteArrToHexStr(passwd);
                         this.CodeType = 0x00;  //认为是永久密码
                     } else if (codestr.length() == 12) {

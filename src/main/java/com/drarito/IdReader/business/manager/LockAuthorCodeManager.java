@@ -398,7 +398,7 @@ public class LockAuthorCodeManager {
                 dest[7] = 0;
                 dest[8] = 0;
             } else if ((type & 112) > 0) {
-                dest[6] = (byte)((type & 112) >>> 5);
+                dest[6] = (byte)((type & 112) >>> 4);
                 dest[7] = 0;
                 dest[8] = 0;
             }
