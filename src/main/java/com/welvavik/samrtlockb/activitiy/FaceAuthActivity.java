@@ -257,7 +257,7 @@ public class FaceAuthActivity extends BaseActivity {
             @Override
             public void successCallback(Result_Api result_api) {
                 if (result_api == null || !result_api.isSuccess() || result_api.getT() == null) {
-                    if (TextUtils.isEmpty(result_api.getDescription()))
+                    if (result_api == null || TextUtils.isEmpty(result_api.getDescription()))
                         showMsg("获取租户授权信息失败..");
                     else showMsg(result_api.getDescription());
                 } else {
@@ -467,7 +467,7 @@ public class FaceAuthActivity extends BaseActivity {
                                                                                             lockApiService.lockUpdate("", Long.valueOf(lock.getLockId()), lock.getSerialNo(), lock.getMac(), "", "", "", "", "", "", "", lockInfoEntity.getHardVer(), "", "", "", lockInfoEntity.getServerAddr(), lockInfoEntity.getPort() + "", "", "", "", lockInfoEntity.getSoftVer(), lockInfoEntity.getBootVer()).enqueue(new Callback<LockUpdateResponse>() {
                                                                                                 @Override
                                                                                                 public void onResponse(Call<LockUpdateResponse> call, Response<LockUpdateResponse> response) {
-                                                                                                    if ("0000".equals(response.body().getCode()) && response.body().getResult() > 0) {
+                                                                                                    if (response.body() != null && "0000".equals(response.body().getCode()) && response.body().getResult() > 0) {
                                                                                                         Logger.i(TAG, "版本上传成功");
                                                                                                     } else {
                                                                                                         Logger.i(TAG, "版本上传失败");
@@ -636,7 +636,7 @@ public class FaceAuthActivity extends BaseActivity {
                                                 WyfRetrofitFactory.getINSTANCE().create(WyfApiService.class).lockBind(roomId, lockInfoEntity.getSn(), "").enqueue(new Callback<Result_Api>() {
                                                     @Override
                                                     public void onResponse(Call<Result_Api> call, Response<Result_Api> response) {
-                                                        if (response != null && "SUCCESS".equals(response.body().getStatus())) {
+                                                        if (response.body() != null && "SUCCESS".equals(response.body().getStatus())) {
                                                             mHandler.post(() -> {
                                                                 LoadingUtil.showLoading(FaceAuthActivity.this, "绑定成功", R.mipmap.icon_right);
                                                                 Logger.i(TAG, "经度：" + LocationUtils.getLongitude());
@@ -648,7 +648,7 @@ public class FaceAuthActivity extends BaseActivity {
                                                             }, 1000);
 
                                                         } else {
-                                                            LoadingUtil.showLoading(FaceAuthActivity.this, response.body().getDescription(), R.mipmap.icon_wrong);
+                                                            LoadingUtil.showLoading(FaceAuthActivity.this, response.body() != null ? response.body().getDescription() : "绑定失败", R.mipmap.icon_wrong);
                                                         }
                                                         delayFinish(1000);
                                                     }
@@ -780,8 +780,8 @@ public class FaceAuthActivity extends BaseActivity {
                                                     });
                                                 } else {
                                                     operateFail("认证失败");
-                                                    Log.i(TAG, "认证信息上传失败 " + response.body().getDescription());
-                                                    showMsg("认证信息上传失败 " + response.body().getDescription());
+                                                    Log.i(TAG, "认证信息上传失败 " + (response.body() != null ? response.body().getDescription() : ""));
+                                                    showMsg("认证信息上传失败 " + (response.body() != null ? response.body().getDescription() : ""));
                                                 }
                                             }
 

@@ -333,7 +333,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
             @Override
             public void successCallback(Result_Api resultApi) {
                 if (resultApi == null || !resultApi.isSuccess() || resultApi.getT() == null) {
-                    if (TextUtils.isEmpty(resultApi.getDescription())) {
+                    if (resultApi == null || TextUtils.isEmpty(resultApi.getDescription())) {
                         showMsg("获取租户授权信息失败..");
                     } else {
                         showMsg(resultApi.getDescription());
@@ -369,7 +369,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
         lockApiService.queryMemberAvatar(idCard.getNumber()).enqueue(new Callback<QueryMemberAvatarResponse>() {
             @Override
             public void onResponse(Call<QueryMemberAvatarResponse> call, Response<QueryMemberAvatarResponse> response) {
-                if ("0000".equals(response.body().getCode()) && response.body().getResult() == 1) {
+                if (response.body() != null && "0000".equals(response.body().getCode()) && response.body().getResult() == 1) {
                     String data = response.body().getData();
                     try {
                         byte[] b = Base64.decode(data, Base64.DEFAULT);
@@ -999,7 +999,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                                                                     lockApiService.lockUpdate("", Long.valueOf(smartLock.getLockId()), smartLock.getSerialNo(), smartLock.getMac(), "", "", "", "", "", "", "", lockInfoEntity.getHardVer(), "", "", "", lockInfoEntity.getServerAddr(), lockInfoEntity.getPort() + "", "", "", "", lockInfoEntity.getSoftVer(), lockInfoEntity.getBootVer()).enqueue(new Callback<LockUpdateResponse>() {
                                                                         @Override
                                                                         public void onResponse(Call<LockUpdateResponse> call, Response<LockUpdateResponse> response) {
-                                                                            if ("0000".equals(response.body().getCode()) && response.body().getResult() > 0) {
+                                                                            if (response.body() != null && "0000".equals(response.body().getCode()) && response.body().getResult() > 0) {
                                                                                 Logger.i(TAG, "版本上传成功");
                                                                             } else {
                                                                                 Logger.i(TAG, "版本上传失败");
@@ -1182,8 +1182,8 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                                 WyfRetrofitFactory.getINSTANCE().create(WyfApiService.class).lockBind(roomId, lockInfoEntity.getSn(), "").enqueue(new Callback<Result_Api>() {
                                     @Override
                                     public void onResponse(Call<Result_Api> call, Response<Result_Api> response) {
-                                        if (response == null || !"SUCCESS".equals(response.body().getStatus())) {
-                                            LoadingUtil.showLoading(FaceAuthArcsoftActivity.this, response.body().getDescription(), R.mipmap.icon_wrong);
+                                        if (response.body() == null || !"SUCCESS".equals(response.body().getStatus())) {
+                                            LoadingUtil.showLoading(FaceAuthArcsoftActivity.this, response.body() != null ? response.body().getDescription() : "绑定失败", R.mipmap.icon_wrong);
                                         } else {
                                             mHandler.post(() -> {
                                                 LoadingUtil.showLoading(FaceAuthArcsoftActivity.this, "绑定成功", R.mipmap.icon_right);
