@@ -768,6 +768,7 @@ public class FaceAuthActivity extends BaseActivity {
                                                                 public void fail(int i, String s) {
                                                                     Log.i(TAG, "DN码写入失败 " + i + s);
                                                                     showMsg("DN码写入失败 " + i + s);
+                                                                    operateFail("配置失败\n请重试");
                                                                 }
                                                             });
                                                         }
@@ -776,6 +777,7 @@ public class FaceAuthActivity extends BaseActivity {
                                                         public void fail(int i, String s) {
                                                             Log.i(TAG, "获取锁信息失败");
                                                             showMsg("获取锁信息失败");
+                                                            operateFail("获取锁信息失败\n请重试");
                                                         }
                                                     });
                                                 } else {

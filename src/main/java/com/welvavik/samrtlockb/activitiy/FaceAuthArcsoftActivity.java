@@ -1147,7 +1147,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                                                 public void fail(int progress, String msg) {
                                                     Log.i(TAG, "DN码写入失败 " + progress + msg);
                                                     showMsg("DN码写入失败 " + progress + msg);
-                                                    showMsgDialogDelayClose("配置失败\n请重试", R.mipmap.icon_wrong, 1500);
+                                                    operateFail("配置失败\n请重试");
                                                 }
                                             });
                                         }
@@ -1156,7 +1156,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                                         public void fail(int progress, String msg) {
                                             Log.i(TAG, "获取锁信息失败");
                                             showMsg("获取锁信息失败");
-                                            showMsgDialogDelayClose("获取锁信息失败\n请重试", R.mipmap.icon_wrong, 1500);
+                                            operateFail("获取锁信息失败\n请重试");
                                         }
                                     });
                                 } else {
