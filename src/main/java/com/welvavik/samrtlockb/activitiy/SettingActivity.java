@@ -991,7 +991,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
                                                             .enqueue(new retrofit2.Callback<LockResetResponse>() {
                                                                 @Override
                                                                 public void onResponse(Call<LockResetResponse> call, Response<LockResetResponse> response) {
-                                                                    if ("0000".equals(response.body().getCode()) && 1 == response.body().getResult()) {
+                                                                    if (response.body() != null && "0000".equals(response.body().getCode()) && 1 == response.body().getResult()) {
                                                                         showMsg("重置成功");
                                                                     } else {
                                                                         showMsg("清除指纹信息失败，请重试");
@@ -1187,7 +1187,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
                 service.getLatestFirmware(lockInfoEntity.getHardVer()).enqueue(new retrofit2.Callback<Result_Api<GetLatestFirmware>>() {
                     @Override
                     public void onResponse(Call<Result_Api<GetLatestFirmware>> call, Response<Result_Api<GetLatestFirmware>> response) {
-                        if (response.body().getT() == null) {
+                        if (response.body() == null || response.body().getT() == null) {
                             mHandler.post(() -> {
                                 showMsg("固件获取失败");
                                 tvFirmwareVersion.setText("固件版本:V" + lockInfoEntity.getSoftVer());
@@ -1331,7 +1331,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
         ).enqueue(new retrofit2.Callback<LockUpdateResponse>() {
             @Override
             public void onResponse(Call<LockUpdateResponse> call, Response<LockUpdateResponse> response) {
-                if (!"0000".equals(response.body().getCode()) || response.body().getResult() <= 0) {
+                if (response.body() == null || !"0000".equals(response.body().getCode()) || response.body().getResult() <= 0) {
                     Logger.i(TAG,"版本上传失败");
                     mHandler.post(() -> showMsg("固件版本上传失败"));
                 } else {
@@ -1393,7 +1393,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
                         .enqueue(new retrofit2.Callback<LockChangeStatusResponse>() {
                             @Override
                             public void onResponse(Call<LockChangeStatusResponse> call, Response<LockChangeStatusResponse> response) {
-                                if (response == null || !"0000".equals(response.body().getCode()) || response.body().getResult() < 1) {
+                                if (response == null || response.body() == null || !"0000".equals(response.body().getCode()) || response.body().getResult() < 1) {
                                     LoadingUtil.hideLoading();
                                     mHandler.post(() -> {
                                         showMsg(status == 10 ? "启用失败" : "停用失败");
@@ -1501,7 +1501,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
             @Override
             public void onResponse(Call<LockUnbindResponse> call, Response<LockUnbindResponse> response) {
                 mHandler.post(() -> {
-                    if ("0000".equals(response.body().getCode())) {
+                    if (response.body() != null && "0000".equals(response.body().getCode())) {
                         if (response.body().getResult() == 1) {
                             LoadingUtil.showLoading(SettingActivity.this, "解绑成功", R.mipmap.icon_right);
                             mHandler.postDelayed(() -> {
@@ -1520,7 +1520,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
                             }, 1000);
                         }
                     } else {
-                        LoadingUtil.showLoading(SettingActivity.this, ErrorCode.getMsgByCode(response.body().getCode()), R.mipmap.icon_right);
+                        LoadingUtil.showLoading(SettingActivity.this, ErrorCode.getMsgByCode(response.body() != null ? response.body().getCode() : null), R.mipmap.icon_right);
                         mHandler.postDelayed(() -> {
                             LoadingUtil.hideLoading();
                         }, 1000);

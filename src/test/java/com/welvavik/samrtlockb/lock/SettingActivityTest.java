@@ -113,6 +113,13 @@ public class SettingActivityTest {
     public void disableThenEnable() throws Exception {
         TextView stop = screen.findViewById(R.id.tv_stop);
         assertEquals("停用", stop.getText().toString());
+        // an HTTP error without a body
+        TestServer.get().failNext("lock/manager/changelockstatus", 500);
+        click(screen, R.id.lin_stop);
+        confirm();
+        await(() -> ShadowToast.showedToast("停用失败"));
+        assertEquals("停用", stop.getText().toString());
+
         click(screen, R.id.lin_stop);
         confirm();
         await(() -> ShadowToast.showedToast("停用成功"));
@@ -130,6 +137,13 @@ public class SettingActivityTest {
     public void unbindClosesTheLockAndItsSettings() throws Exception {
         SmartLockDetailActivity detail = start(SmartLockDetailActivity.class, extras(lock));
         screen = start(SettingActivity.class, extras(lock));
+        TestServer.get().failNext("lock/manager/lockUnbind", 500);
+        click(screen, R.id.lin_reset);
+        confirm();
+        awaitShown("未知错误");
+        pass(1000);
+        assertFalse(screen.isFinishing());
+
         click(screen, R.id.lin_reset);
         confirm();
         awaitShown("解绑成功");
@@ -140,6 +154,11 @@ public class SettingActivityTest {
     @Test
     public void firmwareIsCheckedThenANewOneIsFlashed() throws Exception {
         TextView version = screen.findViewById(R.id.tv_firmware);
+        TestServer.get().failNext("api/update/getLatestFirmware", 500);
+        click(screen, R.id.lin_firmware);
+        await(() -> ShadowToast.showedToast("固件获取失败"));
+        assertEquals("固件版本:V3.2.0", version.getText().toString());
+
         click(screen, R.id.lin_firmware);
         await(() -> ShadowToast.showedToast("当前已经是最新版本"));
         assertEquals("固件版本:V3.2.0 (当前已经是最新版本)", version.getText().toString());
@@ -202,6 +221,12 @@ public class SettingActivityTest {
     @Test
     public void factoryResetClearsTheLockOnBothSides() throws Exception {
         lockApi.setIdCodeDN("", "", 1, "110101199003070011", SN, "赵六", 20, "AB02").execute();
+        TestServer.get().failNext("lock/manager/lockreset", 500);
+        click(screen, R.id.lin_lock_reset);
+        confirm();
+        await(() -> ShadowToast.showedToast("清除指纹信息失败，请重试"));
+        assertEquals(1, service.member_search(SN, 0, 10, "").execute().body().getT().getTotal());
+
         click(screen, R.id.lin_lock_reset);
         confirm();
         await(() -> ShadowToast.showedToast("重置成功"));
