@@ -563,10 +563,14 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                         , member.getIcCode(), member.getIdCode()).enqueue(new Callback<Result_Api>() {
                                     @Override
                                     public void onResponse(Call<Result_Api> call, Response<Result_Api> response) {
+                                        // Only a body with isSuccess counts as success. member
+                                        // takes the locally built string rather than a value from
+                                        // the server.
+                                        if (response.body() == null || !response.body().isSuccess()) {
+                                            showMsgDialogDelayClose("删除失败", R.mipmap.icon_wrong, 1500);
+                                            return;
+                                        }
                                         Log.i(TAG, "上传授权信息成功");
-                                        // Any response that reaches onResponse is treated as
-                                        // success. member takes the locally built string rather
-                                        // than a value from the server.
                                         mHandler.post(() -> {
                                             member.setFingerprintCode(figerprintStr);
                                             refreshConfigStatus();
@@ -1358,8 +1362,12 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                     public void onFailure(Call<Result_Api> call, Throwable t) {
                                                         showMsgDialogDelayClose("录制失败", R.mipmap.icon_wrong, 1500);
                                                         Log.i(TAG, "上传失败");
-                                                        long serverTime = getServerTime();
-                                                        recycle(serverTime);
+                                                        // getServerTime blocks, so it runs off the main
+                                                        // thread that delivers this callback.
+                                                        new Thread(() -> {
+                                                            long serverTime = getServerTime();
+                                                            recycle(serverTime);
+                                                        }).start();
                                                     }
 
                                                     // The rollback rewrites the same record with

@@ -190,6 +190,14 @@ public class MemberAuthorActivityTest {
         String codes = member().getFingerprintCode();
         assertTrue(codes, codes.startsWith("3,"));
         assertFalse(codes, codes.contains(",1,"));
+
+        // the server refuses the next delete (an HTTP error without a body): it keeps finger 3
+        pass(2000);
+        TestServer.get().failNext("api/member/smartlock/changeInfo", 500);
+        delete(R.id.lin_member_fingerprint3, "删除 指纹3");
+        awaitShown("删除失败");
+        assertEquals("已配置", shown(R.id.tv_fingerprint3_right));
+        assertEquals(codes, member().getFingerprintCode());
     }
 
     @Test
