@@ -20,6 +20,7 @@ import com.welvavik.samrtlockb.R;
 import com.welvavik.samrtlockb.api.qingda.QingdaApiService;
 import com.welvavik.samrtlockb.api.qingda.QingdaPostCallback;
 import com.welvavik.samrtlockb.api.qingda.QingdaResultApi;
+import com.welvavik.samrtlockb.api.qingda.QingdaRetrofitFactory;
 import com.welvavik.samrtlockb.bean.qingda.LessorDepartmentList;
 import com.welvavik.samrtlockb.event.RefreshQingdaHousesEvent;
 
@@ -42,12 +43,14 @@ public class QingdaHouseListDialog extends Dialog {
 
     public QingdaHouseListDialog(@NonNull Context context) {
         super(context);
+        mQingdaApiService = QingdaRetrofitFactory.getINSTANCE().create(QingdaApiService.class);
         init();
 
     }
 
     public QingdaHouseListDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        mQingdaApiService = QingdaRetrofitFactory.getINSTANCE().create(QingdaApiService.class);
         init();
     }
 

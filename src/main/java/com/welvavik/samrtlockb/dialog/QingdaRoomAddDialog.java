@@ -13,6 +13,7 @@ import com.welvavik.samrtlockb.R;
 import com.welvavik.samrtlockb.api.qingda.QingdaApiService;
 import com.welvavik.samrtlockb.api.qingda.QingdaPostCallback;
 import com.welvavik.samrtlockb.api.qingda.QingdaResultApi;
+import com.welvavik.samrtlockb.api.qingda.QingdaRetrofitFactory;
 import com.welvavik.samrtlockb.bean.qingda.AddRoom;
 import com.welvavik.samrtlockb.bean.qingda.LessorDepartmentList;
 import com.welvavik.samrtlockb.listener.QingdaRoomAddListener;
@@ -39,11 +40,13 @@ public class QingdaRoomAddDialog extends Dialog {
 
     public QingdaRoomAddDialog(@NonNull Context context) {
         super(context);
+        mQingdaApiService = QingdaRetrofitFactory.getINSTANCE().create(QingdaApiService.class);
         init();
     }
 
     public QingdaRoomAddDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        mQingdaApiService = QingdaRetrofitFactory.getINSTANCE().create(QingdaApiService.class);
         init();
     }
 
