@@ -479,7 +479,7 @@ public class HomeActivity extends BaseActivity<HomePresenter, HomeModle> impleme
                 }
             });
 
-        } else if (result.getRows() != null && result.getRows().size() == 0) {
+        } else {
             mRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {

@@ -87,8 +87,8 @@ public class MemberAddTempPasswordDialog extends Dialog {
                     ToastUtils.showShort("使用次数不能为空!");
                     return;
                 }
-                // Non-numeric or out-of-int-range counts make parseInt throw. The empty catch ends
-                // the click with no toast and no listener call.
+                // Non-numeric or out-of-int-range counts make parseInt throw; they get the range
+                // toast and no listener call.
                 try {
                     int userNumberInt = Integer.parseInt(userNumber);
                     // The inclusive range is 1 to 250; for example, 0 and 251 are rejected, while
@@ -103,6 +103,7 @@ public class MemberAddTempPasswordDialog extends Dialog {
                         setMemberTempPasswordListener.inputCompelete(pwd, userNumberInt);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort("使用次数允许在1~250之间!");
                 }
             }
         });
