@@ -13,6 +13,7 @@ import com.welvavik.samrtlockb.R;
 import com.welvavik.samrtlockb.api.qingda.QingdaApiService;
 import com.welvavik.samrtlockb.api.qingda.QingdaPostCallback;
 import com.welvavik.samrtlockb.api.qingda.QingdaResultApi;
+import com.welvavik.samrtlockb.api.qingda.QingdaRetrofitFactory;
 import com.welvavik.samrtlockb.bean.qingda.LessorDepartmentList;
 import com.welvavik.samrtlockb.event.RefreshQingdaHousesEvent;
 import com.welvavik.samrtlockb.utils.ToastUtils;
@@ -39,18 +40,16 @@ public class QingdaHouseAddDialog extends Dialog {
 
     public QingdaHouseAddDialog(@NonNull Context context) {
         super(context);
+        mQingdaApiService = QingdaRetrofitFactory.getINSTANCE().create(QingdaApiService.class);
         init();
     }
 
     public QingdaHouseAddDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        mQingdaApiService = QingdaRetrofitFactory.getINSTANCE().create(QingdaApiService.class);
         init();
     }
 
-    /**
-     * Only this constructor sets mQingdaApiService. Dialogs built with the others leave it null,
-     * and save dereferences it.
-     */
     public QingdaHouseAddDialog(@NonNull Context context, QingdaApiService qingdaApiService, int themeResId) {
         super(context, themeResId);
         this.mQingdaApiService = qingdaApiService;
