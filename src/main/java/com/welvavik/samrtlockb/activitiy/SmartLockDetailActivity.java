@@ -207,8 +207,9 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
             });
 
 
-            // The stored filter values are not cleared here. After the placeholders are set, the
-            // labels are overwritten with whatever startDate and endDate hold, which may be empty.
+            // The stored filter values are cleared, so the next refresh is unfiltered. After the
+            // placeholders are set, the labels are overwritten with the now empty startDate and
+            // endDate.
             tv_reset.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -216,6 +217,8 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
                     tv_start.setSelected(false);
                     tv_end.setText(R.string.end_date);
                     tv_end.setSelected(false);
+                    startDate = "";
+                    endDate = "";
 
                     try {
                         ((TextView) mTimePickerView.getmLayoutView().findViewById(R.id.tv_start)).setText(startDate);
@@ -506,11 +509,16 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
 
     /**
      * Uploading needs an open BLE connection. Without one, a connect dialog opens for mSmartLock's
-     * MAC, so mSmartLock must already be loaded. On success, "连接成功" shows for 2 s and then the
-     * upload starts. On failure the message is shown and the user must tap again.
+     * MAC; while the banner has not been loaded there is no MAC and only a message is shown. On
+     * success, "连接成功" shows for 2 s and then the upload starts. On failure the message is shown
+     * and the user must tap again.
      */
     private void uploadLog() {
         if (!BLEManager.getInstance(this).isConnect()) {
+            if (mSmartLock == null) {
+                showMsg("获取锁信息失败");
+                return;
+            }
             showMsg("请先连接门锁");
             showConnectDialog(mSmartLock.getMac(), new ConnectListener() {
                 @Override
@@ -604,9 +612,9 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
                             });
                             return;
                         }
-                        // The upload is keyed by the serial number of mSmartLock, not by the
-                        // serialNo field taken from the intent.
-                        service.unlockrecord_upload(mSmartLock.getSerialNo(), logs).enqueue(new Callback<Result_Api<Smartlock_BannerResult>>() {
+                        // The upload is keyed by the serialNo field taken from the intent, the
+                        // lock the banner is asked for, so it does not wait for the banner.
+                        service.unlockrecord_upload(serialNo, logs).enqueue(new Callback<Result_Api<Smartlock_BannerResult>>() {
                             @Override
                             public void onResponse(Call<Result_Api<Smartlock_BannerResult>> call, Response<Result_Api<Smartlock_BannerResult>> response) {
                                 if (response.body() != null && response.body().isSuccess()) {

@@ -290,9 +290,12 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
     private void uploadLog() {
 
         // Uploads at once when a lock is already connected. Otherwise it opens the connect dialog
-        // with the MAC from the banner lock and uploads after a successful connection.
+        // with the MAC from the banner lock and uploads after a successful connection; while the
+        // banner has not come back there is no MAC to connect to.
         if (BLEManager.getInstance(this).isConnect()) {
             upload();
+        } else if (mSmartLock == null) {
+            showMsg("获取锁信息失败");
         } else {
             showMsg("请先连接门锁");
             showConnectDialog(mSmartLock.getMac(), new ConnectListener() {
@@ -400,9 +403,9 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
                             });
                             return;
                         }
-                        // The upload uses the serial from mSmartLock, not the serialNo extra.
-                        // mSmartLock is only filled by the banner response in onResume.
-                        service.unlockrecord_upload(mSmartLock.getSerialNo(), unlockLogList).enqueue(new Callback<Result_Api<Smartlock_BannerResult>>() {
+                        // The upload uses the serialNo extra, the lock the banner is asked for,
+                        // so it does not wait for the banner response in onResume.
+                        service.unlockrecord_upload(serialNo, unlockLogList).enqueue(new Callback<Result_Api<Smartlock_BannerResult>>() {
                             @Override
                             public void onResponse(Call<Result_Api<Smartlock_BannerResult>> call, Response<Result_Api<Smartlock_BannerResult>> response) {
                                 if (response.body() != null && response.body().isSuccess()) {
@@ -602,6 +605,8 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
                     tv_start.setSelected(false);
                     tv_end.setText(R.string.end_date);
                     tv_end.setSelected(false);
+                    startDate = "";
+                    endDate = "";
                     try {
                         TextView tv1 = (TextView) mTimePickerView.getmLayoutView().findViewById(R.id.tv_start);
                         tv1.setText(startDate);

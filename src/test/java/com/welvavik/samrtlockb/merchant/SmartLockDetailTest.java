@@ -2,6 +2,7 @@ package com.welvavik.samrtlockb.merchant;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -89,6 +90,17 @@ public class SmartLockDetailTest {
         awaitShown("没有日志");
     }
 
+    /** A lock the server does not give this merchant: its banner is refused, there is no MAC to connect to. */
+    @Test
+    public void withoutTheLocksBannerItIsNotConnected() {
+        Bundle extras = new Bundle();
+        extras.putString("serialNo", "8800000000000099");
+        SmartLockDetailActivity detail = start(SmartLockDetailActivity.class, extras);
+        await(() -> !Screen.refreshing(list(detail)));
+        click(detail, R.id.tv_confim);
+        assertEquals("获取锁信息失败", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void theHeaderAndTheAddressUsersAndSettings() throws Exception {
         service.smartlock_changeAddress(SN, "").execute();
@@ -170,5 +182,11 @@ public class SmartLockDetailTest {
         click(detail, R.id.tv_finish);
         assertEquals("结束时间必须大于开始时间", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.findViewById(R.id.tv_finish).isShown());
+
+        // reset: no dates are left to filter by
+        click(detail, R.id.tv_reset);
+        assertEquals("", text(detail, R.id.tv_start));
+        click(detail, R.id.tv_finish);
+        assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,6 +123,49 @@ public class UnlockRecordMultiValidTest {
         assertEquals("2021-02-02 12:00", text(screen, R.id.tv_end));
         click(screen, R.id.tv_finish);
         assertEquals("结束时间必须大于开始时间", ShadowToast.getTextOfLatestToast());
+
+        // reset: no dates are left to filter by
+        click(screen, R.id.tv_reset);
+        assertEquals("", text(screen, R.id.tv_start));
+        click(screen, R.id.tv_finish);
+        assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * On 2021-04-01 孙七 and 周八 unlock half a minute apart (one record of two people, not yet
+     * verified), and a stranger's unlock fails (state 77); a row shows the one, then the other.
+     */
+    @Test
+    public void aRowShowsNothingLeftOfTheRecordItShowedBefore() throws Exception {
+        int[] users = new int[2];
+        for (int i = 0; i < 2; i++) {
+            String name = i == 0 ? "孙七" : "周八";
+            lockApi.lockAuthorize("", "", 0, "11010119850" + (5 + i) + "051234", name, "1371234000" + (1 + i), SN, "", "", 1, 0, 0, "", "", 20, "", "").execute();
+            users[i] = service.member_search(SN, 0, 10, name).execute().body().getT().getRows().get(0).getMemberId();
+        }
+        String log = "{\"unlocklogid\":%d,\"userserial\":%d,\"unlockmode\":40,\"time\":\"2021-04-01 %s\",\"lockstate\":%d,"
+                + "\"lockserialno\":\"" + SN + "\",\"unlockmodeorder\":0,\"usertype\":20}";
+        lockApi.uploadLogs("", "[" + String.format(log, 980, users[0], "10:00:00", 99) + "," + String.format(log, 981, users[1], "10:00:30", 99)
+                + "," + String.format(log, 982, 0, "12:00:00", 77) + "]").execute();
+        UnlockRecordMultiValidActivity screen = records();
+        TextView search = screen.findViewById(R.id.et_param);
+        search.setText("1371234");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> rows(list(screen)) == 1 && rowText(screen, R.id.tv_nameWithTime2).startsWith("孙七"));
+        assertEquals("暂未核验", rowText(screen, R.id.tv_check_status));
+
+        search.setText("77");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> rowText(screen, R.id.tv_nameWithTime).startsWith("非法开锁失败"));
+        assertEquals("", rowText(screen, R.id.tv_check_status));
+        assertEquals("", rowText(screen, R.id.tv_nameWithTime2));
+        assertEquals(View.GONE, list(screen).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_idcard2).getVisibility());
+    }
+
+    /** A text of the list's first row ("" before it is shown). */
+    private static String rowText(UnlockRecordMultiValidActivity screen, int id) {
+        RecyclerView.ViewHolder row = list(screen).findViewHolderForAdapterPosition(1);
+        return row == null ? "" : ((TextView) row.itemView.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -139,5 +183,22 @@ public class UnlockRecordMultiValidTest {
         Intent settings = next(screen, SettingActivity.class);
         assertEquals(SN, settings.getStringExtra("serialNo"));
         assertEquals(lock.getMac(), ((SmartLock) settings.getSerializableExtra("smartlock")).getMac());
+    }
+
+    @Test
+    public void withoutTheLocksBannerItIsNotConnectedButTheConnectedOneUploads() throws Exception {
+        unlockTimes(1, 720);
+        BLEManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
+        TestServer.get().failNext("api/smartlock/banner", 500);
+        Bundle extras = new Bundle();
+        extras.putString("serialNo", SN);
+        UnlockRecordMultiValidActivity screen = start(UnlockRecordMultiValidActivity.class, extras);
+        await(() -> !Screen.refreshing(list(screen)));
+        click(screen, R.id.tv_confim);
+        assertEquals("获取锁信息失败", ShadowToast.getTextOfLatestToast());
+
+        connect();
+        click(screen, R.id.tv_confim);
+        awaitShown("上传成功");
     }
 }
