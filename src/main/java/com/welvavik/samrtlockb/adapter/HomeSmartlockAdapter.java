@@ -52,6 +52,8 @@ public class HomeSmartlockAdapter extends BaseMultiAdapter<SmartLock> {
         tv_lock_vol.setText(""+lock.getVol());
         if(lock.getPreDetectionTime()!=null){
             tv_nextDetectionTime.setText(DateUtils.dateToShortStr(new Date(lock.getPreDetectionTime())));
+        }else{
+            tv_nextDetectionTime.setText("");
         }
 
     }
@@ -86,9 +88,11 @@ public class HomeSmartlockAdapter extends BaseMultiAdapter<SmartLock> {
         }else  if(lock.getStatus()==30){
             tv_state.setText("异常");
         }
-        // The detection time is read as epoch milliseconds; when it is null, the field is not set.
+        // The detection time is read as epoch milliseconds; when it is null, the field is emptied.
         if(lock.getPreDetectionTime()!=null){
             tv_nextDetectionTime.setText(DateUtils.dateToShortStr(new Date(lock.getPreDetectionTime())));
+        }else{
+            tv_nextDetectionTime.setText("");
         }
     }
 }

@@ -86,18 +86,21 @@ public class SmartlockRecodeMultiValidAdapter extends BaseMultiAdapter<Smartlock
         ImageView ivAvatar2 = holder.getView(R.id.iv_avatar2);
         ImageView ivAvatarPhoto2 = holder.getView(R.id.iv_avatar_photo2);
 
-        // Rows are recycled, so both avatars are hidden on every bind. Only loadAvatar makes them
-        // visible again, and only once a bitmap is found, so a row never keeps the previous
-        // record's face.
+        // Rows are recycled, so both avatars are hidden on every bind and forget the id card they
+        // were asked for. Only loadAvatar makes them visible again, and only once a bitmap is
+        // found for the id card the view still holds, so a row never keeps the previous record's
+        // face.
         ivAvatar.setVisibility(View.INVISIBLE);
         ivAvatar2.setVisibility(View.INVISIBLE);
+        ivAvatar.setTag(null);
+        ivAvatar2.setTag(null);
 
         ImageView ivUnlockStatus = holder.getView(R.id.iv_unlock_status);
         ImageView ivCheckStatus = holder.getView(R.id.iv_check_status);
         TextView tvCheckStatus = holder.getView(R.id.tv_check_status);
         // The verification badge depends on how many people the record holds. userId2 == 0 is a
         // single-person record judged by verifyStatus alone. Both ids above zero means both
-        // statuses count. A record whose userId is not above zero sets none of these views.
+        // statuses count. A record whose userId is not above zero shows no badge and opens nothing.
         if (smartlockRecord.getUserId() > 0 && smartlockRecord.getUserId2() == 0) {
             if (smartlockRecord.getVerifyStatus() == 0) {   // 暂未核验
                 ivCheckStatus.setImageResource(R.mipmap.ic_verify_undo);
@@ -164,17 +167,23 @@ public class SmartlockRecodeMultiValidAdapter extends BaseMultiAdapter<Smartlock
                     }
                 });
             }
+        } else {
+            ivCheckStatus.setImageDrawable(null);
+            tvCheckStatus.setText("");
+            llUnlockRecord.setOnClickListener(null);
         }
-        // A null URL sets the default avatar explicitly, so the recycled view does not keep the
-        // previous row's photo.
+        // A null URL cancels the recycled view's pending load and sets the default avatar
+        // explicitly, so the recycled view does not keep or later get the previous row's photo.
         if (smartlockRecord.getPhotoUrl() != null) {
             Glide.with(mContext).load(smartlockRecord.getPhotoUrl()).into(ivAvatarPhoto);
         } else {
+            Glide.with(mContext).clear(ivAvatarPhoto);
             ivAvatarPhoto.setImageResource(R.mipmap.ic_user_avatar);
         }
         if (smartlockRecord.getPhotoUrl2() != null) {
             Glide.with(mContext).load(smartlockRecord.getPhotoUrl2()).into(ivAvatarPhoto2);
         } else {
+            Glide.with(mContext).clear(ivAvatarPhoto2);
             ivAvatarPhoto2.setImageResource(R.mipmap.ic_user_avatar);
         }
         // 未开锁
@@ -225,6 +234,11 @@ public class SmartlockRecodeMultiValidAdapter extends BaseMultiAdapter<Smartlock
             tvIdcard.setVisibility(View.GONE);
             tvTel.setVisibility(View.GONE);
             tvHint.setVisibility(View.GONE);
+
+            tvNameWithTime2.setText("");
+            tvIdcard2.setVisibility(View.GONE);
+            tvTel2.setVisibility(View.GONE);
+            tvHint2.setVisibility(View.GONE);
             ivUnlockStatus.setImageResource(R.mipmap.ic_unlock_fail);
         }
 
@@ -392,10 +406,12 @@ public class SmartlockRecodeMultiValidAdapter extends BaseMultiAdapter<Smartlock
 
     /**
      * Avatars are cached by id card through AvatarUtils. On a miss, the remote query result is
-     * applied and cached only when the call succeeds and the code is "0000". Any other outcome
-     * leaves the avatar invisible, as set in onBindClientUser.
+     * cached only when the call succeeds and the code is "0000", and applied only if the view was
+     * not rebound to another id card meanwhile. Any other outcome leaves the avatar invisible, as
+     * set in onBindClientUser.
      */
     private void loadAvatar(ImageView avatarView, String idcard, String name) {
+        avatarView.setTag(idcard);
         Bitmap avatarBitmap = AvatarUtils.getAvatar(idcard);
         if (avatarBitmap == null) {
             lockApiService.queryIdCardAvatar(name, idcard, "1").enqueue(new Callback<QueryIdcardAvatarResponse>() {
@@ -407,8 +423,10 @@ public class SmartlockRecodeMultiValidAdapter extends BaseMultiAdapter<Smartlock
                         // task.
                         final Bitmap bitmap = BitmapUtils.base64ToBitmap(response.body().getData());
                         mHandler.post(() -> {
-                            avatarView.setImageBitmap(bitmap);
-                            avatarView.setVisibility(View.VISIBLE);
+                            if (idcard != null && idcard.equals(avatarView.getTag())) {
+                                avatarView.setImageBitmap(bitmap);
+                                avatarView.setVisibility(View.VISIBLE);
+                            }
                             AvatarUtils.addAvatar(idcard, bitmap);
                         });
                     }

@@ -83,6 +83,11 @@ public class HomeTest {
         return ((TextView) row.itemView.findViewById(R.id.tv_serialNo)).getText().toString();
     }
 
+    private static String firstDetection(HomeActivity home) {
+        RecyclerView.ViewHolder row = list(home).findViewHolderForAdapterPosition(1);
+        return ((TextView) row.itemView.findViewById(R.id.tv_nextDetectionTime)).getText().toString();
+    }
+
     @Test
     public void theListPagesRefreshesSearchesAndSorts() throws Exception {
         HomeActivity home = homeWith25Locks("13900000201");
@@ -122,11 +127,16 @@ public class HomeTest {
         TestServer.await(() -> "H201010".equals(firstSerialNo(home)));
         click(home, R.id.tv_order_vol);
         assertEquals(light, ((TextView) home.findViewById(R.id.tv_order_vol)).getCurrentTextColor());
+        // only H201034 has a next detection date: it comes first by that order, and no other row shows one
+        RetrofitFactory.getINSTANCE().create(ApiService.class).smartlock_changeFrequency("H201034", 5, 10).execute();
         click(home, R.id.tv_order_active_time);
         assertEquals(light, ((TextView) home.findViewById(R.id.tv_order_active_time)).getCurrentTextColor());
         assertEquals(home.getResources().getColor(R.color.B12), ((TextView) home.findViewById(R.id.tv_order_vol)).getCurrentTextColor());
+        TestServer.await(() -> "H201034".equals(firstSerialNo(home)));
+        assertTrue(firstDetection(home).length() > 0);
         click(home, R.id.tv_order_normal);
         TestServer.await(() -> "H201010".equals(firstSerialNo(home)));
+        assertEquals("", firstDetection(home));
     }
 
     @Test
