@@ -288,9 +288,10 @@ public class AuthenticationActivity extends BaseActivity<TempPasswoldPresenter
                                             @Override
                                             public void onResponse(Call<Result_Api> call, Response<Result_Api> response) {
                                                 // Only status "SUCCESS" counts as bound. Any other
-                                                // status shows the server's description and closes
-                                                // after 2 seconds.
-                                                if (response != null && "SUCCESS".equals(response.body().getStatus())) {
+                                                // status shows the server's description (an HTTP
+                                                // error, with no body: "绑定失败") and closes after
+                                                // 2 seconds.
+                                                if (response != null && response.body() != null && "SUCCESS".equals(response.body().getStatus())) {
                                                     mHandler.post(() -> {
                                                         LoadingUtil.hideLoading();
                                                         LoadingUtil.showLoading(AuthenticationActivity.this, "绑定成功", R.mipmap.icon_right);
@@ -309,7 +310,7 @@ public class AuthenticationActivity extends BaseActivity<TempPasswoldPresenter
                                                         AppManager.getInstance().showActivity(WebActivity.class, null);
                                                     }, 1500);
                                                 } else {
-                                                    LoadingUtil.showLoading(AuthenticationActivity.this, response.body().getDescription(), R.mipmap.icon_wrong);
+                                                    LoadingUtil.showLoading(AuthenticationActivity.this, response.body() != null ? response.body().getDescription() : "绑定失败", R.mipmap.icon_wrong);
                                                     delayFinish(2000);
                                                 }
                                                 // The card read is stopped whatever the server

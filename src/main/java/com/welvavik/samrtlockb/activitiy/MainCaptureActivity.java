@@ -192,6 +192,8 @@ public class MainCaptureActivity extends CaptureActivity {
             BluetoothManager.turnOnBluetooth(MainCaptureActivity.this);
             return;
         }
+        // the next screens get the scanned address as "serialNo"
+        macAddress = mac;
         waitingDialog = new ProgressDialog(this);
         waitingDialog.setTitle("请等待");
         waitingDialog.setMessage("正在连接到门锁...");

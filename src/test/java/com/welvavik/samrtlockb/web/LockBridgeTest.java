@@ -168,7 +168,8 @@ public class LockBridgeTest {
     }
 
     @Test
-    public void lockBindByScanConnectsTheScannedLockAndGoesOnToTheIdCard() throws Exception {
+    public void lockBindByScanConnectsTheScannedLockAndGoesOnToTheIdCardAndReportsARefusedBind() throws Exception {
+        Person.presentCard(ID_NUMBER);
         shell.call("lockBind", String.valueOf(ROOM), ID_NUMBER);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent scan = shell.nextStarted();
@@ -182,8 +183,15 @@ public class LockBridgeTest {
         assertEquals("wyf", authentication.getStringExtra("type"));
         assertEquals(ROOM, authentication.getIntExtra("roomId", -1));
         assertEquals(ID_NUMBER, authentication.getStringExtra("identityCard"));
+        assertEquals(MAC, authentication.getStringExtra("serialNo"));
         assertEquals(MAC, BLEManager.getInstance(shell.activity).getCurDeviceMacAddress());
         assertTrue(capture.isFinishing());
+
+        // the server answers the bind with an HTTP error
+        server.failNext("wyf/room/lockbind", 500);
+        AuthenticationActivity screen = shell.open(authentication);
+        WebShell.until(() -> shows("绑定失败"));
+        WebShell.until(screen::isFinishing);
     }
 
     @Test
