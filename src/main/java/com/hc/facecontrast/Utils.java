@@ -31,14 +31,14 @@ public class Utils {
             translateX = photo.getHeight();
             translateY = 0;
         } else {
-            translateX = photo.getHeight();
+            translateX = 0;
             translateY = photo.getWidth();
         }
         float[] mValues = new float[9];
         matrix.getValues(mValues);
         // Indexes 2 and 5 hold the matrix translation; this moves the rotated origin to
         // (translateX, translateY). For 90 on a 400x300 photo, the top-left corner lands at
-        // (300,0).
+        // (300,0); for 270, at (0,400).
         matrix.postTranslate(translateX - mValues[2], translateY - mValues[5]);
         // The canvas swaps width and height, as a quarter turn needs.
         final Bitmap canvasBitmap = Bitmap.createBitmap(photo.getHeight(),

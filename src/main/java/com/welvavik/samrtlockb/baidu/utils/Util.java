@@ -83,7 +83,7 @@ public class Util {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(string.getBytes());
             BigInteger bigInteger = new BigInteger(1, digest.digest());
-            return bigInteger.toString(16);
+            return String.format("%032x", bigInteger);
         } catch (Exception e) {
             e.printStackTrace();
         }
