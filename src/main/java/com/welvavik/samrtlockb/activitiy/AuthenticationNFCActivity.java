@@ -278,7 +278,12 @@ public class AuthenticationNFCActivity extends BaseActivity<TempPasswoldPresente
                 case MESSAGE_READ_ID_CARD_FINISH:
                     int iret = msg.arg1;
                     Log.d(TAG, "MESSAGE_GOT_ID_CARD_RESULT=" + iret);
-                    IdCard idCard = (IdCard) msg.obj;
+                    // The String overload hands a card number, not a card: without a card there
+                    // is nothing to verify, so it counts as a failed read.
+                    IdCard idCard = msg.obj instanceof IdCard ? (IdCard) msg.obj : null;
+                    if (idCard == null && iret == 0) {
+                        iret = -1;
+                    }
 
                     // 0: success, -2: network timeout, anything else: read failure
                     switch (iret) {
