@@ -212,12 +212,13 @@ public class BudengActivity extends BaseActivity<NoticePresenter, NoticeModle> {
      */
     @OnClick(R.id.btn_submit)
     public void clickSubmit(View view) {
-        // Submit needs, in this order, a read card, room info from the lookup, and a photo path.
+        // Submit needs, in this order, a read card, room info from the lookup, and a photo (a
+        // path alone is set when the camera opens, the bitmap once the photo is compressed).
         if (idCard == null) {
             ToastUtils.showShort("请先读取身份证");
         } else if (smartlockMemberInfo == null) {
             ToastUtils.showShort("未获取到房间信息");
-        } else if (TextUtils.isEmpty(takePhotoPath)) {
+        } else if (TextUtils.isEmpty(takePhotoPath) || avatarBitmap == null) {
             ToastUtils.showShort("请拍照");
         } else {
             LoadingUtil.showLoading(this, "提交中...");
@@ -257,6 +258,12 @@ public class BudengActivity extends BaseActivity<NoticePresenter, NoticeModle> {
                                     @Override
                                     public void onResponse(Call<UploadVerifyLogResponse> call,
                                                            Response<UploadVerifyLogResponse> response) {
+                                        // An HTTP error or an error code: the log was not stored,
+                                        // so the data stays for another try.
+                                        if (response.body() == null || !"0000".equals(response.body().getCode())) {
+                                            onFailure(call, null);
+                                            return;
+                                        }
                                         mHandler.post(() -> {
                                             LoadingUtil.hideLoading();
                                             LoadingUtil.showLoading(BudengActivity.this, "上传成功", R.mipmap.icon_right);
@@ -272,9 +279,9 @@ public class BudengActivity extends BaseActivity<NoticePresenter, NoticeModle> {
                                     @Override
                                     public void onFailure(Call<UploadVerifyLogResponse> call, Throwable t) {
                                         LoadingUtil.showLoading(BudengActivity.this, "上传失败，请重试");
-                                        mHandler.post(() -> {
+                                        mHandler.postDelayed(() -> {
                                             LoadingUtil.hideLoading();
-                                        });
+                                        }, 1000);
                                     }
                                 });
 
@@ -287,9 +294,9 @@ public class BudengActivity extends BaseActivity<NoticePresenter, NoticeModle> {
                             break;
                         default:
                             LoadingUtil.showLoading(this, "请不要使用照片");
-                            mHandler.post(() -> {
+                            mHandler.postDelayed(() -> {
                                 LoadingUtil.hideLoading();
-                            });
+                            }, 1000);
                             break;
                     }
                 }
@@ -316,6 +323,8 @@ public class BudengActivity extends BaseActivity<NoticePresenter, NoticeModle> {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        LoadingUtil.hideLoading();
+                        Toast.makeText(BudengActivity.this, "读取失败，请重刷！", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case MESSAGE_READ_ID_CARD_FINISH:
@@ -323,14 +332,18 @@ public class BudengActivity extends BaseActivity<NoticePresenter, NoticeModle> {
                     // timeout, anything else unknown.
                     int result = msg.arg1;
                     Log.d(TAG, "MESSAGE_GOT_ID_CARD_RESULT=" + result);
+                    // The String overload hands a card number, not a card: without a card there is
+                    // nothing to show or look up, so it counts as a failed read.
+                    if (result == 0 && !(msg.obj instanceof IdCard)) {
+                        result = -1;
+                    }
 
                     LoadingUtil.hideLoading();
 
                     switch (result) {
                         case 0:
                             Toast.makeText(BudengActivity.this, "身份证信息获取成功！", Toast.LENGTH_LONG).show();
-                            // msg.obj is cast to IdCard only in case 0; the String overload of
-                            // onFinish also puts a String here.
+                            // In case 0 msg.obj is a card (checked above).
                             idCard = (IdCard) msg.obj;
                             ivHead.setImageBitmap(idCard.getPortrait());
                             tvRealName.setText("姓名：" + idCard.getName());
@@ -468,7 +481,8 @@ public class BudengActivity extends BaseActivity<NoticePresenter, NoticeModle> {
         ivPhoto.setImageBitmap(new BitmapDrawable().getBitmap());
         idCard = null;
         smartlockMemberInfo = null;
-        // avatarBitmap is kept; clearing the path forces a new photo before the next submit.
+        // Clearing the photo forces a new one before the next submit.
+        avatarBitmap = null;
         takePhotoPath = null;
     }
 

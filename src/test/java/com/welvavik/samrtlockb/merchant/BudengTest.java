@@ -2,9 +2,11 @@ package com.welvavik.samrtlockb.merchant;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.welvavik.samrtlockb.R;
 import com.welvavik.samrtlockb.activitiy.BudengActivity;
@@ -31,6 +33,7 @@ import java.nio.file.Paths;
 import static com.welvavik.samrtlockb.lock.LockScreens.*;
 import static com.welvavik.samrtlockb.merchant.Screen.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -67,25 +70,34 @@ public class BudengTest {
         click(budeng, R.id.btn_submit);
         assertEquals("请先读取身份证", ShadowToast.getTextOfLatestToast());
 
+        // a tag the reader does not take: the reading box goes
+        controller.newIntent(NfcTest.tag().setAction(NfcAdapter.ACTION_NDEF_DISCOVERED));
+        await(() -> "读取失败，请重刷！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(loadingText());
+
         Person.presentCard(number);
         controller.newIntent(NfcTest.tag());
         await(() -> text(budeng, R.id.tv_doorNo).equals("房间：阳光小区 5-502"));
         assertEquals("姓名：" + Person.NAME, text(budeng, R.id.tv_realName));
         assertEquals("门锁序列号：" + sn, text(budeng, R.id.tv_lock_serial_no));
+        // the camera opened and cancelled
+        click(budeng, R.id.btn_takePhoto);
+        shadowOf(budeng).receiveResult(shadowOf(budeng).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         click(budeng, R.id.btn_submit);
         assertEquals("请拍照", ShadowToast.getTextOfLatestToast());
 
-        // the camera app takes the photo of his face where it was asked to
-        click(budeng, R.id.btn_takePhoto);
-        ShadowActivity.IntentForResult camera = shadowOf(budeng).getNextStartedActivityForResult();
-        Person.faceBeforeCamera("same");
-        try (OutputStream out = budeng.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(Files.readAllBytes(Paths.get(System.getProperty("smartlock.camera.picture"))));
-        }
-        shadowOf(budeng).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        // the photo shown in place of the placeholder
-        await(() -> budeng.findViewById(R.id.iv_photo).getBackground() == null);
+        // a photo of the card's portrait is no live face
+        takePhoto(budeng, "portrait");
+        click(budeng, R.id.btn_submit);
+        awaitShown("请不要使用照片");
+        await(() -> loadingText() == null);
 
+        takePhoto(budeng, "same");
+        TestServer.get().failNext("lock/manager/uploadverifylogs", 500);
+        click(budeng, R.id.btn_submit);
+        awaitShown("上传失败，请重试");
+        assertEquals("姓名：" + Person.NAME, text(budeng, R.id.tv_realName));
+        await(() -> loadingText() == null);
         click(budeng, R.id.btn_submit);
         awaitShown("上传成功");
         assertEquals("姓名：", text(budeng, R.id.tv_realName));
@@ -96,5 +108,21 @@ public class BudengTest {
         await(() -> "系统异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         click(budeng, R.id.btn_submit);
         assertEquals("未获取到房间信息", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The camera app takes the photo of what is before it where it was asked to; the screen shows it. */
+    private static void takePhoto(BudengActivity budeng, String which) throws Exception {
+        click(budeng, R.id.btn_takePhoto);
+        ShadowActivity.IntentForResult camera = shadowOf(budeng).getNextStartedActivityForResult();
+        Person.faceBeforeCamera(which);
+        try (OutputStream out = budeng.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(Paths.get(System.getProperty("smartlock.camera.picture"))));
+        }
+        ImageView photo = budeng.findViewById(R.id.iv_photo);
+        Drawable shown = photo.getDrawable();
+        shadowOf(budeng).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        await(() -> photo.getDrawable() != shown);
+        // in place of the placeholder
+        assertNull(photo.getBackground());
     }
 }
