@@ -36,10 +36,10 @@ public class SppController {
     // closes the socket when a read does not return in time
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            // what 0 is MSG_TIMEOUT. Closing the socket makes the blocked read throw, and read()
+            // Closing the socket makes the blocked read throw, and read()
             // then returns 0. The handler runs on the Looper of the thread that created this
             // object, so read() must run on another thread.
-            if (msg.what == 0) {
+            if (msg.what == MSG_TIMEOUT) {
                 try {
                     mSocket.close();
                     mSocket = null;
@@ -177,7 +177,7 @@ public class SppController {
      * after an IOException or timeout.
      */
     public  int read(byte[] rxBuf) {
-        mHandler.sendEmptyMessageDelayed(0, TIMEOUT);
+        mHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, TIMEOUT);
 
         int rxLen = 0;
 
@@ -188,7 +188,7 @@ public class SppController {
         }
 
         // Cancels the watchdog when the read returned in time.
-        mHandler.removeMessages(0);
+        mHandler.removeMessages(MSG_TIMEOUT);
 
         return rxLen;
     }

@@ -32,9 +32,9 @@ public class SppController_T {
     // closes the socket when a read does not return in time
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            // what 0 is MSG_TIMEOUT. Closing the socket unblocks the pending read. It also makes
+            // Closing the socket unblocks the pending read. It also makes
             // hasOpen() false, so later reads return 0 until open() is called again.
-            if (msg.what == 0) {
+            if (msg.what == MSG_TIMEOUT) {
                 try {
                     mSocket.close();
                     mSocket = null;
@@ -136,7 +136,7 @@ public class SppController_T {
         if (!hasOpen())
             return 0;
 
-        mHandler.sendEmptyMessageDelayed(0, TIMEOUT);
+        mHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, TIMEOUT);
 
         int rxLen = 0;
 
@@ -146,7 +146,7 @@ public class SppController_T {
             e.printStackTrace();
         }
 
-        mHandler.removeMessages(0);
+        mHandler.removeMessages(MSG_TIMEOUT);
 
         return rxLen;
     }
