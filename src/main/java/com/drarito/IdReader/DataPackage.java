@@ -210,7 +210,7 @@ public class DataPackage {
             // Not clamped here, so a CMDID below 3 gives a negative Step, unlike the init methods
             // which floor it at 0.
             Step = CMDID - 3;
-            DeviceID = (long) ((headerBytes[7] << 24) & 0xFFFFFFFFL) + ((headerBytes[8] << 16) & 0xFFFFFF) + ((headerBytes[9] << 8) & 0xFFFF) + (headerBytes[10] & 0xFF);
+            DeviceID = ((headerBytes[7] << 24) & 0xFFFFFFFFL) + ((headerBytes[8] << 16) & 0xFFFFFF) + ((headerBytes[9] << 8) & 0xFFFF) + (headerBytes[10] & 0xFF);
             Token = (((headerBytes[11] << 8) & 0xFFFF) + (headerBytes[12] & 0xFF));
         } else {
             HeaderFlag = (((headerBytes[0]) << 8) & 0xFFFF) + (headerBytes[1] & 0xFF);
@@ -220,7 +220,7 @@ public class DataPackage {
             IsEncrpted = (v5 & 0x40) > 0;
             Ver = (v5 & 0x30) >>> 4;
             CMDID = (((headerBytes[6] << 8) & 0xFFFF) + (headerBytes[7] & 0xFF));
-            DeviceID = (long) ((headerBytes[8] << 24) & 0xFFFFFFFFL) + ((headerBytes[9] << 16) & 0xFFFFFF) + ((headerBytes[10] << 8) & 0xFFFF) + (headerBytes[11] & 0xFF);
+            DeviceID = ((headerBytes[8] << 24) & 0xFFFFFFFFL) + ((headerBytes[9] << 16) & 0xFFFFFF) + ((headerBytes[10] << 8) & 0xFFFF) + (headerBytes[11] & 0xFF);
             Token = (((headerBytes[12] << 8) & 0xFFFF) + ((headerBytes[13] & 0xFF)));
         }
     }
