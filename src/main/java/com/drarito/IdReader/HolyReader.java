@@ -32,8 +32,8 @@ public class HolyReader {
 
     private String mTransactionId;
 
-    public void nfcReadCard(String supplierId, Intent receiveIntent, OnReadCardListener onReadCardListener) throws Exception {
-            mReadCardUtils.nfcReadCard(supplierId, receiveIntent, onReadCardListener);
+    public void nfcReadCard(String transactionId, Intent receiveIntent, OnReadCardListener onReadCardListener) throws Exception {
+            mReadCardUtils.nfcReadCard(transactionId, receiveIntent, onReadCardListener);
     }
 
     public HolyReader(Context mContext) {
@@ -47,8 +47,8 @@ public class HolyReader {
         mReadCardUtils.SetBufFlg(isnull);
     }
 
-    public void bluetoothReadCard(String cardJson, OnReadCardListener onReadCardListener, int event) throws Exception {
-            mReadCardUtils.bluetoothReadCard(cardJson, this.dataTransferListener, onReadCardListener, event);
+    public void bluetoothReadCard(String transactionId, OnReadCardListener onReadCardListener, int readType) throws Exception {
+            mReadCardUtils.bluetoothReadCard(transactionId, this.dataTransferListener, onReadCardListener, readType);
     }
 
     public byte[] sendCmd(byte[] advData, AuthInfo authInfo) {

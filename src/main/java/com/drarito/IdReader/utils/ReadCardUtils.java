@@ -264,8 +264,8 @@ public class ReadCardUtils{
 		private NfcController mNfcController = null;
 		private OnGetDataListener mlistener = null;
 		private int mDevMode = 0;
-		public MonsterReaderThread(String transactionId,BleController bleControllerther, int devMode, OnGetDataListener listener) {
-			this.mBleController = bleControllerther;
+		public MonsterReaderThread(String transactionId,BleController bleController, int devMode, OnGetDataListener listener) {
+			this.mBleController = bleController;
 			this.mDevMode = devMode;
 			this.mTransactionId = transactionId;
 			this.mlistener = listener;
