@@ -1,5 +1,7 @@
 package com.drarito.IdReader.business.manager;
 
+import com.drarito.IdReader.ble.batch.OpenModeTypeInDB;
+
 public class OpenModeTypeOnLock {
     public static final int Password = 1;
     public static final int ICCard = 2;
@@ -17,38 +19,38 @@ public class OpenModeTypeOnLock {
     public static final int getDataLength(int openModeOnLock, boolean isNewImplement) {
         if (isNewImplement) {
             switch(openModeOnLock) {
-            case 1:
+            case Password:
                 return 6;
-            case 2:
+            case ICCard:
                 return 4;
-            case 3:
+            case IDCard:
                 return 32;
-            case 4:
+            case Fringer:
                 return 2;
-            case 5:
+            case App:
             default:
                 return 0;
             }
         } else {
             switch(openModeOnLock) {
-            case 1:
+            case Password:
                 return 9;
-            case 2:
+            case ICCard:
                 return 8;
-            case 3:
+            case IDCard:
                 return 35;
-            case 4:
+            case Fringer:
                 return 2;
-            case 5:
+            case App:
             default:
                 return 0;
             }
         }
     }
 
-    public static final int parseTypeOnLock(int typeOnLock) {
-        // Lock codes 10, 30, 40 and 20 map to modes 1, 2, 3 and 4. Any other value becomes 5
+    public static final int parseTypeOnLock(int typeInDB) {
+        // Database codes 10, 30, 40 and 20 map to modes 1, 2, 3 and 4. Any other value becomes 5
         // (App).
-        return typeOnLock == 10 ? 1 : (typeOnLock == 30 ? 2 : (typeOnLock == 40 ? 3 : (typeOnLock == 20 ? 4 : 5)));
+        return typeInDB == OpenModeTypeInDB.Password ? Password : (typeInDB == OpenModeTypeInDB.ICCard ? ICCard : (typeInDB == OpenModeTypeInDB.IDCard ? IDCard : (typeInDB == OpenModeTypeInDB.Fringer ? Fringer : App)));
     }
 }
