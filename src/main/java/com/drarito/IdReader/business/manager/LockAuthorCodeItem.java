@@ -304,15 +304,15 @@ public class LockAuthorCodeItem {
         }
     }
 
-    public String toString(boolean missingOrder) {
+    public String toString(boolean isBigPackge) {
         // Output here is "order,userId,code" with no type or reserved suffix. Mode 1 turns the hex
         // back into characters.
-        if (missingOrder) {
+        if (isBigPackge) {
             if (OpenModeOnLock == 1 /*临时密码*/) {
                 String dstr = new String(HexUtil.hexStrToByteArr(Code));
                 return String.format("%d,%d,%s", Order, UserId, dstr);
             } else {
-                int len = OpenModeTypeOnLock.getDataLength(OpenModeOnLock, missingOrder); //数据长度
+                int len = OpenModeTypeOnLock.getDataLength(OpenModeOnLock, isBigPackge); //数据长度
                 String passwd = Code;
                 if (passwd.length() > len * 2) {
                     passwd = passwd.substring(0, len * 2);
@@ -351,7 +351,7 @@ public class LockAuthorCodeItem {
                 codeType = CodeType & 0xFF;
             }
         } else if (OpenModeOnLock == 2) {
-            int len = OpenModeTypeOnLock.getDataLength(OpenModeOnLock, missingOrder); //数据长度
+            int len = OpenModeTypeOnLock.getDataLength(OpenModeOnLock, isBigPackge); //数据长度
             String passwd = Code;
             if (passwd.length() > (len - 3) * 2) {
                 passwd = passwd.substring(0, (len - 3) * 2);
