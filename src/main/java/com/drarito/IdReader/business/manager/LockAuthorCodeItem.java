@@ -279,8 +279,7 @@ public class LockAuthorCodeItem {
                             byte[] arr = HexUtil.hexStrToByteArr(codestr.substring(codestr.length() - 4, codestr.length()));
                             System.arraycopy(arr, 0x00, this.Reserved, 0, Math.min(this.Reserved.length, arr.length));
                             this.Code = codestr.substring(0, codestr.length() - 6);
-                            int targetLen = passwdLen;
-                            for (int j = this.Code.length(); j < targetLen; j++) {
+                            for (int j = this.Code.length(); j < passwdLen; j++) {
                                 this.Code += "0";
                             }
                         } else {

@@ -452,15 +452,13 @@ public class LockAuthorCodeManager {
                 }
 
                 if ((type & 240) == 240) {
-                    type = 255;
-                    return type;
+                    return 255;
                 }
             } else if (type <= 0 || type >= 255) {
                 return type;
             }
 
-            type = 1;
-            return type;
+            return 1;
         }
     }
 
