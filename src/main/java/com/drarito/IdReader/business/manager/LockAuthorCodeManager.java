@@ -226,14 +226,14 @@ public class LockAuthorCodeManager {
             while(iterator.hasNext()) {
                 LockAuthorCodeItem it = (LockAuthorCodeItem)iterator.next();
                 if (it.getOpenModeOnLock() == openModeOnLock) {
-                    int temp;
+                    int itemType;
                     if (openModeOnLock == 1) {
-                        temp = getPasswordMatchType(it.getCodeType(), isNewLockForWHC);
+                        itemType = getPasswordMatchType(it.getCodeType(), isNewLockForWHC);
                     } else {
-                        temp = it.getCodeType();
+                        itemType = it.getCodeType();
                     }
 
-                    if (typeOfCard == temp && (it.getCode() == null || it.getCode().length() < 4 || it.getCode().toUpperCase().startsWith("FFFF"))) {
+                    if (typeOfCard == itemType && (it.getCode() == null || it.getCode().length() < 4 || it.getCode().toUpperCase().startsWith("FFFF"))) {
                         item = it;
                         break;
                     }
@@ -260,13 +260,13 @@ public class LockAuthorCodeManager {
             LockAuthorCodeItem item = null;
             int newCardType = getPasswordMatchType(typeOfCard, isNewLockForWHC);
 
-            int temp;
+            int itemType;
             // The update clause clears item after each pass without a match. break skips it, so a
             // found item survives.
             for(Iterator iterator = this.list.iterator(); iterator.hasNext(); item = null) {
                 LockAuthorCodeItem it = (LockAuthorCodeItem)iterator.next();
-                temp = getPasswordMatchType(it.getPasswordType(), isNewLockForWHC);
-                if (temp == newCardType || typeOfCard == 256 && it.getCode().startsWith(code) && code.length() >= 12) {
+                itemType = getPasswordMatchType(it.getPasswordType(), isNewLockForWHC);
+                if (itemType == newCardType || typeOfCard == 256 && it.getCode().startsWith(code) && code.length() >= 12) {
                     item = it;
                     break;
                 }
