@@ -99,7 +99,7 @@ public class LockAuthorCodeItem {
      * expiry below are still applied.
      */
     public void setTempPassword(String password, int type, long expireTimeViaMinutes) {
-        this.OpenModeOnLock = 1;
+        this.OpenModeOnLock = OpenModeTypeOnLock.Password;
         if (password != null) {
             if (password.length() >= 12) {
                 this.Code = password.substring(0, 12);
@@ -215,7 +215,7 @@ public class LockAuthorCodeItem {
                 this.UserId = Integer.parseInt(strUserId);
                 expireTimeViaMinutes = 0;
 
-                if (openModeOnLock == 1 /*临时密码*/) {
+                if (openModeOnLock == OpenModeTypeOnLock.Password /*临时密码*/) {
                     if (codestr.length() == 6) {
                         Matcher plain = matchPater.matcher(plainCode);
                         plain.find();
@@ -250,7 +250,7 @@ public class LockAuthorCodeItem {
                     }
                 } else {
                     // Mode 4 keeps at most four characters and has no type or reserved part.
-                    if(openModeOnLock == 4) {
+                    if(openModeOnLock == OpenModeTypeOnLock.Fringer) {
                         if(codestr.length() <= 4) {
                             this.Code = codestr;
                         }
@@ -307,7 +307,7 @@ public class LockAuthorCodeItem {
         // Output here is "order,userId,code" with no type or reserved suffix. Mode 1 turns the hex
         // back into characters.
         if (isBigPackge) {
-            if (OpenModeOnLock == 1 /*临时密码*/) {
+            if (OpenModeOnLock == OpenModeTypeOnLock.Password /*临时密码*/) {
                 String dstr = new String(HexUtil.hexStrToByteArr(Code));
                 return String.format("%d,%d,%s", Order, UserId, dstr);
             } else {
@@ -319,7 +319,7 @@ public class LockAuthorCodeItem {
                 return String.format("%d,%d,%s", Order, UserId, passwd);
             }
         }
-        if (OpenModeOnLock == 4) {
+        if (OpenModeOnLock == OpenModeTypeOnLock.Fringer) {
             return String.format("%d,%d,%s", Order, UserId, Code);
         }
 
@@ -333,7 +333,7 @@ public class LockAuthorCodeItem {
         reserved[0] = Reserved[0];
         reserved[1] = Reserved[1];
 
-        if (OpenModeOnLock == 1 /*临时密码*/) {
+        if (OpenModeOnLock == OpenModeTypeOnLock.Password /*临时密码*/) {
             byte[] arr = new byte[]{0, 0, 0};
             // For type 0xFF the stored Reserved is sent as is.
             if ((CodeType & 0xFF) == 0xFF) {
@@ -349,7 +349,7 @@ public class LockAuthorCodeItem {
             } else {
                 codeType = CodeType & 0xFF;
             }
-        } else if (OpenModeOnLock == 2) {
+        } else if (OpenModeOnLock == OpenModeTypeOnLock.ICCard) {
             int len = OpenModeTypeOnLock.getDataLength(OpenModeOnLock, isBigPackge); //数据长度
             String passwd = Code;
             if (passwd.length() > (len - 3) * 2) {

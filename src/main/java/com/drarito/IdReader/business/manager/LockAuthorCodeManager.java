@@ -217,7 +217,7 @@ public class LockAuthorCodeManager {
     public static LockAuthorCodeItem findEmptyItem(List<LockAuthorCodeItem> list, int openModeOnLock, int typeOfCard, boolean isNewLockForWHC) {
         LockAuthorCodeItem item = null;
         if (list != null && list.size() != 0) {
-            if (openModeOnLock == 1) {
+            if (openModeOnLock == OpenModeTypeOnLock.Password) {
                 typeOfCard = getPasswordMatchType(typeOfCard, isNewLockForWHC);
             }
 
@@ -227,7 +227,7 @@ public class LockAuthorCodeManager {
                 LockAuthorCodeItem it = (LockAuthorCodeItem)iterator.next();
                 if (it.getOpenModeOnLock() == openModeOnLock) {
                     int itemType;
-                    if (openModeOnLock == 1) {
+                    if (openModeOnLock == OpenModeTypeOnLock.Password) {
                         itemType = getPasswordMatchType(it.getCodeType(), isNewLockForWHC);
                     } else {
                         itemType = it.getCodeType();
@@ -266,7 +266,7 @@ public class LockAuthorCodeManager {
             for(Iterator iterator = this.list.iterator(); iterator.hasNext(); item = null) {
                 LockAuthorCodeItem it = (LockAuthorCodeItem)iterator.next();
                 itemType = getPasswordMatchType(it.getPasswordType(), isNewLockForWHC);
-                if (itemType == newCardType || typeOfCard == 256 && it.getCode().startsWith(code) && code.length() >= 12) {
+                if (itemType == newCardType || typeOfCard == PASSWORD_TYPE_DELETE && it.getCode().startsWith(code) && code.length() >= 12) {
                     item = it;
                     break;
                 }
@@ -374,7 +374,7 @@ public class LockAuthorCodeManager {
 
             while(iterator.hasNext()) {
                 LockAuthItemInfo item = (LockAuthItemInfo)iterator.next();
-                if (item.getOpenMode() == 1) {
+                if (item.getOpenMode() == OpenModeTypeOnLock.Password) {
                     item.setData(tempPwdRevertForOldVersion(item.getData()));
                 }
             }
@@ -416,16 +416,16 @@ public class LockAuthorCodeManager {
             return null;
         } else {
             switch(item.getOpenModeOnLock()) {
-            case 1:
+            case OpenModeTypeOnLock.Password:
                 item.setCode("FFFFFFFFFFFF");
                 break;
-            case 2:
+            case OpenModeTypeOnLock.ICCard:
                 item.setCode("FFFFFFFFFF");
                 break;
-            case 3:
+            case OpenModeTypeOnLock.IDCard:
                 item.setCode("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
                 break;
-            case 4:
+            case OpenModeTypeOnLock.Fringer:
                 item.setCode("FFFF");
             }
 
