@@ -198,8 +198,7 @@ public class LockBusinessManager implements ILockBusinessManager {
         if (TextUtils.isEmpty(userStr)) {
             return null;
         }
-        User user = JSON.parseObject(userStr, User.class);
-        return user;
+        return JSON.parseObject(userStr, User.class);
     }
 
     @Override
@@ -1146,7 +1145,7 @@ public class LockBusinessManager implements ILockBusinessManager {
                             // With no ID entry for this user, the call fails without touching the
                             // lock.
                             if (lockAuthorCodeManager.getList() != null && lockAuthorCodeManager.getList().size() > 0) {
-                                LockAuthorCodeItem item = (LockAuthorCodeItem) lockAuthorCodeManager.getList().get(0);
+                                LockAuthorCodeItem item = lockAuthorCodeManager.getList().get(0);
                                 lockAuthorCodeManager.removeItem(item);
                                 BLEManager.getInstance(mContext).getLockManager().removeAutoInfo(3, item.getOrder(), item.getUserId(), new RemoveAutoInfoListener() {
                                     @Override
