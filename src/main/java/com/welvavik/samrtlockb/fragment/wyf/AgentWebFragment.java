@@ -43,7 +43,7 @@ public class AgentWebFragment extends Fragment {
                 .createAgentWeb()
                 .ready()
                 .go(getUrl());
-        addBGChild((FrameLayout) mAgentWeb.getWebCreator().getWebParentLayout());
+        addBGChild(mAgentWeb.getWebCreator().getWebParentLayout());
     }
 
     /**

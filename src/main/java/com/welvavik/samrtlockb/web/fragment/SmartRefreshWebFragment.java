@@ -224,8 +224,8 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     View view = View.inflate(getActivity(), R.layout.item_ble_device, null);
 
-                                    TextView tvName = (TextView) view.findViewById(R.id.tv_device_name);
-                                    TextView tvMac = (TextView) view.findViewById(R.id.tv_device_mac);
+                                    TextView tvName = view.findViewById(R.id.tv_device_name);
+                                    TextView tvMac = view.findViewById(R.id.tv_device_mac);
 
                                     tvName.setText(bleList.get(position).getName());
                                     tvMac.setText(bleList.get(position).getAddress());
