@@ -136,7 +136,7 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
         }
     }
 
-    private boolean isExit(SearchResult searchResult) {
+    private boolean isExist(SearchResult searchResult) {
         for (SearchResult device : bleList) {
             if (device.getAddress().equals(searchResult.getAddress())) {
                 return true;
@@ -305,7 +305,7 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
 
                                 @Override
                                 public void search(SearchResult searchResult) {
-                                    if (!isExit(searchResult) && !"NULL".equals(searchResult.getName())) {
+                                    if (!isExist(searchResult) && !"NULL".equals(searchResult.getName())) {
                                         bleList.add(searchResult);
                                         Log.i(AgentWebFragment.TAG, "搜索到->" + searchResult);
                                         deviceListAdapter.notifyDataSetChanged();
@@ -401,9 +401,9 @@ public class SmartRefreshWebFragment extends BounceWebFragment {
                                     BLEManager.getInstance(getActivity()).getLockManager().queryReadICCardFingerprint(new QueryReadICCardFigerprintListener() {
                                         @Override
                                         public void success(int resultCode, byte[] data) {
-                                            String figer_id = ByteUtils.byteToString(data);
-                                            Logger.i(AgentWebFragment.TAG, "IC卡读取成功 data=" + figer_id);
-                                            wyfApiService.setICCard(Integer.parseInt(userRoomId), figer_id).enqueue(new Callback<Result_Api>() {
+                                            String iccard = ByteUtils.byteToString(data);
+                                            Logger.i(AgentWebFragment.TAG, "IC卡读取成功 data=" + iccard);
+                                            wyfApiService.setICCard(Integer.parseInt(userRoomId), iccard).enqueue(new Callback<Result_Api>() {
                                                 @Override
                                                 public void onResponse(Call<Result_Api> call, Response<Result_Api> response) {
                                                     if (response.body() != null && "SUCCESS".equals(response.body().getStatus())) {
