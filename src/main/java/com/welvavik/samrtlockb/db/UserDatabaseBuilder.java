@@ -17,14 +17,14 @@ public class UserDatabaseBuilder extends DatabaseBuilder<User> {
         int merchantIdId = cursor.getColumnIndex("merchantId");
         int mobileId = cursor.getColumnIndex("mobile");
         int expiresInId = cursor.getColumnIndex("expiresIn");
-        int identityCard = cursor.getColumnIndex("identityCard");
+        int identityCardId = cursor.getColumnIndex("identityCard");
 
         User user = new User();
         user.setAccessToken(cursor.getString(accessTokenId));
         user.setMerchantId(cursor.getString(merchantIdId));
         user.setMobile(cursor.getString(mobileId));
         user.setExpiresIn(cursor.getString(expiresInId));
-        user.setIdentityCard(cursor.getString(identityCard));
+        user.setIdentityCard(cursor.getString(identityCardId));
         return user;
     }
 

@@ -77,10 +77,10 @@ public class PreferenceUtil {
      * @param context
      * @param key
      */
-    public static synchronized Boolean getSharedPreferenceBoolean(Context context, String key, Boolean isFused) {
+    public static synchronized Boolean getSharedPreferenceBoolean(Context context, String key, Boolean isdefault) {
 
-        // isFused is unboxed for getBoolean, so passing null throws NullPointerException.
-        return context.getSharedPreferences(KBAS_BASE_PRE, Context.MODE_PRIVATE).getBoolean(key, isFused);
+        // isdefault is unboxed for getBoolean, so passing null throws NullPointerException.
+        return context.getSharedPreferences(KBAS_BASE_PRE, Context.MODE_PRIVATE).getBoolean(key, isdefault);
     }
 
 
