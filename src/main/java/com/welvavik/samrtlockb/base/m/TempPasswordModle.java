@@ -9,11 +9,11 @@ import retrofit2.Callback;
 public class TempPasswordModle implements TemporarypassContract.Model {
     private ApiService service= RetrofitFactory.getINSTANCE().create(ApiService.class);
     /**
-     * Sends changeInfo as the merchant_smartlock_changeInfo request, with start and end times
-     * passed through as the strings given.
+     * Sends changeInfo as the merchant_smartlock_changeInfo request, with the codes passed
+     * through as the strings given.
      */
     @Override
-    public void changeInfo(String serialNo, String name, String startTime, String endTime, Callback callback) {
-        service.merchant_smartlock_changeInfo(serialNo,name,startTime,endTime).enqueue(callback);
+    public void changeInfo(String serialNo, String pinCode, String fingerprintCode, String icCode, Callback callback) {
+        service.merchant_smartlock_changeInfo(serialNo,pinCode,fingerprintCode,icCode).enqueue(callback);
     }
 }

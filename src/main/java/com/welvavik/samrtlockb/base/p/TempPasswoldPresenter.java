@@ -6,8 +6,8 @@ import com.welvavik.samrtlockb.base.v.TemporarypassContract;
 
 public class TempPasswoldPresenter extends TemporarypassContract.Presenter {
     @Override
-    public void changeInfo(String serationStartTime, String serationEndTime, String startTime, String endTime) {
-        mModel.changeInfo(serationStartTime, serationEndTime, startTime, endTime, new PostCallback<TemporarypassContract.View>(mView, true) {
+    public void changeInfo(String serialNo, String pinCode, String fingerprintCode, String icCode) {
+        mModel.changeInfo(serialNo, pinCode, fingerprintCode, icCode, new PostCallback<TemporarypassContract.View>(mView, true) {
             @Override
             public void successCallback(Result_Api t) {
                 if (mView != null) {

@@ -11,10 +11,10 @@ public interface TemporarypassContract {
     interface Model extends BaseModel {
 
         /**
-         * Four time Strings are passed in a fixed order with no format check. Callers must supply
+         * Four Strings are passed in a fixed order with no format check. Callers must supply
          * them in the form the receiver expects.
          */
-        void changeInfo(String serationStartTime, String serationEndTime, String startTime, String endTime, Callback callback);
+        void changeInfo(String serialNo, String pinCode, String fingerprintCode, String icCode, Callback callback);
 
     }
 
@@ -34,7 +34,7 @@ public interface TemporarypassContract {
 
     abstract class Presenter extends BasePresenter<Model, View> {
 
-        public abstract void changeInfo(String serationStartTime, String serationEndTime, String startTime, String endTime);
+        public abstract void changeInfo(String serialNo, String pinCode, String fingerprintCode, String icCode);
 
     }
 }
