@@ -12,10 +12,10 @@ public interface HomeContract {
     interface Model extends BaseModel {
 
         /**
-         * Callback is the raw retrofit2 type, so the response type is unchecked. The page,
-         * pageSize, sort and order values are passed through in this fixed order.
+         * Callback is the raw retrofit2 type, so the response type is unchecked. The state,
+         * paging, key and order values are passed through in this fixed order.
          */
-        void home_smartlock_page(String areaCode,int page,int pageSize,int lockType,String sortField,int orderType,
+        void home_smartlock_page(String state,int pageSize,int offset,int limit,String key,int orderType,
                                  Callback callback);
         void home_banner(Callback callback);
 
@@ -43,7 +43,7 @@ public interface HomeContract {
 
 
     abstract class Presenter extends BasePresenter<Model, View> {
-        public abstract void smartlock_page_get(int orderType);
+        public abstract void smartlock_page_get(int state);
         public abstract void home_banner();
 
     }
