@@ -10,9 +10,9 @@ public interface UnlockRecordMultiValidContract {
 
     interface Model extends BaseModel {
         /**
-         * smartlockId is a String here, while the beans hold it as an int.
+         * Same parameters as the plain unlock-record search (SmartLockDetailContract.Model).
          */
-        void unlockrecord_search(String serialNo,int page,int pageSize,String smartlockId,String name,String phone, String v_card, Callback callback);
+        void unlockrecord_search(String serialNo,int offset,int limit,String status,String startDate,String endDate, String key, Callback callback);
     }
 
 
@@ -26,10 +26,10 @@ public interface UnlockRecordMultiValidContract {
 
     abstract class Presenter extends BasePresenter<Model, View> {
         /**
-         * serialNo, pageSize and smartlockId are not passed here, even though the Model needs
-         * them. serialNo comes from setSerialNo, so call that before searching.
+         * serialNo, offset and limit are not passed here, even though the Model needs them.
+         * serialNo comes from setSerialNo, so call that before searching.
          */
-        public abstract void unlockrecord_search(int page,String name,String phone,String v_card);
+        public abstract void unlockrecord_search(int state,String status,String startDate,String endDate);
         public abstract void setSerialNo(String serialNo);
 
     }
