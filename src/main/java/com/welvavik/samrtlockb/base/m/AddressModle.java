@@ -9,11 +9,8 @@ import retrofit2.Callback;
 public class AddressModle implements AddressContract.Model {
     private ApiService service = RetrofitFactory.getINSTANCE().create(ApiService.class);
 
-    /**
-     * AddressPresenter passes the lock's serial number as the addressId.
-     */
     @Override
-    public void changeInfo(String addressId, String address, Callback callback) {
-        service.smartlock_changeAddress(addressId, address).enqueue(callback);
+    public void changeInfo(String serialNo, String address, Callback callback) {
+        service.smartlock_changeAddress(serialNo, address).enqueue(callback);
     }
 }

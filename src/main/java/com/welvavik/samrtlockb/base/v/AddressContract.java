@@ -12,7 +12,7 @@ public interface AddressContract {
          * Callback is the raw retrofit2 type, so nothing checks the response body type at compile
          * time. The handler must know what it receives.
          */
-        void changeInfo(String addressId,String address,Callback callback);
+        void changeInfo(String serialNo,String address,Callback callback);
 
     }
 
@@ -26,7 +26,7 @@ public interface AddressContract {
 
     abstract class Presenter extends BasePresenter<Model, View> {
 
-        public abstract void changeInfo(String addressId,String address);
+        public abstract void changeInfo(String serialNo,String address);
 
     }
 }
