@@ -350,8 +350,8 @@ public class SmartlockRecodeMultiValidAdapter extends BaseMultiAdapter<Smartlock
                             View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_unlock_record_multivalid_photo, null);
                             builder.setTitle("");
                             builder.setView(dialogView);
-                            ListView lvUnlockPhoto = (ListView) dialogView.findViewById(R.id.lv_unlock_photo);
-                            ImageView ivUnlockPhotoEmpty = (ImageView) dialogView.findViewById(R.id.iv_unlock_photo_empty);
+                            ListView lvUnlockPhoto = dialogView.findViewById(R.id.lv_unlock_photo);
+                            ImageView ivUnlockPhotoEmpty = dialogView.findViewById(R.id.iv_unlock_photo_empty);
 
                             // A null or empty row list still opens the dialog, with the list
                             // hidden and the empty-state image shown instead.
@@ -377,7 +377,7 @@ public class SmartlockRecodeMultiValidAdapter extends BaseMultiAdapter<Smartlock
                                         // Each photo row is inflated fresh, and Glide loads that
                                         // entry's URL into it.
                                         View itemView = View.inflate(mContext, R.layout.layout_item_unlock_record_photo, null);
-                                        ImageView ivItemUnlockRecordPhoto = (ImageView) itemView.findViewById(R.id.iv_item_unlock_record_photo);
+                                        ImageView ivItemUnlockRecordPhoto = itemView.findViewById(R.id.iv_item_unlock_record_photo);
                                         Glide.with(mContext).load(photos.get(position).getPhotoUrl()).into(ivItemUnlockRecordPhoto);
                                         return itemView;
                                     }

@@ -102,7 +102,7 @@ public abstract class BaseActivity<P extends BasePresenter, M extends BaseModel>
         MobclickAgent.setScenarioType(mContext, MobclickAgent.EScenarioType.E_UM_NORMAL);
         setDisplayMetrics();
         unbinder = ButterKnife.bind(this);
-        mPresenter = (P) InstanceUtil.getInstance(this, 0);
+        mPresenter = InstanceUtil.getInstance(this, 0);
         initView();
         initListener();
         if ((this instanceof BaseView) && mPresenter != null) {

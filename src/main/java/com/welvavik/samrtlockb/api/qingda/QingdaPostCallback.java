@@ -37,7 +37,7 @@ public abstract class QingdaPostCallback<R> implements Callback<QingdaResultApi<
     public void onResponse(Call<QingdaResultApi<R>> call, Response<QingdaResultApi<R>> response) {
         // Retrofit gives a null body for non-2xx responses, so 401 is only checked when the body
         // is null.
-        QingdaResultApi baseBean = (QingdaResultApi) response.body();
+        QingdaResultApi baseBean = response.body();
         if (baseBean != null) {
             // Code 0 means success, and any other code passes the server message to failCallback.
             if (baseBean.getCode() == 0) {
