@@ -408,12 +408,12 @@ public abstract class BaseActivity<P extends BasePresenter, M extends BaseModel>
                     }
                     if (response.body() != null && response.body().getT() != null) {
                         GetLatestAPP getLatestAPP = response.body().getT();
-                        String old_time = PreferenceUtil.getSharedPreference(BaseActivity.this, "check_update_code", "");
+                        String lastVersionName = PreferenceUtil.getSharedPreference(BaseActivity.this, "check_update_code", "");
                         if (versionCode < getLatestAPP.getVersionCode() && getLatestAPP.getUpdateType() == 1) {
                             //必须更新
                             PreferenceUtil.saveSharedPreference(BaseActivity.this, "check_update_code", getLatestAPP.getVersionName());
                             alertUpdate(getLatestAPP);
-                        } else if ((!manual && versionCode < getLatestAPP.getVersionCode() && !getLatestAPP.getVersionName().equals(old_time))) {
+                        } else if ((!manual && versionCode < getLatestAPP.getVersionCode() && !getLatestAPP.getVersionName().equals(lastVersionName))) {
                             //非必须更新
                             PreferenceUtil.saveSharedPreference(BaseActivity.this, "check_update_code", getLatestAPP.getVersionName());
                             alertUpdate(getLatestAPP);
@@ -489,20 +489,20 @@ public abstract class BaseActivity<P extends BasePresenter, M extends BaseModel>
             String fileName = intent.getStringExtra("extended_filename");
             Toast.makeText(BaseActivity.this, "下载完成!", Toast.LENGTH_SHORT).show();
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + fileName);
-            Intent intent2 = new Intent();
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.setAction(Intent.ACTION_VIEW);
+            Intent installIntent = new Intent();
+            installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.setAction(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= 24) {
                 //7.0 安装 适配
                 Uri uriForFile = FileProvider.getUriForFile(context, "com.welvavik.smartlockb.ynwyf.versionProvider", file);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent2.setDataAndType(uriForFile, "application/vnd.android.package-archive");
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installIntent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
             } else {
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             }
-            context.startActivity(intent2);
+            context.startActivity(installIntent);
 
             LocalBroadcastManager.getInstance(BaseActivity.this).unregisterReceiver(this);
         }
