@@ -121,10 +121,10 @@ public class QingdaRoomAddDialog extends Dialog {
                     return;
                 }
 
-                // The same fixed payment service value is sent with every add.
-                String paymentService = "drarito";
+                // The same fixed device manufacturer is sent with every add.
+                String deviceManufacturer = "drarito";
 
-                mQingdaApiService.addRoom(departmentId, deviceId, room, description, paymentService).enqueue(new QingdaPostCallback<AddRoom>() {
+                mQingdaApiService.addRoom(departmentId, deviceId, room, description, deviceManufacturer).enqueue(new QingdaPostCallback<AddRoom>() {
                     @Override
                     public void successCallback(QingdaResultApi<AddRoom> result) {
 
