@@ -76,31 +76,31 @@ public class MemberAddTempPasswordDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 String pwd = etPassword.getText().toString();
-                String userNumber = etUseNumber.getText().toString();
+                String useNumber = etUseNumber.getText().toString();
                 // The password is checked first, so a bad password and a bad count show only the
                 // password toast.
                 if (TextUtils.isEmpty(pwd) || pwd.length() < 6) {
                     ToastUtils.showShort("密码不能为空且必须是6位!");
                     return;
                 }
-                if (TextUtils.isEmpty(userNumber)) {
+                if (TextUtils.isEmpty(useNumber)) {
                     ToastUtils.showShort("使用次数不能为空!");
                     return;
                 }
                 // Non-numeric or out-of-int-range counts make parseInt throw; they get the range
                 // toast and no listener call.
                 try {
-                    int userNumberInt = Integer.parseInt(userNumber);
+                    int useNumberInt = Integer.parseInt(useNumber);
                     // The inclusive range is 1 to 250; for example, 0 and 251 are rejected, while
                     // 1 and 250 pass.
-                    if (userNumberInt < 1 || userNumberInt > 250) {
+                    if (useNumberInt < 1 || useNumberInt > 250) {
                         ToastUtils.showShort("使用次数允许在1~250之间!");
                         return;
                     }
                     // Save never dismisses; the listener gets the password and the parsed count
                     // and decides whether to close.
                     if (setMemberTempPasswordListener != null) {
-                        setMemberTempPasswordListener.inputCompelete(pwd, userNumberInt);
+                        setMemberTempPasswordListener.inputCompelete(pwd, useNumberInt);
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort("使用次数允许在1~250之间!");
