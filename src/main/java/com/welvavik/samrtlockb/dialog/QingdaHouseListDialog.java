@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.welvavik.samrtlockb.Navigation;
 import com.welvavik.samrtlockb.R;
+import com.welvavik.samrtlockb.activitiy.HomeActivity;
 import com.welvavik.samrtlockb.api.qingda.QingdaApiService;
 import com.welvavik.samrtlockb.api.qingda.QingdaPostCallback;
 import com.welvavik.samrtlockb.api.qingda.QingdaResultApi;
@@ -197,8 +198,8 @@ public class QingdaHouseListDialog extends Dialog {
                         bundle.putBoolean("bind", true);
                         bundle.putInt("departmentId", bean.getDepartmentId());
                         // The bundle carries "bind" = true and the clicked departmentId to the
-                        // capture screen, with request code 273.
-                        Navigation.showCapture(bundle, 273);
+                        // capture screen, with HomeActivity's scan request code.
+                        Navigation.showCapture(bundle, HomeActivity.captureCode);
                         // Dismissing also fires the dismiss listener, which unregisters this
                         // dialog from EventBus.
                         dismiss();
