@@ -1,5 +1,7 @@
 package com.welvavik.samrtlockb.author;
 
+import com.drarito.IdReader.ble.batch.OpenModeTypeInDB;
+
 public class OpenModeTypeOnLock {
     static public final int Password = 0x01;
     static public final int ICCard = 0x02;
@@ -47,13 +49,13 @@ public class OpenModeTypeOnLock {
      * Any value not listed, including 0x05, becomes App.
      */
     static public final int parseTypeOnLock(int type) {
-        if (type == 0x0A) {
+        if (type == OpenModeTypeInDB.Password) {
             return Password;
-        } else if (type == 0x1E) {
+        } else if (type == OpenModeTypeInDB.ICCard) {
             return ICCard;
-        } else if (type == 0x28) {
+        } else if (type == OpenModeTypeInDB.IDCard) {
             return IDCard;
-        } else if (type == 0x14) {
+        } else if (type == OpenModeTypeInDB.Fringer) {
             return Fringer;
         } else { return App; }
     }
