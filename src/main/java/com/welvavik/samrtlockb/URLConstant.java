@@ -4,7 +4,7 @@ import java.net.URI;
 
 /**
  * Where the app's servers are. All of them are served under one base address, the system property
- * "smartlock.server" (default the replacement server on this machine, stubs/server).
+ * "smartlock.server" (by default a server on this machine, port 18080).
  */
 public class URLConstant {
 
