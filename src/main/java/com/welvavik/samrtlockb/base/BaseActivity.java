@@ -230,7 +230,7 @@ public abstract class BaseActivity<P extends BasePresenter, M extends BaseModel>
      * 初始化沉浸式
      */
     public void initState() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -375,7 +375,7 @@ public abstract class BaseActivity<P extends BasePresenter, M extends BaseModel>
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1313) {
             switch (resultCode) {
-                case 0:
+                case RESULT_CANCELED:
                     LoadingUtil.showLoading(BaseActivity.this, "请打开蓝牙", R.mipmap.icon_wrong);
                     mHandler.postDelayed(() -> LoadingUtil.hideLoading(), 2000);
                     break;
@@ -492,7 +492,7 @@ public abstract class BaseActivity<P extends BasePresenter, M extends BaseModel>
             Intent installIntent = new Intent();
             installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             installIntent.setAction(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //7.0 安装 适配
                 Uri uriForFile = FileProvider.getUriForFile(context, "com.welvavik.smartlockb.ynwyf.versionProvider", file);
                 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
