@@ -374,7 +374,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
         RadioButton rbNbModeDingshi = (RadioButton) view.findViewById(R.id.rb_nb_mode_dingshi);
         EditText etWakeupTime = (EditText) view.findViewById(R.id.et_wakeup_time);
         EditText etSysVol = (EditText) view.findViewById(R.id.et_sys_vol);
-        Button button5 = (Button) view.findViewById(R.id.btn_close);
+        Button btnClose = (Button) view.findViewById(R.id.btn_close);
         Button btnOk = (Button) view.findViewById(R.id.btn_ok);
 
         if (lockInfoEntity != null) {
@@ -436,7 +436,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        button5.setOnClickListener(new View.OnClickListener() {
+        btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideSoftKeyboard(view);
@@ -564,7 +564,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
         View view = View.inflate(this, R.layout.view_set_network_config, null);
         EditText etNetworkIp = (EditText) view.findViewById(R.id.et_network_ip);
         EditText etNetworkPort = (EditText) view.findViewById(R.id.et_network_port);
-        Button button5 = (Button) view.findViewById(R.id.btn_close);
+        Button btnClose = (Button) view.findViewById(R.id.btn_close);
         Button btnOk = (Button) view.findViewById(R.id.btn_ok);
         RadioGroup group = (RadioGroup) view.findViewById(R.id.rg_server_type);
         RadioButton rbUdp = (RadioButton) view.findViewById(R.id.rb_type_udp);
@@ -634,7 +634,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        button5.setOnClickListener(new View.OnClickListener() {
+        btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
