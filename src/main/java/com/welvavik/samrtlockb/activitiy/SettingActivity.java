@@ -131,9 +131,9 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
     CustomListener mOptionListener = new CustomListener() {
         @Override
         public void customLayout(final View view) {
-            final Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-            final Button btnSubmit = (Button) view.findViewById(R.id.btnSubmit);
-            final TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            final Button btnCancel = view.findViewById(R.id.btnCancel);
+            final Button btnSubmit = view.findViewById(R.id.btnSubmit);
+            final TextView tvTitle = view.findViewById(R.id.tvTitle);
             tvTitle.setText(getString(R.string.select_tip));
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -367,15 +367,15 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
      */
     private void showSetConfigDialog(LockInfoEntity lockInfoEntity) {
         View view = View.inflate(this, R.layout.view_set_config, null);
-        RadioButton rbWorkModeCommon = (RadioButton) view.findViewById(R.id.rb_work_mode_common);
-        RadioButton rbWorkModeTest = (RadioButton) view.findViewById(R.id.rb_work_mode_test);
-        RadioButton rbWorkModeDemo = (RadioButton) view.findViewById(R.id.rb_work_mode_demo);
-        RadioButton rbNbModeJishi = (RadioButton) view.findViewById(R.id.rb_nb_mode_jishi);
-        RadioButton rbNbModeDingshi = (RadioButton) view.findViewById(R.id.rb_nb_mode_dingshi);
-        EditText etWakeupTime = (EditText) view.findViewById(R.id.et_wakeup_time);
-        EditText etSysVol = (EditText) view.findViewById(R.id.et_sys_vol);
-        Button btnClose = (Button) view.findViewById(R.id.btn_close);
-        Button btnOk = (Button) view.findViewById(R.id.btn_ok);
+        RadioButton rbWorkModeCommon = view.findViewById(R.id.rb_work_mode_common);
+        RadioButton rbWorkModeTest = view.findViewById(R.id.rb_work_mode_test);
+        RadioButton rbWorkModeDemo = view.findViewById(R.id.rb_work_mode_demo);
+        RadioButton rbNbModeJishi = view.findViewById(R.id.rb_nb_mode_jishi);
+        RadioButton rbNbModeDingshi = view.findViewById(R.id.rb_nb_mode_dingshi);
+        EditText etWakeupTime = view.findViewById(R.id.et_wakeup_time);
+        EditText etSysVol = view.findViewById(R.id.et_sys_vol);
+        Button btnClose = view.findViewById(R.id.btn_close);
+        Button btnOk = view.findViewById(R.id.btn_ok);
 
         if (lockInfoEntity != null) {
             if (lockInfoEntity.getWorkMode() == 0x00) {
@@ -562,17 +562,17 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
      */
     private void showSetNetworkConfigDialog(LockInfoEntity lockInfoEntity) {
         View view = View.inflate(this, R.layout.view_set_network_config, null);
-        EditText etNetworkIp = (EditText) view.findViewById(R.id.et_network_ip);
-        EditText etNetworkPort = (EditText) view.findViewById(R.id.et_network_port);
-        Button btnClose = (Button) view.findViewById(R.id.btn_close);
-        Button btnOk = (Button) view.findViewById(R.id.btn_ok);
-        RadioGroup group = (RadioGroup) view.findViewById(R.id.rg_server_type);
-        RadioButton rbUdp = (RadioButton) view.findViewById(R.id.rb_type_udp);
-        RadioButton rbDianxin = (RadioButton) view.findViewById(R.id.rb_type_dianxin);
-        RadioButton rbYidong = (RadioButton) view.findViewById(R.id.rb_type_yidong);
-        RadioButton rbLiantong = (RadioButton) view.findViewById(R.id.rb_type_liantong);
-        RadioButton rbAli = (RadioButton) view.findViewById(R.id.rb_type_ali);
-        RadioButton rbHuawei = (RadioButton) view.findViewById(R.id.rb_type_huawei);
+        EditText etNetworkIp = view.findViewById(R.id.et_network_ip);
+        EditText etNetworkPort = view.findViewById(R.id.et_network_port);
+        Button btnClose = view.findViewById(R.id.btn_close);
+        Button btnOk = view.findViewById(R.id.btn_ok);
+        RadioGroup group = view.findViewById(R.id.rg_server_type);
+        RadioButton rbUdp = view.findViewById(R.id.rb_type_udp);
+        RadioButton rbDianxin = view.findViewById(R.id.rb_type_dianxin);
+        RadioButton rbYidong = view.findViewById(R.id.rb_type_yidong);
+        RadioButton rbLiantong = view.findViewById(R.id.rb_type_liantong);
+        RadioButton rbAli = view.findViewById(R.id.rb_type_ali);
+        RadioButton rbHuawei = view.findViewById(R.id.rb_type_huawei);
 
         if (lockInfoEntity != null) {
             etNetworkIp.setText(lockInfoEntity.getServerAddr());
@@ -1052,7 +1052,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
                             public void success(int code, int unuploadedCount) {
                                 mHandler.post(() -> {
                                     View view = View.inflate(SettingActivity.this, R.layout.dialog_lock_config_info, null);
-                                    TextView tvLockConfigInfo = (TextView) view.findViewById(R.id.tv_lock_config_info);
+                                    TextView tvLockConfigInfo = view.findViewById(R.id.tv_lock_config_info);
                                     String info = "硬件版本:" + lockInfoEntity.getHardVer() + "\n";
                                     info += "固件版本:" + lockInfoEntity.getSoftVer() + "\n";
                                     info += "BOOT版本:" + lockInfoEntity.getBootVer() + "\n";

@@ -144,8 +144,8 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
     TimePickerView.OnTimeSelectListener mTimeSelectListener = new TimePickerView.OnTimeSelectListener() {
         @Override
         public void onTimeSelect(Date date, View v) {
-            final TextView _tv_start = (TextView) v.findViewById(R.id.tv_start);
-            final TextView _tv_end = (TextView) v.findViewById(R.id.tv_end);
+            final TextView _tv_start = v.findViewById(R.id.tv_start);
+            final TextView _tv_end = v.findViewById(R.id.tv_end);
             if (type == 0) {
                 startDate = LojaDateUtils.format(date, LojaDateUtils.YYYY_MM_DD_HH_MM_FORMAT);
                 _tv_start.setText(startDate);
@@ -166,10 +166,10 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
     CustomListener mCustomListener = new CustomListener() {
         @Override
         public void customLayout(View v) {
-            tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-            tv_reset = (TextView) v.findViewById(R.id.tv_reset);
-            tv_start = (TextView) v.findViewById(R.id.tv_start);
-            tv_end = (TextView) v.findViewById(R.id.tv_end);
+            tvSubmit = v.findViewById(R.id.tv_finish);
+            tv_reset = v.findViewById(R.id.tv_reset);
+            tv_start = v.findViewById(R.id.tv_start);
+            tv_end = v.findViewById(R.id.tv_end);
             tvSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -767,7 +767,7 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
         // The address screen returns the new text under "address". A BLE result retries the upload
         // only if the connection is now open.
         if (requestCode == addressCode && resultCode == RESULT_OK) {
-            String lockName = (String) data.getStringExtra("address");
+            String lockName = data.getStringExtra("address");
             tv_address.setText(lockName);
         } else if (requestCode == REQUEST_CONNECT_BLE && resultCode == RESULT_OK) {
             if (BLEManager.getInstance(this).isConnect()) {

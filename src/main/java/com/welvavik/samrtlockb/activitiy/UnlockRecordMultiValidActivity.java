@@ -161,10 +161,10 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
                 // Failure to find the labels in the picker layout is only logged, and the picker
                 // stays open.
                 try {
-                    TextView tv1 = (TextView) mTimePickerView.getmLayoutView().findViewById(R.id.tv_start);
+                    TextView tv1 = mTimePickerView.getmLayoutView().findViewById(R.id.tv_start);
                      tv1.setText(startDate);
 
-                    TextView tv2 = (TextView) mTimePickerView.getmLayoutView().findViewById(R.id.tv_end);
+                    TextView tv2 = mTimePickerView.getmLayoutView().findViewById(R.id.tv_end);
                     tv2.setText(endDate);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -530,8 +530,8 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
     TimePickerView.OnTimeSelectListener mTimeSelectListener = new TimePickerView.OnTimeSelectListener() {
         @Override
         public void onTimeSelect(Date date, View v) {
-            TextView tv1 = (TextView) v.findViewById(R.id.tv_start);
-            TextView tv2 = (TextView) v.findViewById(R.id.tv_end);
+            TextView tv1 = v.findViewById(R.id.tv_start);
+            TextView tv2 = v.findViewById(R.id.tv_end);
             // This is the only place the chosen dates are written. Each selection changes just the
             // field picked by type.
             if (type == 0) {
@@ -555,10 +555,10 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
 
         @Override
         public void customLayout(View v) {
-            tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-            tv_reset = (TextView) v.findViewById(R.id.tv_reset);
-            tv_start = (TextView) v.findViewById(R.id.tv_start);
-            tv_end = (TextView) v.findViewById(R.id.tv_end);
+            tvSubmit = v.findViewById(R.id.tv_finish);
+            tv_reset = v.findViewById(R.id.tv_reset);
+            tv_start = v.findViewById(R.id.tv_start);
+            tv_end = v.findViewById(R.id.tv_end);
             tvSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -608,10 +608,10 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
                     startDate = "";
                     endDate = "";
                     try {
-                        TextView tv1 = (TextView) mTimePickerView.getmLayoutView().findViewById(R.id.tv_start);
+                        TextView tv1 = mTimePickerView.getmLayoutView().findViewById(R.id.tv_start);
                         tv1.setText(startDate);
 
-                        TextView tv2 = (TextView) mTimePickerView.getmLayoutView().findViewById(R.id.tv_end);
+                        TextView tv2 = mTimePickerView.getmLayoutView().findViewById(R.id.tv_end);
                         tv2.setText(endDate);
                     } catch (Exception e) {
                         e.printStackTrace();
