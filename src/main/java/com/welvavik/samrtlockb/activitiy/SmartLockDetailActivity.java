@@ -144,17 +144,17 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
     TimePickerView.OnTimeSelectListener mTimeSelectListener = new TimePickerView.OnTimeSelectListener() {
         @Override
         public void onTimeSelect(Date date, View v) {
-            final TextView _tv_start = v.findViewById(R.id.tv_start);
-            final TextView _tv_end = v.findViewById(R.id.tv_end);
+            final TextView tvStart = v.findViewById(R.id.tv_start);
+            final TextView tvEnd = v.findViewById(R.id.tv_end);
             if (type == 0) {
                 startDate = LojaDateUtils.format(date, LojaDateUtils.YYYY_MM_DD_HH_MM_FORMAT);
-                _tv_start.setText(startDate);
-                _tv_start.setSelected(true);
+                tvStart.setText(startDate);
+                tvStart.setSelected(true);
             }
             if (type == 1) {
                 endDate = LojaDateUtils.format(date, LojaDateUtils.YYYY_MM_DD_HH_MM_FORMAT);
-                _tv_end.setText(endDate);
-                _tv_end.setSelected(true);
+                tvEnd.setText(endDate);
+                tvEnd.setSelected(true);
             }
         }
     };

@@ -161,11 +161,11 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
                 // Failure to find the labels in the picker layout is only logged, and the picker
                 // stays open.
                 try {
-                    TextView tv1 = mTimePickerView.getmLayoutView().findViewById(R.id.tv_start);
-                     tv1.setText(startDate);
+                    TextView tvStart = mTimePickerView.getmLayoutView().findViewById(R.id.tv_start);
+                     tvStart.setText(startDate);
 
-                    TextView tv2 = mTimePickerView.getmLayoutView().findViewById(R.id.tv_end);
-                    tv2.setText(endDate);
+                    TextView tvEnd = mTimePickerView.getmLayoutView().findViewById(R.id.tv_end);
+                    tvEnd.setText(endDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -530,20 +530,20 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
     TimePickerView.OnTimeSelectListener mTimeSelectListener = new TimePickerView.OnTimeSelectListener() {
         @Override
         public void onTimeSelect(Date date, View v) {
-            TextView tv1 = v.findViewById(R.id.tv_start);
-            TextView tv2 = v.findViewById(R.id.tv_end);
+            TextView tvStart = v.findViewById(R.id.tv_start);
+            TextView tvEnd = v.findViewById(R.id.tv_end);
             // This is the only place the chosen dates are written. Each selection changes just the
             // field picked by type.
             if (type == 0) {
                 //开始时间
                 startDate = LojaDateUtils.format(date,LojaDateUtils.YYYY_MM_DD_HH_MM_FORMAT);
-                tv1.setText(startDate);
-                tv1.setSelected(true);
+                tvStart.setText(startDate);
+                tvStart.setSelected(true);
             }
             if (type == 1) {
                 endDate = LojaDateUtils.format(date,LojaDateUtils.YYYY_MM_DD_HH_MM_FORMAT);
-                tv2.setText(endDate);
-                tv2.setSelected(true);
+                tvEnd.setText(endDate);
+                tvEnd.setSelected(true);
             }
         }
     };
@@ -576,9 +576,9 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
 
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     try {
-                        Date b1 = df.parse(startDate);
-                        Date b2 = df.parse(endDate);
-                        if (b1.getTime() >= b2.getTime()) {
+                        Date start = df.parse(startDate);
+                        Date end = df.parse(endDate);
+                        if (start.getTime() >= end.getTime()) {
                             showTip("结束时间必须大于开始时间");
                             return;
                         }
@@ -608,11 +608,11 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
                     startDate = "";
                     endDate = "";
                     try {
-                        TextView tv1 = mTimePickerView.getmLayoutView().findViewById(R.id.tv_start);
-                        tv1.setText(startDate);
+                        TextView tvStart = mTimePickerView.getmLayoutView().findViewById(R.id.tv_start);
+                        tvStart.setText(startDate);
 
-                        TextView tv2 = mTimePickerView.getmLayoutView().findViewById(R.id.tv_end);
-                        tv2.setText(endDate);
+                        TextView tvEnd = mTimePickerView.getmLayoutView().findViewById(R.id.tv_end);
+                        tvEnd.setText(endDate);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
