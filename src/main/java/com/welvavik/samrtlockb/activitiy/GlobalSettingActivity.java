@@ -79,8 +79,7 @@ public class GlobalSettingActivity extends BaseActivity<SettingPresenter, Settin
         title_back.setVisibility(View.VISIBLE);
         title_back.setImageResource(R.mipmap.icon_fanhui);
         //显示当前软件的版本
-        String ver = VersionUtils.getVerName(this);
-        tvVersion.setText("当前版本:v"+ver);
+        tvVersion.setText("当前版本:v"+VersionUtils.getVerName(this));
     }
 
     @Override

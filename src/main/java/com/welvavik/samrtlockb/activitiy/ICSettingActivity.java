@@ -132,15 +132,13 @@ public class ICSettingActivity extends BaseActivity implements View.OnClickListe
                                                     Logger.i(TAG, "新IC卡已删除");
                                                     // Uses the server time when there is a response
                                                     // body, and the device clock otherwise.
-                                                    long longValue = response.body() != null ? response.body().getServerTime() : new Date().getTime();
-                                                    recycle(longValue);
+                                                    recycle(response.body() != null ? response.body().getServerTime() : new Date().getTime());
                                                 }
 
                                                 @Override
                                                 public void fail(int code, String message) {
                                                     Logger.i(TAG, "新IC卡删除失败");
-                                                    long longValue = response.body() != null ? response.body().getServerTime() : new Date().getTime();
-                                                    recycle(longValue);
+                                                    recycle(response.body() != null ? response.body().getServerTime() : new Date().getTime());
                                                 }
                                             });
                                         }
@@ -154,14 +152,12 @@ public class ICSettingActivity extends BaseActivity implements View.OnClickListe
                                         BLEManager.getInstance(ICSettingActivity.this).getLockManager().removeAutoInfo(2, 1, userSerialNumber, new RemoveAutoInfoListener() {
                                             @Override
                                             public void success(int code, Object o) {
-                                                long longValue = new Date().getTime();
-                                                recycle(longValue);
+                                                recycle(new Date().getTime());
                                             }
 
                                             @Override
                                             public void fail(int code, String message) {
-                                                long longValue = new Date().getTime();
-                                                recycle(longValue);
+                                                recycle(new Date().getTime());
                                             }
                                         });
                                     }

@@ -1352,9 +1352,8 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                             showMsgDialogDelayClose("录制失败", R.mipmap.icon_wrong, 1500);
                                                             Log.i(TAG, "上传失败");
                                                             //在上传失败了将数据恢复
-                                                            long longValue = response.body() != null && response.body().getServerTime() != null
-                                                                    ? response.body().getServerTime() : new Date().getTime();
-                                                            recycle(longValue);
+                                                            recycle(response.body() != null && response.body().getServerTime() != null
+                                                                    ? response.body().getServerTime() : new Date().getTime());
                                                         }
                                                     }
 
@@ -1365,8 +1364,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                         // getServerTime blocks, so it runs off the main
                                                         // thread that delivers this callback.
                                                         new Thread(() -> {
-                                                            long serverTime = getServerTime();
-                                                            recycle(serverTime);
+                                                            recycle(getServerTime());
                                                         }).start();
                                                     }
 

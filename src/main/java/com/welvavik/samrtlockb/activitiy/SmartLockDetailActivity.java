@@ -767,8 +767,7 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
         // The address screen returns the new text under "address". A BLE result retries the upload
         // only if the connection is now open.
         if (requestCode == addressCode && resultCode == RESULT_OK) {
-            String lockName = data.getStringExtra("address");
-            tv_address.setText(lockName);
+            tv_address.setText(data.getStringExtra("address"));
         } else if (requestCode == REQUEST_CONNECT_BLE && resultCode == RESULT_OK) {
             if (BLEManager.getInstance(this).isConnect()) {
                 uploadLog();
