@@ -209,9 +209,9 @@ public class HomeActivity extends BaseActivity<HomePresenter, HomeModle> impleme
         mLRecyclerViewAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                SmartLock object = adapter.getDataList().get(position);
+                SmartLock smartLock = adapter.getDataList().get(position);
                 Bundle bundle = new Bundle();
-                bundle.putString("serialNo", object.getSerialNo());
+                bundle.putString("serialNo", smartLock.getSerialNo());
                 Navigation.showSmartLockDetail(bundle);
             }
         });

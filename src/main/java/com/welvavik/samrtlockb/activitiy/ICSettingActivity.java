@@ -165,15 +165,15 @@ public class ICSettingActivity extends BaseActivity implements View.OnClickListe
                                     // Does nothing if the lock had no previous icCode. Any parse
                                     // error, such as a non-numeric field or too few fields, is
                                     // caught and only logged.
-                                    private void recycle(long longValue) {
+                                    private void recycle(long serverTime) {
                                         if (!TextUtils.isEmpty(mSmartLock.getIcCode())) {
                                             try {
                                                 String[] strings = mSmartLock.getIcCode().split(",");
                                                 //恢复旧IC卡权限
-                                                int type = Integer.parseInt(strings[0]);
+                                                int order = Integer.parseInt(strings[0]);
                                                 int number = Integer.parseInt(strings[1]);
                                                 byte[] readICCardID = ByteUtils.stringToBytes(strings[2]);
-                                                BLEManager.getInstance(ICSettingActivity.this).getLockManager().writeAuthInfo(2, type, number, 1512057600000L, 3088857600000L, 3088857600000L, longValue, 0, readICCardID, new WriteAuthInfoListener() {
+                                                BLEManager.getInstance(ICSettingActivity.this).getLockManager().writeAuthInfo(2, order, number, 1512057600000L, 3088857600000L, 3088857600000L, serverTime, 0, readICCardID, new WriteAuthInfoListener() {
                                                     @Override
                                                     public void success(int code, Object o) {
                                                         Logger.i(TAG, "旧IC卡恢复成功");

@@ -770,13 +770,13 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
         // This is a blocking call through execute(), so it must stay off the main thread, where
         // Android refuses network access. It falls back to the device clock when the body or its
         // time is missing, or when an IOException occurs. Other exceptions propagate.
-        Response<Result_Api<Long>> longResponse = null;
+        Response<Result_Api<Long>> timeResponse = null;
         try {
-            longResponse = service.getSystemTime().execute();
-            if (longResponse.body() == null || longResponse.body().getServerTime() == null) {
+            timeResponse = service.getSystemTime().execute();
+            if (timeResponse.body() == null || timeResponse.body().getServerTime() == null) {
                 return new Date().getTime();
             }
-            return longResponse.body().getServerTime();
+            return timeResponse.body().getServerTime();
         } catch (IOException e) {
             e.printStackTrace();
             return new Date().getTime();
