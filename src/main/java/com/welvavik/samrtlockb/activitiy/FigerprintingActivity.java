@@ -10,6 +10,7 @@ import butterknife.BindView;
 
 import com.welvavik.samrtlockb.R;
 import com.welvavik.samrtlockb.api.Result_Api;
+import com.welvavik.samrtlockb.author.OpenModeTypeOnLock;
 import com.welvavik.samrtlockb.base.BaseActivity;
 import com.welvavik.samrtlockb.bean.Figerprinting;
 import com.welvavik.samrtlockb.bean.SmartLock;
@@ -126,7 +127,7 @@ public class FigerprintingActivity extends BaseActivity implements View.OnClickL
                         // parseInt throws here and nothing is written to the lock.
                         int serialNumber = Integer.parseInt(AppManager.getInstance().getUser().getMerchantId());
 
-                        BLEManager.getInstance(FigerprintingActivity.this).getLockManager().writeAuthInfo(4, fingerprintIndex, serialNumber, 1512057600000L, 3088857600000L, 3088857600000L, new Date().getTime(), 0, fingerprintBytes, new WriteAuthInfoListener() {
+                        BLEManager.getInstance(FigerprintingActivity.this).getLockManager().writeAuthInfo(OpenModeTypeOnLock.Fringer, fingerprintIndex, serialNumber, 1512057600000L, 3088857600000L, 3088857600000L, new Date().getTime(), 0, fingerprintBytes, new WriteAuthInfoListener() {
                             @Override
                             public void success(int statusCode, Object data) {
                                 Logger.i(TAG, "指纹写入成功 serialNumber=" + serialNumber);
@@ -192,7 +193,7 @@ public class FigerprintingActivity extends BaseActivity implements View.OnClickL
                                             // arguments as the new write; only its index, serial
                                             // and data differ. The outcome is only logged.
                                             BLEManager.getInstance(FigerprintingActivity.this).getLockManager()
-                                                    .writeAuthInfo(4, oldFigerprinting.getUnlockModeSerial(),
+                                                    .writeAuthInfo(OpenModeTypeOnLock.Fringer, oldFigerprinting.getUnlockModeSerial(),
                                                             oldFigerprinting.getUserSerial(),1512057600000L,
                                                             3088857600000L,3088857600000L,
                                                             new Date().getTime(),0,

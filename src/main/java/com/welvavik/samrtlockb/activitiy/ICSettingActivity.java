@@ -11,6 +11,7 @@ import butterknife.BindView;
 
 import com.welvavik.samrtlockb.R;
 import com.welvavik.samrtlockb.api.Result_Api;
+import com.welvavik.samrtlockb.author.OpenModeTypeOnLock;
 import com.welvavik.samrtlockb.base.BaseActivity;
 import com.welvavik.samrtlockb.bean.SmartLock;
 import com.welvavik.samrtlockb.utils.AppManager;
@@ -102,7 +103,7 @@ public class ICSettingActivity extends BaseActivity implements View.OnClickListe
                         int userSerialNumber = Integer.parseInt(AppManager.getInstance().getUser().getMerchantId());
                         // The rollback in recycle passes the same fixed time arguments, so change
                         // both together.
-                        BLEManager.getInstance(ICSettingActivity.this).getLockManager().writeAuthInfo(2, 1, userSerialNumber, 1512057600000L, 3088857600000L, 3088857600000L, new Date().getTime(), 0, bytes, new WriteAuthInfoListener() {
+                        BLEManager.getInstance(ICSettingActivity.this).getLockManager().writeAuthInfo(OpenModeTypeOnLock.ICCard, 1, userSerialNumber, 1512057600000L, 3088857600000L, 3088857600000L, new Date().getTime(), 0, bytes, new WriteAuthInfoListener() {
                             @Override
                             public void success(int code, Object o) {
                                 Logger.i(TAG, "写入ic卡成功 number=" + userSerialNumber);
@@ -126,7 +127,7 @@ public class ICSettingActivity extends BaseActivity implements View.OnClickListe
                                             // authorisation is removed from the lock, and recycle
                                             // runs whether or not that removal succeeds.
                                             operateFail("上传失败");
-                                            BLEManager.getInstance(ICSettingActivity.this).getLockManager().removeAutoInfo(2, 1, userSerialNumber, new RemoveAutoInfoListener() {
+                                            BLEManager.getInstance(ICSettingActivity.this).getLockManager().removeAutoInfo(OpenModeTypeOnLock.ICCard, 1, userSerialNumber, new RemoveAutoInfoListener() {
                                                 @Override
                                                 public void success(int code, Object o) {
                                                     Logger.i(TAG, "新IC卡已删除");
@@ -149,7 +150,7 @@ public class ICSettingActivity extends BaseActivity implements View.OnClickListe
                                         operateFail("上传失败");
                                         // There is no response here, so the restore always uses
                                         // the device clock.
-                                        BLEManager.getInstance(ICSettingActivity.this).getLockManager().removeAutoInfo(2, 1, userSerialNumber, new RemoveAutoInfoListener() {
+                                        BLEManager.getInstance(ICSettingActivity.this).getLockManager().removeAutoInfo(OpenModeTypeOnLock.ICCard, 1, userSerialNumber, new RemoveAutoInfoListener() {
                                             @Override
                                             public void success(int code, Object o) {
                                                 recycle(new Date().getTime());
@@ -173,7 +174,7 @@ public class ICSettingActivity extends BaseActivity implements View.OnClickListe
                                                 int order = Integer.parseInt(strings[0]);
                                                 int number = Integer.parseInt(strings[1]);
                                                 byte[] readICCardID = ByteUtils.stringToBytes(strings[2]);
-                                                BLEManager.getInstance(ICSettingActivity.this).getLockManager().writeAuthInfo(2, order, number, 1512057600000L, 3088857600000L, 3088857600000L, serverTime, 0, readICCardID, new WriteAuthInfoListener() {
+                                                BLEManager.getInstance(ICSettingActivity.this).getLockManager().writeAuthInfo(OpenModeTypeOnLock.ICCard, order, number, 1512057600000L, 3088857600000L, 3088857600000L, serverTime, 0, readICCardID, new WriteAuthInfoListener() {
                                                     @Override
                                                     public void success(int code, Object o) {
                                                         Logger.i(TAG, "旧IC卡恢复成功");

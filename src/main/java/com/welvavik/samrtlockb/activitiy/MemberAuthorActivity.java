@@ -30,6 +30,7 @@ import com.welvavik.samrtlockb.api.response.PasswordTempResponse;
 import com.welvavik.samrtlockb.api.response.SetPasswordResponse;
 import com.welvavik.samrtlockb.author.LockAuthorCodeItem;
 import com.welvavik.samrtlockb.author.LockAuthorCodeManager;
+import com.welvavik.samrtlockb.author.OpenModeTypeOnLock;
 import com.welvavik.samrtlockb.base.BaseActivity;
 import com.welvavik.samrtlockb.base.m.TempPasswordModle;
 import com.welvavik.samrtlockb.base.p.TempPasswoldPresenter;
@@ -199,7 +200,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
         // The first argument selects the code kind: 3 for ID card, 2 for IC card, 4 for
         // fingerprint and 1 for password. IC card, fingerprint and password use the same numbers
         // in removeAutoInfo.
-        authorCodeManager.initWithString(3, member.getIdCode());
+        authorCodeManager.initWithString(OpenModeTypeOnLock.IDCard, member.getIdCode());
         for (LockAuthorCodeItem item : authorCodeManager.getList()) {
             // Any code type 0 item marks the ID card as configured; its order is not checked.
             if (item.getCodeType() == 0) {
@@ -208,7 +209,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
             }
         }
         LockAuthorCodeManager authorCodeManager2 = new LockAuthorCodeManager();
-        authorCodeManager2.initWithString(2, member.getIcCode());
+        authorCodeManager2.initWithString(OpenModeTypeOnLock.ICCard, member.getIcCode());
         for (LockAuthorCodeItem item : authorCodeManager2.getList()) {
             // Only code type 0 counts, and an item whose code is the ten-character all-F
             // placeholder is treated as empty. The order, 1 to 3, picks the row; other orders are
@@ -225,7 +226,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
             }
         }
         LockAuthorCodeManager authorCodeManager3 = new LockAuthorCodeManager();
-        authorCodeManager3.initWithString(4, member.getFingerprintCode());
+        authorCodeManager3.initWithString(OpenModeTypeOnLock.Fringer, member.getFingerprintCode());
         for (LockAuthorCodeItem item : authorCodeManager3.getList()) {
             // There is no placeholder check here: any code type 0 item with order 1 to 3 marks its
             // row.
@@ -240,7 +241,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
             }
         }
         LockAuthorCodeManager authorCodeManager4 = new LockAuthorCodeManager();
-        authorCodeManager4.initWithString(1, member.getPinCode());
+        authorCodeManager4.initWithString(OpenModeTypeOnLock.Password, member.getPinCode());
 
         for (LockAuthorCodeItem item : authorCodeManager4.getList()) {
             // Code type 0 fills the password row and types 1 to 254 fill the temporary password
@@ -284,7 +285,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
     public boolean onLongClickICCard(View v) {
         // The first code type 0 item in the parsed list is chosen, whatever its order.
         LockAuthorCodeManager authorCodeManager = new LockAuthorCodeManager();
-        authorCodeManager.initWithString(2, member.getIcCode());
+        authorCodeManager.initWithString(OpenModeTypeOnLock.ICCard, member.getIcCode());
         LockAuthorCodeItem findLockAuthorCodeItem = null;
         for (LockAuthorCodeItem item : authorCodeManager.getList()) {
             if (item.getCodeType() == 0) {
@@ -325,7 +326,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                 // The lock entry is removed first, and the server is told only
                                 // after the lock confirms. If the server call then fails, member
                                 // keeps the old IC code until the next reload.
-                                BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(2, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
+                                BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(OpenModeTypeOnLock.ICCard, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
                                     @Override
                                     public void success(int lockIdentifier, Object serialNumber) {
                                         authorCodeManager.removeItem(finalFindLockAuthorCodeItem);
@@ -391,7 +392,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
     @OnLongClick({R.id.lin_member_pwd, R.id.lin_member_pwd_temp})
     public boolean onLongClickPwd(final View view) {
         LockAuthorCodeManager authorCodeManager = new LockAuthorCodeManager();
-        authorCodeManager.initWithString(1, member.getPinCode());
+        authorCodeManager.initWithString(OpenModeTypeOnLock.Password, member.getPinCode());
         LockAuthorCodeItem findLockAuthorCodeItem = null;
         // There is no break, so when several items match, the last one in the list is used.
         for (LockAuthorCodeItem item : authorCodeManager.getList()) {
@@ -421,7 +422,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                     showConnectDialog(mSmartlock.getMac(), new ConnectListener() {
                         @Override
                         public void success(int state, LockManager lockManager) {
-                            BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(1, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
+                            BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(OpenModeTypeOnLock.Password, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
                                 @Override
                                 public void success(int identifier, Object serialNumber) {
                                     // This delete passes 256 as the seventh argument. addPassword
@@ -526,7 +527,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                 break;
         }
         LockAuthorCodeManager authorCodeManager = new LockAuthorCodeManager();
-        authorCodeManager.initWithString(4, member.getFingerprintCode());
+        authorCodeManager.initWithString(OpenModeTypeOnLock.Fringer, member.getFingerprintCode());
         LockAuthorCodeItem findLockAuthorCodeItem = null;
         ArrayList<LockAuthorCodeItem> list = authorCodeManager.getList();
         for (LockAuthorCodeItem item : list) {
@@ -551,7 +552,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                 showConnectDialog(mSmartlock.getMac(), new ConnectListener() {
                     @Override
                     public void success(int state, LockManager lockManager) {
-                        BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(4, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
+                        BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(OpenModeTypeOnLock.Fringer, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
                             @Override
                             public void success(int lockIdentifier, Object serialNumber) {
                                 // After the lock confirms, the shortened list is serialized with
@@ -1273,7 +1274,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                         Long serverTime = getServerTime();
                         // 创建授权内容
                         LockAuthorCodeManager authorCodeManager = new LockAuthorCodeManager();
-                        authorCodeManager.initWithString(4, member.getFingerprintCode());
+                        authorCodeManager.initWithString(OpenModeTypeOnLock.Fringer, member.getFingerprintCode());
                         LockAuthorCodeItem findLockAuthorCodeItem = null;
                         Iterator<LockAuthorCodeItem> iterator = authorCodeManager.getList().iterator();
                         while (iterator.hasNext()) {
@@ -1293,7 +1294,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                         LockAuthorCodeItem item = new LockAuthorCodeItem();
                         item.setCode(ByteUtils.byteToString(data));
                         item.setCodeType(0);
-                        item.setOpenModeOnLock(4);
+                        item.setOpenModeOnLock(OpenModeTypeOnLock.Fringer);
                         item.setOrder(order);
                         item.setReserved(new byte[]{0x00, 0x00});
                         item.setUserId(member.getMemberId());
