@@ -31,6 +31,7 @@ import com.welvavik.samrtlockb.R;
 import com.welvavik.samrtlockb.adapter.SmartlockRecodeAdapter;
 import com.welvavik.samrtlockb.api.Result_Api;
 import com.welvavik.samrtlockb.api.response.LockQueryResponse;
+import com.welvavik.samrtlockb.author.OpenModeTypeOnLock;
 import com.welvavik.samrtlockb.base.BaseActivity;
 import com.welvavik.samrtlockb.base.m.SmartLockDetailModle;
 import com.welvavik.samrtlockb.base.p.SmartLockDetailPresenter;
@@ -46,6 +47,7 @@ import com.welvavik.samrtlockb.utils.LojaDateUtils;
 import com.welvavik.samrtlockb.utils.StatusBarUtil;
 import com.drarito.IdReader.ble.BLEManager;
 import com.drarito.IdReader.ble.LockManager;
+import com.drarito.IdReader.ble.batch.OpenModeTypeInDB;
 import com.drarito.IdReader.ble.entity.UnLockLogEntity;
 import com.drarito.IdReader.ble.listener.ConnectListener;
 import com.drarito.IdReader.ble.listener.GetUnLockLogListener;
@@ -579,15 +581,15 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
                         for (UnLockLogEntity unLockLogEntity : unLockLog) {
                             // Lock unlock types map as 1→10, 2→30, 3→40 and 4→20. Any other type,
                             // including unknown ones, falls back to 50.
-                            int unlockMode = 50;
-                            if (unLockLogEntity.getUnlockType() == 1) {
-                                unlockMode = 10;
-                            } else if (unLockLogEntity.getUnlockType() == 2) {
-                                unlockMode = 30;
-                            } else if (unLockLogEntity.getUnlockType() == 3) {
-                                unlockMode = 40;
-                            } else if (unLockLogEntity.getUnlockType() == 4) {
-                                unlockMode = 20;
+                            int unlockMode = OpenModeTypeInDB.App;
+                            if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.Password) {
+                                unlockMode = OpenModeTypeInDB.Password;
+                            } else if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.ICCard) {
+                                unlockMode = OpenModeTypeInDB.ICCard;
+                            } else if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.IDCard) {
+                                unlockMode = OpenModeTypeInDB.IDCard;
+                            } else if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.Fringer) {
+                                unlockMode = OpenModeTypeInDB.Fringer;
                             }
                             UnlockLog log = new UnlockLog.Builder()
                                     .type(unLockLogEntity.getUserSerial() > 1000000 ? 10 : 20)

@@ -28,6 +28,7 @@ import com.welvavik.samrtlockb.R;
 import com.welvavik.samrtlockb.adapter.SmartlockRecodeMultiValidAdapter;
 import com.welvavik.samrtlockb.api.Result_Api;
 import com.welvavik.samrtlockb.api.response.LockQueryResponse;
+import com.welvavik.samrtlockb.author.OpenModeTypeOnLock;
 import com.welvavik.samrtlockb.base.BaseActivity;
 import com.welvavik.samrtlockb.base.m.UnlockRecordMultiValidModle;
 import com.welvavik.samrtlockb.base.p.UnlockRecordMultiValidPresenter;
@@ -43,6 +44,7 @@ import com.welvavik.samrtlockb.utils.LojaDateUtils;
 import com.welvavik.samrtlockb.utils.StatusBarUtil;
 import com.drarito.IdReader.ble.BLEManager;
 import com.drarito.IdReader.ble.LockManager;
+import com.drarito.IdReader.ble.batch.OpenModeTypeInDB;
 import com.drarito.IdReader.ble.entity.UnLockLogEntity;
 import com.drarito.IdReader.ble.listener.ConnectListener;
 import com.drarito.IdReader.ble.listener.GetUnLockLogListener;
@@ -367,16 +369,16 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
                             // 1→10, 2→30, 3→40, 4→20. Every other value, including 0, maps to 50.
                             // The codes do not follow the type order, so a change on either side
                             // needs this table updated.
-                            if (unLockLogEntity.getUnlockType() == 1) {
-                                mode = 10;
-                            } else if (unLockLogEntity.getUnlockType() == 2) {
-                                mode = 30;
-                            } else if (unLockLogEntity.getUnlockType() == 3) {
-                                mode = 40;
-                            } else if (unLockLogEntity.getUnlockType() == 4) {
-                                mode = 20;
+                            if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.Password) {
+                                mode = OpenModeTypeInDB.Password;
+                            } else if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.ICCard) {
+                                mode = OpenModeTypeInDB.ICCard;
+                            } else if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.IDCard) {
+                                mode = OpenModeTypeInDB.IDCard;
+                            } else if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.Fringer) {
+                                mode = OpenModeTypeInDB.Fringer;
                             } else {
-                                mode = 50;
+                                mode = OpenModeTypeInDB.App;
                             }
                             // The record type is 10 only when the user serial is above 1000000. A
                             // serial of exactly 1000000 or less gives 20. Log index and mode
