@@ -982,7 +982,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
             }
 
             @Override
-            public void success(int i, IdCard idCard) {
+            public void success(int code, IdCard idCard) {
                 // An empty DN ends the attempt; stopRead closes the waiting dialog and stops the
                 // reader.
                 if (TextUtils.isEmpty(idCard.getDn())) {
@@ -1000,7 +1000,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                     Long serverTime = getServerTime();
                     BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().getLockInfo(new GetLockInfoListener() {
                                 @Override
-                                public void success(int i, LockInfoEntity lockInfoEntity) {
+                                public void success(int code, LockInfoEntity lockInfoEntity) {
                                     // 向禁开服务器更新授权
                                     lockApiService.setIdCodeDN("", "", 1, member.getIdentityCard(), lockInfoEntity.getSn(), idCard.getName(), 20, idCard.getDn()).enqueue(new Callback<LockIDCodeResponse>() {
                                         @Override
@@ -1070,7 +1070,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                 }
 
                                 @Override
-                                public void fail(int i, String s) {
+                                public void fail(int code, String message) {
                                     Log.i(TAG, "获取锁信息失败");
                                     showMsg("获取锁信息失败");
                                     showMsgDialogDelayClose("获取锁信息失败\n请重试", R.mipmap.icon_wrong, 1500);
@@ -1082,8 +1082,8 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
             }
 
             @Override
-            public void fail(int i, String s) {
-                showMsg("读取失败 " + s);
+            public void fail(int code, String message) {
+                showMsg("读取失败 " + message);
                 showMsgDialogDelayClose("读取失败", R.mipmap.icon_wrong, 1500);
                 stopRead();
             }
@@ -1111,7 +1111,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                         showWaitingDialog("正在写入授权信息...");
                         BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().getLockInfo(new GetLockInfoListener() {
                             @Override
-                            public void success(int i, LockInfoEntity entity) {
+                            public void success(int code, LockInfoEntity entity) {
                                 Long serverTime = getServerTime();
                                 // 向禁开服务器更新授权
                                 lockApiService.setICCard("", "", 1, member.getIdentityCard(), entity.getSn(), ByteUtils.byteToString(data), 0, 2).enqueue(new Callback<LockICCodeResponse>() {
@@ -1148,7 +1148,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                 //重新读取一次锁具上的授权验证时间
                                                 BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().getLockInfo(new GetLockInfoListener() {
                                                     @Override
-                                                    public void success(int i, LockInfoEntity lockInfoEntity) {
+                                                    public void success(int code, LockInfoEntity lockInfoEntity) {
                                                         BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().batchWriteAuthInfo(authList, lockInfoEntity.getAccreditTime(), serverTime, member.getAlertid(), new WriteAuthInfoListener() {
                                                                     @Override
                                                                     public void success(int identifier, Object serialNumber) {
@@ -1170,10 +1170,10 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                     }
 
                                                     @Override
-                                                    public void fail(int i, String s) {
+                                                    public void fail(int code, String message) {
                                                         stopICFingerprint();
                                                         showMsgDialogDelayClose("获取锁信息失败", R.mipmap.icon_wrong, 1500);
-                                                        Log.i(TAG, "获取锁信息失败 " + s);
+                                                        Log.i(TAG, "获取锁信息失败 " + message);
                                                         dismissWaittingDialog();
                                                     }
                                                 });
@@ -1200,7 +1200,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                             }
 
                             @Override
-                            public void fail(int i, String s) {
+                            public void fail(int code, String message) {
                                 stopICFingerprint();
                                 showMsgDialogDelayClose("读取配置失败", R.mipmap.icon_wrong, 1500);
                                 dismissWaittingDialog();
@@ -1327,7 +1327,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                         // 写入授权给锁具
                         BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().getLockInfo(new GetLockInfoListener() {
                             @Override
-                            public void success(int i, LockInfoEntity entity) {
+                            public void success(int code, LockInfoEntity entity) {
                                 BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().batchWriteAuthInfo(authList, entity.getAccreditTime(),
                                         serverTime, member.getAlertid(), new WriteAuthInfoListener() {
                                             @Override
@@ -1404,11 +1404,11 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                             }
 
                             @Override
-                            public void fail(int i, String s) {
+                            public void fail(int code, String message) {
                                 dismissWaittingDialog();
                                 stopICFingerprint();
                                 showMsgDialogDelayClose("获取锁信息失败", R.mipmap.icon_wrong, 1500);
-                                Log.i(TAG, "获取锁信息失败 " + s);
+                                Log.i(TAG, "获取锁信息失败 " + message);
                             }
                         });
                     }

@@ -576,7 +576,7 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
                 }
                 BLEManager.getInstance(SmartLockDetailActivity.this).getLockManager().getUnlockLog(2, 0, size, new GetUnLockLogListener() {
                     @Override
-                    public void success(int i, List<UnLockLogEntity> unLockLog) {
+                    public void success(int code, List<UnLockLogEntity> unLockLog) {
                         List<UnlockLog> logs = new ArrayList<>();
                         for (UnLockLogEntity unLockLogEntity : unLockLog) {
                             // Lock unlock types map as 1→10, 2→30, 3→40 and 4→20. Any other type,
@@ -648,7 +648,7 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
                     }
 
                     @Override
-                    public void fail(int i, String s) {
+                    public void fail(int code, String message) {
                         readFail("获取日志失败");
                     }
                 });
@@ -656,7 +656,7 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
             }
 
             @Override
-            public void fail(int i, String s) {
+            public void fail(int code, String message) {
                 readFail("获取日志失败");
             }
         });
