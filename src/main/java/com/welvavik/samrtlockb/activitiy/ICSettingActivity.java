@@ -204,7 +204,7 @@ public class ICSettingActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void fail(int eventId, String errorCode) {
+                    public void fail(int eventId, String message) {
                         operateFail("读取失败");
                         Logger.i(TAG, "查询ic卡失败");
                     }

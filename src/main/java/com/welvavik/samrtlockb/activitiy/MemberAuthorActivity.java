@@ -328,7 +328,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                 // keeps the old IC code until the next reload.
                                 BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(OpenModeTypeOnLock.ICCard, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
                                     @Override
-                                    public void success(int lockIdentifier, Object serialNumber) {
+                                    public void success(int lockIdentifier, Object result) {
                                         authorCodeManager.removeItem(finalFindLockAuthorCodeItem);
                                         // 删除
                                         lockApiService.setICCard("", "", 1, member.getIdentityCard(), entity.getSn(), finalFindLockAuthorCodeItem.getCode(), 0, 1).enqueue(new Callback<LockICCodeResponse>() {
@@ -424,7 +424,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                         public void success(int state, LockManager lockManager) {
                             BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(OpenModeTypeOnLock.Password, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
                                 @Override
-                                public void success(int identifier, Object serialNumber) {
+                                public void success(int identifier, Object result) {
                                     // This delete passes 256 as the seventh argument. addPassword
                                     // passes 0 there, and the temporary add passes the dialog's
                                     // position. The serial number here comes from mSmartlock, not
@@ -554,7 +554,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                     public void success(int state, LockManager lockManager) {
                         BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(OpenModeTypeOnLock.Fringer, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
                             @Override
-                            public void success(int lockIdentifier, Object serialNumber) {
+                            public void success(int lockIdentifier, Object result) {
                                 // After the lock confirms, the shortened list is serialized with
                                 // toString(false) and sent as the whole fingerprint field. The
                                 // pin, IC and ID codes are resent unchanged from member.
@@ -919,7 +919,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                     // and the server time read at the start.
                                     BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().batchWriteAuthInfo(authList, entity.getAccreditTime(), serverTime, member.getAlertid(), new WriteAuthInfoListener() {
                                         @Override
-                                        public void success(int identifier, Object serialNumber) {
+                                        public void success(int identifier, Object result) {
                                             Log.i(TAG, "写入成功");
                                             mHandler.post(() -> refreshConfigStatus());
                                             closeAddDialog();
@@ -975,7 +975,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                     }
 
                     @Override
-                    public void success(int lockIdentifier, Object serialNumber) {
+                    public void success(int lockIdentifier, Object result) {
 
                     }
                 });
@@ -1035,7 +1035,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                     Log.i(TAG, "写入DN码");
                                                     BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().batchWriteAuthInfo(authList, lockInfoEntity.getAccreditTime(), serverTime, member.getAlertid(), new WriteAuthInfoListener() {
                                                                 @Override
-                                                                public void success(int identifier, Object serialNumber) {
+                                                                public void success(int identifier, Object result) {
                                                                     Log.i(TAG, "DN码写入成功");
                                                                     showMsgDialogDelayClose("配置成功", R.mipmap.icon_right, 1000);
                                                                     // Reloads member from the server after the write.
@@ -1101,7 +1101,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
         // 读取IC卡
         BLEManager.getInstance(this).getLockManager().readICCardFingerprint(1, new ReadICCardFingerprintListener() {
             @Override
-            public void success(int lockIdentifier, Object serialNumber) {
+            public void success(int lockIdentifier, Object result) {
                 BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().queryReadICCardFingerprint(new QueryReadICCardFigerprintListener() {
                     @Override
                     public void success(int lockIdentifier, byte[] data) {
@@ -1151,7 +1151,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                     public void success(int code, LockInfoEntity lockInfoEntity) {
                                                         BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().batchWriteAuthInfo(authList, lockInfoEntity.getAccreditTime(), serverTime, member.getAlertid(), new WriteAuthInfoListener() {
                                                                     @Override
-                                                                    public void success(int identifier, Object serialNumber) {
+                                                                    public void success(int identifier, Object result) {
                                                                         dismissWaittingDialog();
                                                                         Log.i(TAG, "IC卡写入成功 serialNumber=" + userSerialNumber);
                                                                         stopICFingerprint();
@@ -1243,7 +1243,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                     }
 
                     @Override
-                    public void success(int lockIdentifier, Object serialNumber) {
+                    public void success(int lockIdentifier, Object result) {
 
                     }
                 });
@@ -1263,7 +1263,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
         // 读取指纹
         BLEManager.getInstance(this).getLockManager().readICCardFingerprint(2, new ReadICCardFingerprintListener() {
             @Override
-            public void success(int lockIdentifier, Object serialNumber) {
+            public void success(int lockIdentifier, Object result) {
                 BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().queryReadICCardFingerprint(new QueryReadICCardFigerprintListener() {
                     @Override
                     public void success(int lockIdentifier, byte[] data) {
@@ -1331,7 +1331,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                 BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().batchWriteAuthInfo(authList, entity.getAccreditTime(),
                                         serverTime, member.getAlertid(), new WriteAuthInfoListener() {
                                             @Override
-                                            public void success(int identifier, Object serialNumber) {
+                                            public void success(int identifier, Object result) {
                                                 dismissWaittingDialog();
                                                 Log.i(TAG, "指纹写入成功 serialNumber=" + userSerialNumber);
                                                 // Sent with the serial number from mSmartlock; the
@@ -1378,7 +1378,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                         BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().batchWriteAuthInfo(authList, entity.getAccreditTime(),
                                                                 serverTime, member.getAlertid(), new WriteAuthInfoListener() {
                                                                     @Override
-                                                                    public void success(int identifier, Object serialNumber) {
+                                                                    public void success(int identifier, Object result) {
                                                                         Log.i(TAG, "恢复成功");
                                                                     }
 
@@ -1444,7 +1444,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                     }
 
                     @Override
-                    public void success(int lockIdentifier, Object serialNumber) {
+                    public void success(int lockIdentifier, Object result) {
 
                     }
                 });
