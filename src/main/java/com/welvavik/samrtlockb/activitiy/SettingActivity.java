@@ -338,9 +338,9 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
     private void setNetworkMode() {
         showConnectDialog(mSmartLock.getMac(), new ConnectListener() {
             @Override
-            public void success(int code, LockManager mLockManager) {
+            public void success(int code, LockManager lockManager) {
 
-                mLockManager.getLockInfo(new GetLockInfoListener() {
+                lockManager.getLockInfo(new GetLockInfoListener() {
                     @Override
                     public void success(int code, LockInfoEntity result) {
                         mHandler.post(() -> showSetConfigDialog(result));
@@ -483,7 +483,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
 
                     showConnectDialog(mSmartLock.getMac(), new ConnectListener() {
                         @Override
-                        public void success(int code, LockManager mLockManager) {
+                        public void success(int code, LockManager lockManager) {
 
                             BLEManager.getInstance(SettingActivity.this).getLockManager().getLockInfo(new GetLockInfoListener() {
                                 @Override
@@ -530,8 +530,8 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
     public void clockNetwork() {
         showConnectDialog(mSmartLock.getMac(), new ConnectListener() {
             @Override
-            public void success(int code, LockManager mLockManager) {
-                mLockManager.getLockInfo(new GetLockInfoListener() {
+            public void success(int code, LockManager lockManager) {
+                lockManager.getLockInfo(new GetLockInfoListener() {
                     @Override
                     public void success(int code, LockInfoEntity result) {
                         if (result != null) {
@@ -762,7 +762,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
                     Logger.i(TAG, "更新授权数量 = " + bean.getList().size() + "  授权时间戳=" + bean.getUpdateTime());
                     showConnectDialog(mSmartLock.getMac(), new ConnectListener() {
                         @Override
-                        public void success(int code, LockManager mLockManager) {
+                        public void success(int code, LockManager lockManager) {
                             mHandler.post(() -> LoadingUtil.showLoading(SettingActivity.this, "正在同步..", R.drawable.anim_wait_load));
                             List<UserAccreditItem> list = new ArrayList<UserAccreditItem>();
                             for (Accredit.ListBean listBean : bean.getList()) {
@@ -834,9 +834,9 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
     private void uploadLogs() {
         showConnectDialog(mSmartLock.getMac(), new ConnectListener() {
             @Override
-            public void success(int code, LockManager mLockManager) {
+            public void success(int code, LockManager lockManager) {
                 // 查询日志总数
-                mLockManager.getUnlockLog(1, new GetUnLockLogListener() {
+                lockManager.getUnlockLog(1, new GetUnLockLogListener() {
                     @Override
                     public void success(int code, final int number) {
                         mHandler.post(() -> {
@@ -872,7 +872,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
                                             if ((uploadCount + UPLOAD_PART_SIZE) > number)
                                                 size = number - uploadCount;
 
-                                            mLockManager.getUnlockLog(2, 0, size, new GetUnLockLogListener() {
+                                            lockManager.getUnlockLog(2, 0, size, new GetUnLockLogListener() {
                                                 @Override
                                                 public void success(int code, List<UnLockLogEntity> unLockLogs) {
                                                     if (unLockLogs == null || unLockLogs.size() == 0)
@@ -1135,7 +1135,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter,SettingModle>
     private void unlock() {
         showConnectDialog(mSmartLock.getMac(), new ConnectListener() {
             @Override
-            public void success(int code, LockManager mLockManager) {
+            public void success(int code, LockManager lockManager) {
                 if (mSmartLock.getUserTimes() == 0) {
                     BLEManager.getInstance(SettingActivity.this).getLockManager().
                             unlock(ConvertUtils.str2Int(AppManager.getInstance().getUser().getMerchantId()), new UnLockListener() {
