@@ -192,9 +192,9 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
 
     @Override
     public void initdata() {
-        Intent mIntent = getIntent();
-        if (mIntent != null && mIntent.getExtras() != null) {
-            Bundle bundle = mIntent.getExtras();
+        Intent intent = getIntent();
+        if (intent != null && intent.getExtras() != null) {
+            Bundle bundle = intent.getExtras();
             if (bundle.containsKey("serialNo")) {
                 serialNo = bundle.getString("serialNo");
                 mPresenter.setSerialNo(serialNo);
