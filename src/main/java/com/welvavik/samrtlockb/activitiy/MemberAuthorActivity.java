@@ -30,6 +30,7 @@ import com.welvavik.samrtlockb.api.response.PasswordTempResponse;
 import com.welvavik.samrtlockb.api.response.SetPasswordResponse;
 import com.welvavik.samrtlockb.author.LockAuthorCodeItem;
 import com.welvavik.samrtlockb.author.LockAuthorCodeManager;
+import com.welvavik.samrtlockb.author.OpenModeTypeOnLock;
 import com.welvavik.samrtlockb.base.BaseActivity;
 import com.welvavik.samrtlockb.base.m.TempPasswordModle;
 import com.welvavik.samrtlockb.base.p.TempPasswoldPresenter;
@@ -199,7 +200,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
         // The first argument selects the code kind: 3 for ID card, 2 for IC card, 4 for
         // fingerprint and 1 for password. IC card, fingerprint and password use the same numbers
         // in removeAutoInfo.
-        authorCodeManager.initWithString(3, member.getIdCode());
+        authorCodeManager.initWithString(OpenModeTypeOnLock.IDCard, member.getIdCode());
         for (LockAuthorCodeItem item : authorCodeManager.getList()) {
             // Any code type 0 item marks the ID card as configured; its order is not checked.
             if (item.getCodeType() == 0) {
@@ -208,7 +209,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
             }
         }
         LockAuthorCodeManager authorCodeManager2 = new LockAuthorCodeManager();
-        authorCodeManager2.initWithString(2, member.getIcCode());
+        authorCodeManager2.initWithString(OpenModeTypeOnLock.ICCard, member.getIcCode());
         for (LockAuthorCodeItem item : authorCodeManager2.getList()) {
             // Only code type 0 counts, and an item whose code is the ten-character all-F
             // placeholder is treated as empty. The order, 1 to 3, picks the row; other orders are
@@ -225,7 +226,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
             }
         }
         LockAuthorCodeManager authorCodeManager3 = new LockAuthorCodeManager();
-        authorCodeManager3.initWithString(4, member.getFingerprintCode());
+        authorCodeManager3.initWithString(OpenModeTypeOnLock.Fringer, member.getFingerprintCode());
         for (LockAuthorCodeItem item : authorCodeManager3.getList()) {
             // There is no placeholder check here: any code type 0 item with order 1 to 3 marks its
             // row.
@@ -240,7 +241,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
             }
         }
         LockAuthorCodeManager authorCodeManager4 = new LockAuthorCodeManager();
-        authorCodeManager4.initWithString(1, member.getPinCode());
+        authorCodeManager4.initWithString(OpenModeTypeOnLock.Password, member.getPinCode());
 
         for (LockAuthorCodeItem item : authorCodeManager4.getList()) {
             // Code type 0 fills the password row and types 1 to 254 fill the temporary password
@@ -284,7 +285,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
     public boolean onLongClickICCard(View v) {
         // The first code type 0 item in the parsed list is chosen, whatever its order.
         LockAuthorCodeManager authorCodeManager = new LockAuthorCodeManager();
-        authorCodeManager.initWithString(2, member.getIcCode());
+        authorCodeManager.initWithString(OpenModeTypeOnLock.ICCard, member.getIcCode());
         LockAuthorCodeItem findLockAuthorCodeItem = null;
         for (LockAuthorCodeItem item : authorCodeManager.getList()) {
             if (item.getCodeType() == 0) {
@@ -325,9 +326,9 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                 // The lock entry is removed first, and the server is told only
                                 // after the lock confirms. If the server call then fails, member
                                 // keeps the old IC code until the next reload.
-                                BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(2, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
+                                BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(OpenModeTypeOnLock.ICCard, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
                                     @Override
-                                    public void success(int lockIdentifier, Object serialNumber) {
+                                    public void success(int lockIdentifier, Object result) {
                                         authorCodeManager.removeItem(finalFindLockAuthorCodeItem);
                                         // 删除
                                         lockApiService.setICCard("", "", 1, member.getIdentityCard(), entity.getSn(), finalFindLockAuthorCodeItem.getCode(), 0, 1).enqueue(new Callback<LockICCodeResponse>() {
@@ -391,7 +392,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
     @OnLongClick({R.id.lin_member_pwd, R.id.lin_member_pwd_temp})
     public boolean onLongClickPwd(final View view) {
         LockAuthorCodeManager authorCodeManager = new LockAuthorCodeManager();
-        authorCodeManager.initWithString(1, member.getPinCode());
+        authorCodeManager.initWithString(OpenModeTypeOnLock.Password, member.getPinCode());
         LockAuthorCodeItem findLockAuthorCodeItem = null;
         // There is no break, so when several items match, the last one in the list is used.
         for (LockAuthorCodeItem item : authorCodeManager.getList()) {
@@ -421,9 +422,9 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                     showConnectDialog(mSmartlock.getMac(), new ConnectListener() {
                         @Override
                         public void success(int state, LockManager lockManager) {
-                            BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(1, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
+                            BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(OpenModeTypeOnLock.Password, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
                                 @Override
-                                public void success(int identifier, Object serialNumber) {
+                                public void success(int identifier, Object result) {
                                     // This delete passes 256 as the seventh argument. addPassword
                                     // passes 0 there, and the temporary add passes the dialog's
                                     // position. The serial number here comes from mSmartlock, not
@@ -526,7 +527,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                 break;
         }
         LockAuthorCodeManager authorCodeManager = new LockAuthorCodeManager();
-        authorCodeManager.initWithString(4, member.getFingerprintCode());
+        authorCodeManager.initWithString(OpenModeTypeOnLock.Fringer, member.getFingerprintCode());
         LockAuthorCodeItem findLockAuthorCodeItem = null;
         ArrayList<LockAuthorCodeItem> list = authorCodeManager.getList();
         for (LockAuthorCodeItem item : list) {
@@ -551,9 +552,9 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                 showConnectDialog(mSmartlock.getMac(), new ConnectListener() {
                     @Override
                     public void success(int state, LockManager lockManager) {
-                        BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(4, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
+                        BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().removeAutoInfo(OpenModeTypeOnLock.Fringer, finalFindLockAuthorCodeItem.getOrder(), finalFindLockAuthorCodeItem.getUserId(), new RemoveAutoInfoListener() {
                             @Override
-                            public void success(int lockIdentifier, Object serialNumber) {
+                            public void success(int lockIdentifier, Object result) {
                                 // After the lock confirms, the shortened list is serialized with
                                 // toString(false) and sent as the whole fingerprint field. The
                                 // pin, IC and ID codes are resent unchanged from member.
@@ -770,13 +771,13 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
         // This is a blocking call through execute(), so it must stay off the main thread, where
         // Android refuses network access. It falls back to the device clock when the body or its
         // time is missing, or when an IOException occurs. Other exceptions propagate.
-        Response<Result_Api<Long>> longResponse = null;
+        Response<Result_Api<Long>> timeResponse = null;
         try {
-            longResponse = service.getSystemTime().execute();
-            if (longResponse.body() == null || longResponse.body().getServerTime() == null) {
+            timeResponse = service.getSystemTime().execute();
+            if (timeResponse.body() == null || timeResponse.body().getServerTime() == null) {
                 return new Date().getTime();
             }
-            return longResponse.body().getServerTime();
+            return timeResponse.body().getServerTime();
         } catch (IOException e) {
             e.printStackTrace();
             return new Date().getTime();
@@ -918,7 +919,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                     // and the server time read at the start.
                                     BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().batchWriteAuthInfo(authList, entity.getAccreditTime(), serverTime, member.getAlertid(), new WriteAuthInfoListener() {
                                         @Override
-                                        public void success(int identifier, Object serialNumber) {
+                                        public void success(int identifier, Object result) {
                                             Log.i(TAG, "写入成功");
                                             mHandler.post(() -> refreshConfigStatus());
                                             closeAddDialog();
@@ -974,14 +975,14 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                     }
 
                     @Override
-                    public void success(int lockIdentifier, Object serialNumber) {
+                    public void success(int lockIdentifier, Object result) {
 
                     }
                 });
             }
 
             @Override
-            public void success(int i, IdCard idCard) {
+            public void success(int code, IdCard idCard) {
                 // An empty DN ends the attempt; stopRead closes the waiting dialog and stops the
                 // reader.
                 if (TextUtils.isEmpty(idCard.getDn())) {
@@ -999,7 +1000,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                     Long serverTime = getServerTime();
                     BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().getLockInfo(new GetLockInfoListener() {
                                 @Override
-                                public void success(int i, LockInfoEntity lockInfoEntity) {
+                                public void success(int code, LockInfoEntity lockInfoEntity) {
                                     // 向禁开服务器更新授权
                                     lockApiService.setIdCodeDN("", "", 1, member.getIdentityCard(), lockInfoEntity.getSn(), idCard.getName(), 20, idCard.getDn()).enqueue(new Callback<LockIDCodeResponse>() {
                                         @Override
@@ -1034,7 +1035,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                     Log.i(TAG, "写入DN码");
                                                     BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().batchWriteAuthInfo(authList, lockInfoEntity.getAccreditTime(), serverTime, member.getAlertid(), new WriteAuthInfoListener() {
                                                                 @Override
-                                                                public void success(int identifier, Object serialNumber) {
+                                                                public void success(int identifier, Object result) {
                                                                     Log.i(TAG, "DN码写入成功");
                                                                     showMsgDialogDelayClose("配置成功", R.mipmap.icon_right, 1000);
                                                                     // Reloads member from the server after the write.
@@ -1069,7 +1070,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                 }
 
                                 @Override
-                                public void fail(int i, String s) {
+                                public void fail(int code, String message) {
                                     Log.i(TAG, "获取锁信息失败");
                                     showMsg("获取锁信息失败");
                                     showMsgDialogDelayClose("获取锁信息失败\n请重试", R.mipmap.icon_wrong, 1500);
@@ -1081,8 +1082,8 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
             }
 
             @Override
-            public void fail(int i, String s) {
-                showMsg("读取失败 " + s);
+            public void fail(int code, String message) {
+                showMsg("读取失败 " + message);
                 showMsgDialogDelayClose("读取失败", R.mipmap.icon_wrong, 1500);
                 stopRead();
             }
@@ -1100,7 +1101,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
         // 读取IC卡
         BLEManager.getInstance(this).getLockManager().readICCardFingerprint(1, new ReadICCardFingerprintListener() {
             @Override
-            public void success(int lockIdentifier, Object serialNumber) {
+            public void success(int lockIdentifier, Object result) {
                 BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().queryReadICCardFingerprint(new QueryReadICCardFigerprintListener() {
                     @Override
                     public void success(int lockIdentifier, byte[] data) {
@@ -1110,7 +1111,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                         showWaitingDialog("正在写入授权信息...");
                         BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().getLockInfo(new GetLockInfoListener() {
                             @Override
-                            public void success(int i, LockInfoEntity entity) {
+                            public void success(int code, LockInfoEntity entity) {
                                 Long serverTime = getServerTime();
                                 // 向禁开服务器更新授权
                                 lockApiService.setICCard("", "", 1, member.getIdentityCard(), entity.getSn(), ByteUtils.byteToString(data), 0, 2).enqueue(new Callback<LockICCodeResponse>() {
@@ -1147,10 +1148,10 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                 //重新读取一次锁具上的授权验证时间
                                                 BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().getLockInfo(new GetLockInfoListener() {
                                                     @Override
-                                                    public void success(int i, LockInfoEntity lockInfoEntity) {
+                                                    public void success(int code, LockInfoEntity lockInfoEntity) {
                                                         BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().batchWriteAuthInfo(authList, lockInfoEntity.getAccreditTime(), serverTime, member.getAlertid(), new WriteAuthInfoListener() {
                                                                     @Override
-                                                                    public void success(int identifier, Object serialNumber) {
+                                                                    public void success(int identifier, Object result) {
                                                                         dismissWaittingDialog();
                                                                         Log.i(TAG, "IC卡写入成功 serialNumber=" + userSerialNumber);
                                                                         stopICFingerprint();
@@ -1169,10 +1170,10 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                     }
 
                                                     @Override
-                                                    public void fail(int i, String s) {
+                                                    public void fail(int code, String message) {
                                                         stopICFingerprint();
                                                         showMsgDialogDelayClose("获取锁信息失败", R.mipmap.icon_wrong, 1500);
-                                                        Log.i(TAG, "获取锁信息失败 " + s);
+                                                        Log.i(TAG, "获取锁信息失败 " + message);
                                                         dismissWaittingDialog();
                                                     }
                                                 });
@@ -1199,7 +1200,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                             }
 
                             @Override
-                            public void fail(int i, String s) {
+                            public void fail(int code, String message) {
                                 stopICFingerprint();
                                 showMsgDialogDelayClose("读取配置失败", R.mipmap.icon_wrong, 1500);
                                 dismissWaittingDialog();
@@ -1242,7 +1243,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                     }
 
                     @Override
-                    public void success(int lockIdentifier, Object serialNumber) {
+                    public void success(int lockIdentifier, Object result) {
 
                     }
                 });
@@ -1262,7 +1263,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
         // 读取指纹
         BLEManager.getInstance(this).getLockManager().readICCardFingerprint(2, new ReadICCardFingerprintListener() {
             @Override
-            public void success(int lockIdentifier, Object serialNumber) {
+            public void success(int lockIdentifier, Object result) {
                 BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().queryReadICCardFingerprint(new QueryReadICCardFigerprintListener() {
                     @Override
                     public void success(int lockIdentifier, byte[] data) {
@@ -1273,7 +1274,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                         Long serverTime = getServerTime();
                         // 创建授权内容
                         LockAuthorCodeManager authorCodeManager = new LockAuthorCodeManager();
-                        authorCodeManager.initWithString(4, member.getFingerprintCode());
+                        authorCodeManager.initWithString(OpenModeTypeOnLock.Fringer, member.getFingerprintCode());
                         LockAuthorCodeItem findLockAuthorCodeItem = null;
                         Iterator<LockAuthorCodeItem> iterator = authorCodeManager.getList().iterator();
                         while (iterator.hasNext()) {
@@ -1293,7 +1294,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                         LockAuthorCodeItem item = new LockAuthorCodeItem();
                         item.setCode(ByteUtils.byteToString(data));
                         item.setCodeType(0);
-                        item.setOpenModeOnLock(4);
+                        item.setOpenModeOnLock(OpenModeTypeOnLock.Fringer);
                         item.setOrder(order);
                         item.setReserved(new byte[]{0x00, 0x00});
                         item.setUserId(member.getMemberId());
@@ -1326,11 +1327,11 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                         // 写入授权给锁具
                         BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().getLockInfo(new GetLockInfoListener() {
                             @Override
-                            public void success(int i, LockInfoEntity entity) {
+                            public void success(int code, LockInfoEntity entity) {
                                 BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().batchWriteAuthInfo(authList, entity.getAccreditTime(),
                                         serverTime, member.getAlertid(), new WriteAuthInfoListener() {
                                             @Override
-                                            public void success(int identifier, Object serialNumber) {
+                                            public void success(int identifier, Object result) {
                                                 dismissWaittingDialog();
                                                 Log.i(TAG, "指纹写入成功 serialNumber=" + userSerialNumber);
                                                 // Sent with the serial number from mSmartlock; the
@@ -1352,9 +1353,8 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                             showMsgDialogDelayClose("录制失败", R.mipmap.icon_wrong, 1500);
                                                             Log.i(TAG, "上传失败");
                                                             //在上传失败了将数据恢复
-                                                            long longValue = response.body() != null && response.body().getServerTime() != null
-                                                                    ? response.body().getServerTime() : new Date().getTime();
-                                                            recycle(longValue);
+                                                            recycle(response.body() != null && response.body().getServerTime() != null
+                                                                    ? response.body().getServerTime() : new Date().getTime());
                                                         }
                                                     }
 
@@ -1365,8 +1365,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                         // getServerTime blocks, so it runs off the main
                                                         // thread that delivers this callback.
                                                         new Thread(() -> {
-                                                            long serverTime = getServerTime();
-                                                            recycle(serverTime);
+                                                            recycle(getServerTime());
                                                         }).start();
                                                     }
 
@@ -1379,7 +1378,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                         BLEManager.getInstance(MemberAuthorActivity.this).getLockManager().batchWriteAuthInfo(authList, entity.getAccreditTime(),
                                                                 serverTime, member.getAlertid(), new WriteAuthInfoListener() {
                                                                     @Override
-                                                                    public void success(int identifier, Object serialNumber) {
+                                                                    public void success(int identifier, Object result) {
                                                                         Log.i(TAG, "恢复成功");
                                                                     }
 
@@ -1405,11 +1404,11 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                             }
 
                             @Override
-                            public void fail(int i, String s) {
+                            public void fail(int code, String message) {
                                 dismissWaittingDialog();
                                 stopICFingerprint();
                                 showMsgDialogDelayClose("获取锁信息失败", R.mipmap.icon_wrong, 1500);
-                                Log.i(TAG, "获取锁信息失败 " + s);
+                                Log.i(TAG, "获取锁信息失败 " + message);
                             }
                         });
                     }
@@ -1445,7 +1444,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                     }
 
                     @Override
-                    public void success(int lockIdentifier, Object serialNumber) {
+                    public void success(int lockIdentifier, Object result) {
 
                     }
                 });

@@ -31,6 +31,7 @@ import com.welvavik.samrtlockb.R;
 import com.welvavik.samrtlockb.adapter.SmartlockRecodeAdapter;
 import com.welvavik.samrtlockb.api.Result_Api;
 import com.welvavik.samrtlockb.api.response.LockQueryResponse;
+import com.welvavik.samrtlockb.author.OpenModeTypeOnLock;
 import com.welvavik.samrtlockb.base.BaseActivity;
 import com.welvavik.samrtlockb.base.m.SmartLockDetailModle;
 import com.welvavik.samrtlockb.base.p.SmartLockDetailPresenter;
@@ -46,6 +47,7 @@ import com.welvavik.samrtlockb.utils.LojaDateUtils;
 import com.welvavik.samrtlockb.utils.StatusBarUtil;
 import com.drarito.IdReader.ble.BLEManager;
 import com.drarito.IdReader.ble.LockManager;
+import com.drarito.IdReader.ble.batch.OpenModeTypeInDB;
 import com.drarito.IdReader.ble.entity.UnLockLogEntity;
 import com.drarito.IdReader.ble.listener.ConnectListener;
 import com.drarito.IdReader.ble.listener.GetUnLockLogListener;
@@ -144,17 +146,17 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
     TimePickerView.OnTimeSelectListener mTimeSelectListener = new TimePickerView.OnTimeSelectListener() {
         @Override
         public void onTimeSelect(Date date, View v) {
-            final TextView _tv_start = (TextView) v.findViewById(R.id.tv_start);
-            final TextView _tv_end = (TextView) v.findViewById(R.id.tv_end);
+            final TextView tvStart = v.findViewById(R.id.tv_start);
+            final TextView tvEnd = v.findViewById(R.id.tv_end);
             if (type == 0) {
                 startDate = LojaDateUtils.format(date, LojaDateUtils.YYYY_MM_DD_HH_MM_FORMAT);
-                _tv_start.setText(startDate);
-                _tv_start.setSelected(true);
+                tvStart.setText(startDate);
+                tvStart.setSelected(true);
             }
             if (type == 1) {
                 endDate = LojaDateUtils.format(date, LojaDateUtils.YYYY_MM_DD_HH_MM_FORMAT);
-                _tv_end.setText(endDate);
-                _tv_end.setSelected(true);
+                tvEnd.setText(endDate);
+                tvEnd.setSelected(true);
             }
         }
     };
@@ -166,10 +168,10 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
     CustomListener mCustomListener = new CustomListener() {
         @Override
         public void customLayout(View v) {
-            tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-            tv_reset = (TextView) v.findViewById(R.id.tv_reset);
-            tv_start = (TextView) v.findViewById(R.id.tv_start);
-            tv_end = (TextView) v.findViewById(R.id.tv_end);
+            tvSubmit = v.findViewById(R.id.tv_finish);
+            tv_reset = v.findViewById(R.id.tv_reset);
+            tv_start = v.findViewById(R.id.tv_start);
+            tv_end = v.findViewById(R.id.tv_end);
             tvSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -574,20 +576,20 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
                 }
                 BLEManager.getInstance(SmartLockDetailActivity.this).getLockManager().getUnlockLog(2, 0, size, new GetUnLockLogListener() {
                     @Override
-                    public void success(int i, List<UnLockLogEntity> unLockLog) {
+                    public void success(int code, List<UnLockLogEntity> unLockLog) {
                         List<UnlockLog> logs = new ArrayList<>();
                         for (UnLockLogEntity unLockLogEntity : unLockLog) {
                             // Lock unlock types map as 1→10, 2→30, 3→40 and 4→20. Any other type,
                             // including unknown ones, falls back to 50.
-                            int unlockMode = 50;
-                            if (unLockLogEntity.getUnlockType() == 1) {
-                                unlockMode = 10;
-                            } else if (unLockLogEntity.getUnlockType() == 2) {
-                                unlockMode = 30;
-                            } else if (unLockLogEntity.getUnlockType() == 3) {
-                                unlockMode = 40;
-                            } else if (unLockLogEntity.getUnlockType() == 4) {
-                                unlockMode = 20;
+                            int unlockMode = OpenModeTypeInDB.App;
+                            if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.Password) {
+                                unlockMode = OpenModeTypeInDB.Password;
+                            } else if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.ICCard) {
+                                unlockMode = OpenModeTypeInDB.ICCard;
+                            } else if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.IDCard) {
+                                unlockMode = OpenModeTypeInDB.IDCard;
+                            } else if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.Fringer) {
+                                unlockMode = OpenModeTypeInDB.Fringer;
                             }
                             UnlockLog log = new UnlockLog.Builder()
                                     .type(unLockLogEntity.getUserSerial() > 1000000 ? 10 : 20)
@@ -646,7 +648,7 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
                     }
 
                     @Override
-                    public void fail(int i, String s) {
+                    public void fail(int code, String message) {
                         readFail("获取日志失败");
                     }
                 });
@@ -654,7 +656,7 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
             }
 
             @Override
-            public void fail(int i, String s) {
+            public void fail(int code, String message) {
                 readFail("获取日志失败");
             }
         });
@@ -767,8 +769,7 @@ public class SmartLockDetailActivity extends BaseActivity<SmartLockDetailPresent
         // The address screen returns the new text under "address". A BLE result retries the upload
         // only if the connection is now open.
         if (requestCode == addressCode && resultCode == RESULT_OK) {
-            String lockName = (String) data.getStringExtra("address");
-            tv_address.setText(lockName);
+            tv_address.setText(data.getStringExtra("address"));
         } else if (requestCode == REQUEST_CONNECT_BLE && resultCode == RESULT_OK) {
             if (BLEManager.getInstance(this).isConnect()) {
                 uploadLog();

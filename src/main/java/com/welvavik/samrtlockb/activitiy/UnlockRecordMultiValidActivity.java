@@ -28,6 +28,7 @@ import com.welvavik.samrtlockb.R;
 import com.welvavik.samrtlockb.adapter.SmartlockRecodeMultiValidAdapter;
 import com.welvavik.samrtlockb.api.Result_Api;
 import com.welvavik.samrtlockb.api.response.LockQueryResponse;
+import com.welvavik.samrtlockb.author.OpenModeTypeOnLock;
 import com.welvavik.samrtlockb.base.BaseActivity;
 import com.welvavik.samrtlockb.base.m.UnlockRecordMultiValidModle;
 import com.welvavik.samrtlockb.base.p.UnlockRecordMultiValidPresenter;
@@ -43,6 +44,7 @@ import com.welvavik.samrtlockb.utils.LojaDateUtils;
 import com.welvavik.samrtlockb.utils.StatusBarUtil;
 import com.drarito.IdReader.ble.BLEManager;
 import com.drarito.IdReader.ble.LockManager;
+import com.drarito.IdReader.ble.batch.OpenModeTypeInDB;
 import com.drarito.IdReader.ble.entity.UnLockLogEntity;
 import com.drarito.IdReader.ble.listener.ConnectListener;
 import com.drarito.IdReader.ble.listener.GetUnLockLogListener;
@@ -161,11 +163,11 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
                 // Failure to find the labels in the picker layout is only logged, and the picker
                 // stays open.
                 try {
-                    TextView tv1 = (TextView) mTimePickerView.getmLayoutView().findViewById(R.id.tv_start);
-                     tv1.setText(startDate);
+                    TextView tvStart = mTimePickerView.getmLayoutView().findViewById(R.id.tv_start);
+                     tvStart.setText(startDate);
 
-                    TextView tv2 = (TextView) mTimePickerView.getmLayoutView().findViewById(R.id.tv_end);
-                    tv2.setText(endDate);
+                    TextView tvEnd = mTimePickerView.getmLayoutView().findViewById(R.id.tv_end);
+                    tvEnd.setText(endDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,9 +192,9 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
 
     @Override
     public void initdata() {
-        Intent mIntent = getIntent();
-        if (mIntent != null && mIntent.getExtras() != null) {
-            Bundle bundle = mIntent.getExtras();
+        Intent intent = getIntent();
+        if (intent != null && intent.getExtras() != null) {
+            Bundle bundle = intent.getExtras();
             if (bundle.containsKey("serialNo")) {
                 serialNo = bundle.getString("serialNo");
                 mPresenter.setSerialNo(serialNo);
@@ -367,16 +369,16 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
                             // 1→10, 2→30, 3→40, 4→20. Every other value, including 0, maps to 50.
                             // The codes do not follow the type order, so a change on either side
                             // needs this table updated.
-                            if (unLockLogEntity.getUnlockType() == 1) {
-                                mode = 10;
-                            } else if (unLockLogEntity.getUnlockType() == 2) {
-                                mode = 30;
-                            } else if (unLockLogEntity.getUnlockType() == 3) {
-                                mode = 40;
-                            } else if (unLockLogEntity.getUnlockType() == 4) {
-                                mode = 20;
+                            if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.Password) {
+                                mode = OpenModeTypeInDB.Password;
+                            } else if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.ICCard) {
+                                mode = OpenModeTypeInDB.ICCard;
+                            } else if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.IDCard) {
+                                mode = OpenModeTypeInDB.IDCard;
+                            } else if (unLockLogEntity.getUnlockType() == OpenModeTypeOnLock.Fringer) {
+                                mode = OpenModeTypeInDB.Fringer;
                             } else {
-                                mode = 50;
+                                mode = OpenModeTypeInDB.App;
                             }
                             // The record type is 10 only when the user serial is above 1000000. A
                             // serial of exactly 1000000 or less gives 20. Log index and mode
@@ -530,20 +532,20 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
     TimePickerView.OnTimeSelectListener mTimeSelectListener = new TimePickerView.OnTimeSelectListener() {
         @Override
         public void onTimeSelect(Date date, View v) {
-            TextView tv1 = (TextView) v.findViewById(R.id.tv_start);
-            TextView tv2 = (TextView) v.findViewById(R.id.tv_end);
+            TextView tvStart = v.findViewById(R.id.tv_start);
+            TextView tvEnd = v.findViewById(R.id.tv_end);
             // This is the only place the chosen dates are written. Each selection changes just the
             // field picked by type.
             if (type == 0) {
                 //开始时间
                 startDate = LojaDateUtils.format(date,LojaDateUtils.YYYY_MM_DD_HH_MM_FORMAT);
-                tv1.setText(startDate);
-                tv1.setSelected(true);
+                tvStart.setText(startDate);
+                tvStart.setSelected(true);
             }
             if (type == 1) {
                 endDate = LojaDateUtils.format(date,LojaDateUtils.YYYY_MM_DD_HH_MM_FORMAT);
-                tv2.setText(endDate);
-                tv2.setSelected(true);
+                tvEnd.setText(endDate);
+                tvEnd.setSelected(true);
             }
         }
     };
@@ -555,10 +557,10 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
 
         @Override
         public void customLayout(View v) {
-            tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-            tv_reset = (TextView) v.findViewById(R.id.tv_reset);
-            tv_start = (TextView) v.findViewById(R.id.tv_start);
-            tv_end = (TextView) v.findViewById(R.id.tv_end);
+            tvSubmit = v.findViewById(R.id.tv_finish);
+            tv_reset = v.findViewById(R.id.tv_reset);
+            tv_start = v.findViewById(R.id.tv_start);
+            tv_end = v.findViewById(R.id.tv_end);
             tvSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -576,9 +578,9 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
 
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     try {
-                        Date b1 = df.parse(startDate);
-                        Date b2 = df.parse(endDate);
-                        if (b1.getTime() >= b2.getTime()) {
+                        Date start = df.parse(startDate);
+                        Date end = df.parse(endDate);
+                        if (start.getTime() >= end.getTime()) {
                             showTip("结束时间必须大于开始时间");
                             return;
                         }
@@ -608,11 +610,11 @@ public class UnlockRecordMultiValidActivity extends BaseActivity<UnlockRecordMul
                     startDate = "";
                     endDate = "";
                     try {
-                        TextView tv1 = (TextView) mTimePickerView.getmLayoutView().findViewById(R.id.tv_start);
-                        tv1.setText(startDate);
+                        TextView tvStart = mTimePickerView.getmLayoutView().findViewById(R.id.tv_start);
+                        tvStart.setText(startDate);
 
-                        TextView tv2 = (TextView) mTimePickerView.getmLayoutView().findViewById(R.id.tv_end);
-                        tv2.setText(endDate);
+                        TextView tvEnd = mTimePickerView.getmLayoutView().findViewById(R.id.tv_end);
+                        tvEnd.setText(endDate);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
