@@ -3,15 +3,12 @@ package com.welvavik.samrtlockb.activitiy;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
-import com.google.zxing.client.android.ViewfinderView;
 import com.welvavik.samrtlockb.Navigation;
 import com.welvavik.samrtlockb.R;
 import com.welvavik.samrtlockb.URLConstant;
@@ -67,8 +64,8 @@ public class MainCaptureActivity extends CaptureActivity {
     @Override
     public void initView() {
         Log.i(TAG, "capture create -> " + hashCode());
-        StatusBarUtil.initStatusBar(this, (Toolbar) findViewById(R.id.toolbar), false);
-        ImageView back = (ImageView) findViewById(R.id.title_back);
+        StatusBarUtil.initStatusBar(this, findViewById(R.id.toolbar), false);
+        ImageView back = findViewById(R.id.title_back);
         back.setVisibility(View.VISIBLE);
         back.setImageResource(R.mipmap.icon_fanhui);
         back.setOnClickListener(new View.OnClickListener() {
@@ -77,11 +74,11 @@ public class MainCaptureActivity extends CaptureActivity {
                 finish();
             }
         });
-        TextView tv_name = (TextView) findViewById(R.id.title_name);
+        TextView tv_name = findViewById(R.id.title_name);
         tv_name.setText(getString(R.string.sys));
-        ImageView iv_light = (ImageView) findViewById(R.id.iv_light);
-        this.viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-        this.surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+        ImageView iv_light = findViewById(R.id.iv_light);
+        this.viewfinderView = findViewById(R.id.viewfinder_view);
+        this.surfaceView = findViewById(R.id.preview_view);
         iv_light.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -171,7 +171,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        mFrameLayout = (FrameLayout) findViewById(R.id.container_framelayout);
+        mFrameLayout = findViewById(R.id.container_framelayout);
         mFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 
