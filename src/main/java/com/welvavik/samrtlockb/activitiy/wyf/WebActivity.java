@@ -222,8 +222,8 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled capture posts no TakePhotoEvent.
-        if (requestCode == 12323 && resultCode == -1) {
+        // A cancelled capture posts no TakePhotoEvent.
+        if (requestCode == 12323 && resultCode == RESULT_OK) {
             //拍照完成
             EventBus.getDefault().post(new TakePhotoEvent());
         }
