@@ -83,9 +83,9 @@ public class WyfWelcomeActivity extends BaseActivity<WelcomePresenter, WelcomeMo
         permissionUtil.phonereadAndcamear();//电话、读写、相机权限
 
         //使用已保存的身份证服务器地址
-        String getCchType = PreferenceUtil.getSharedPreference(this, "idcard_server", "");
-        if (!TextUtils.isEmpty(getCchType)) {
-            AppParams.SERVER_ADDRESS = getCchType;
+        String idcardServer = PreferenceUtil.getSharedPreference(this, "idcard_server", "");
+        if (!TextUtils.isEmpty(idcardServer)) {
+            AppParams.SERVER_ADDRESS = idcardServer;
         }
     }
 
