@@ -159,7 +159,7 @@ public class AuthenticationActivity extends BaseActivity<TempPasswoldPresenter
             Bundle bundle = intent.getExtras();
             type = bundle.getString("type", "normal");
             if (bundle.containsKey("serialNo")) {
-                String serialNo = bundle.getString("serialNo");
+                bundle.getString("serialNo");
             }
             //正常流程和房客流程
             if ("normal".equals(type)) {
