@@ -466,19 +466,19 @@ public class AuthenticationActivity extends BaseActivity<TempPasswoldPresenter
                 }
 
                 @Override
-                public void fail(int i, String s) {
+                public void fail(int code, String message) {
                     // Reader errors show the reader's message, then the read is retried after 2
                     // seconds, as in the empty-DN case.
-                    mHandler.post(() -> Toast.makeText(AuthenticationActivity.this, s + ",请重试", Toast.LENGTH_SHORT).show());
+                    mHandler.post(() -> Toast.makeText(AuthenticationActivity.this, message + ",请重试", Toast.LENGTH_SHORT).show());
                     SystemClock.sleep(2000);
                     readIDCard();
                 }
 
                 @Override
-                public void progress(int i, String s, int i1) {
+                public void progress(int progress, String message, int percent) {
                     // Progress is applied only while the bar is still bound.
                     if (progressBar != null) {
-                        progressBar.setProgress(i);
+                        progressBar.setProgress(progress);
                     }
                 }
             });

@@ -402,10 +402,10 @@ public class BudengActivity extends BaseActivity<NoticePresenter, NoticeModle> {
         }
 
         @Override
-        public void onFinish(int i, String s) {
-            Log.e(TAG, "2:onFinish：" + i);
-            Message msg = mHandler.obtainMessage(MESSAGE_READ_ID_CARD_FINISH, s);
-            msg.arg1 = i;
+        public void onFinish(int resultCode, String idCardNumber) {
+            Log.e(TAG, "2:onFinish：" + resultCode);
+            Message msg = mHandler.obtainMessage(MESSAGE_READ_ID_CARD_FINISH, idCardNumber);
+            msg.arg1 = resultCode;
             mHandler.sendMessage(msg);
         }
     };

@@ -600,9 +600,9 @@ public class FaceAuthActivity extends BaseActivity {
                                                                 }
 
                                                                 @Override
-                                                                public void fail(int i, String s) {
-                                                                    Log.i(TAG, "DN码写入失败 " + i + s);
-                                                                    showMsg("DN码写入失败 " + i + s);
+                                                                public void fail(int code, String message) {
+                                                                    Log.i(TAG, "DN码写入失败 " + code + message);
+                                                                    showMsg("DN码写入失败 " + code + message);
                                                                     operateFail("配置失败\n请重试");
                                                                 }
                                                             });
@@ -765,9 +765,9 @@ public class FaceAuthActivity extends BaseActivity {
                                                                 }
 
                                                                 @Override
-                                                                public void fail(int i, String s) {
-                                                                    Log.i(TAG, "DN码写入失败 " + i + s);
-                                                                    showMsg("DN码写入失败 " + i + s);
+                                                                public void fail(int code, String message) {
+                                                                    Log.i(TAG, "DN码写入失败 " + code + message);
+                                                                    showMsg("DN码写入失败 " + code + message);
                                                                     operateFail("配置失败\n请重试");
                                                                 }
                                                             });
@@ -851,9 +851,9 @@ public class FaceAuthActivity extends BaseActivity {
                                                                             }
 
                                                                             @Override
-                                                                            public void fail(int i, String s) {
+                                                                            public void fail(int code, String message) {
                                                                                 mHandler.post(() -> {
-                                                                                    LoadingUtil.showLoading(FaceAuthActivity.this, s, R.mipmap.icon_wrong);
+                                                                                    LoadingUtil.showLoading(FaceAuthActivity.this, message, R.mipmap.icon_wrong);
                                                                                 });
                                                                                 delayFinish(2000);
                                                                             }
