@@ -548,12 +548,12 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
         }
         BLEManager.getInstance(this).getLockManager().stopReadIDCard(new StopReadIDCardListener() {
             @Override
-            public void success(int progress, Object data) {
+            public void success(int code, Object data) {
 
             }
 
             @Override
-            public void fail(int progress, String msg) {
+            public void fail(int code, String msg) {
 
             }
         });
@@ -931,7 +931,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                         if (faceType == 2) {
                             BLEManager.getInstance(this).getLockManager().unlock(AppManager.getInstance().getUser().getId(), new UnLockListener() {
                                 @Override
-                                public void success(int progress, Object data) {
+                                public void success(int code, Object data) {
                                     mHandler.post(() -> {
                                         LoadingUtil.showLoading(FaceAuthArcsoftActivity.this, "开锁成功", R.mipmap.icon_right);
                                     });
@@ -939,7 +939,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                                 }
 
                                 @Override
-                                public void fail(int progress, String msg) {
+                                public void fail(int code, String msg) {
                                     mHandler.post(() -> {
                                         LoadingUtil.showLoading(FaceAuthArcsoftActivity.this, "开锁失败", R.mipmap.icon_wrong);
                                     });
@@ -949,7 +949,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                         } else {
                             BLEManager.getInstance(this).getLockManager().getLockInfo(new GetLockInfoListener() {
                                 @Override
-                                public void success(int progress, LockInfoEntity lockInfoEntity) {
+                                public void success(int code, LockInfoEntity lockInfoEntity) {
                                     // lockBind follows whenever init_install returns a response,
                                     // whatever its content. Only a network failure stops the flow
                                     // here.
@@ -1070,7 +1070,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                                 }
 
                                 @Override
-                                public void fail(int progress, String msg) {
+                                public void fail(int code, String msg) {
                                     mHandler.post(() -> {
                                         LoadingUtil.showLoading(FaceAuthArcsoftActivity.this, "绑定失败", R.mipmap.icon_wrong);
                                     });
@@ -1115,13 +1115,13 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                                     Log.i(TAG, "写入DN码");
                                     BLEManager.getInstance(FaceAuthArcsoftActivity.this).getLockManager().getLockInfo(new GetLockInfoListener() {
                                         @Override
-                                        public void success(int progress, LockInfoEntity entity) {
+                                        public void success(int code, LockInfoEntity entity) {
                                             // The lock's own accreditTime and the server time
                                             // fetched at the start are written together with the
                                             // grant.
                                             BLEManager.getInstance(FaceAuthArcsoftActivity.this).getLockManager().batchWriteAuthInfo(authList, entity.getAccreditTime(), serverTime, member.getAlertid(), new WriteAuthInfoListener() {
                                                 @Override
-                                                public void success(int progress, Object data) {
+                                                public void success(int code, Object data) {
                                                     Log.i(TAG, "DN码写入成功");
                                                     // finish() runs 1 s after success, so the toast and
                                                     // dialog below appear first.
@@ -1144,16 +1144,16 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                                                 }
 
                                                 @Override
-                                                public void fail(int progress, String msg) {
-                                                    Log.i(TAG, "DN码写入失败 " + progress + msg);
-                                                    showMsg("DN码写入失败 " + progress + msg);
+                                                public void fail(int code, String msg) {
+                                                    Log.i(TAG, "DN码写入失败 " + code + msg);
+                                                    showMsg("DN码写入失败 " + code + msg);
                                                     operateFail("配置失败\n请重试");
                                                 }
                                             });
                                         }
 
                                         @Override
-                                        public void fail(int progress, String msg) {
+                                        public void fail(int code, String msg) {
                                             Log.i(TAG, "获取锁信息失败");
                                             showMsg("获取锁信息失败");
                                             operateFail("获取锁信息失败\n请重试");
@@ -1178,7 +1178,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                         //绑定操作
                         BLEManager.getInstance(this).getLockManager().getLockInfo(new GetLockInfoListener() {
                             @Override
-                            public void success(int progress, LockInfoEntity lockInfoEntity) {
+                            public void success(int code, LockInfoEntity lockInfoEntity) {
                                 WyfRetrofitFactory.getINSTANCE().create(WyfApiService.class).lockBind(roomId, lockInfoEntity.getSn(), "").enqueue(new Callback<Result_Api>() {
                                     @Override
                                     public void onResponse(Call<Result_Api> call, Response<Result_Api> response) {
@@ -1209,7 +1209,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                             }
 
                             @Override
-                            public void fail(int progress, String msg) {
+                            public void fail(int code, String msg) {
                                 mHandler.post(() -> {
                                     LoadingUtil.showLoading(FaceAuthArcsoftActivity.this, "绑定失败", R.mipmap.icon_wrong);
                                 });
@@ -1219,7 +1219,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                     } else if ("otherUserVerify".equals(type)) {
                         BLEManager.getInstance(this).getLockManager().getLockInfo(new GetLockInfoListener() {
                             @Override
-                            public void success(int progress, LockInfoEntity lockInfoEntity) {
+                            public void success(int code, LockInfoEntity lockInfoEntity) {
                                 // The DN upload must succeed before the grant is fetched and
                                 // written to the lock.
                                 WyfRetrofitFactory.getINSTANCE().create(WyfApiService.class).setDnCode(userRoomId, idCard.getDn()).enqueue(new Callback<Result_Api>() {
@@ -1277,7 +1277,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                                                     // time are written to the lock with the entry.
                                                     BLEManager.getInstance(FaceAuthArcsoftActivity.this).getLockManager().batchWriteAuthInfo(authList, DateUtils.parse(result.getUpdatetime()).getTime(), response.body().getServerTime(), dataBean.getAlertid(), new WriteAuthInfoListener() {
                                                         @Override
-                                                        public void success(int progress, Object data) {
+                                                        public void success(int code, Object data) {
                                                             mHandler.post(() -> {
                                                                 LoadingUtil.showLoading(FaceAuthArcsoftActivity.this, "认证成功", R.mipmap.icon_right);
                                                                 Logger.i(TAG, "经度：" + LocationUtils.getLongitude());
@@ -1288,7 +1288,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                                                         }
 
                                                         @Override
-                                                        public void fail(int progress, String msg) {
+                                                        public void fail(int code, String msg) {
                                                             mHandler.post(() -> {
                                                                 LoadingUtil.showLoading(FaceAuthArcsoftActivity.this, msg, R.mipmap.icon_wrong);
                                                             });
@@ -1325,7 +1325,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                             }
 
                             @Override
-                            public void fail(int progress, String msg) {
+                            public void fail(int code, String msg) {
                                 mHandler.post(() -> {
                                     LoadingUtil.showLoading(FaceAuthArcsoftActivity.this, "绑定失败", R.mipmap.icon_wrong);
                                 });
