@@ -446,15 +446,15 @@ public class BudengActivity extends BaseActivity<NoticePresenter, NoticeModle> {
                                 takePhotoPath = file.getAbsolutePath();
                                 // The old bitmap is recycled only after avatarBitmap refers to the
                                 // new one.
-                                Bitmap bm_temp = avatarBitmap;
+                                Bitmap oldBitmap = avatarBitmap;
                                 avatarBitmap = CameraUtil.fitSizeImg(takePhotoPath);
                                 mHandler.post(() -> {
                                     ivPhoto.setImageBitmap(avatarBitmap);
                                     ivPhoto.setBackground(null);
                                 });
 
-                                if (bm_temp != null && !bm_temp.isRecycled()) {
-                                    bm_temp.recycle();
+                                if (oldBitmap != null && !oldBitmap.isRecycled()) {
+                                    oldBitmap.recycle();
                                 }
                             }
 
