@@ -236,8 +236,7 @@ public class BudengActivity extends BaseActivity<NoticePresenter, NoticeModle> {
                 } else {
                     // Only code 1 goes on to the score check; any other code shows the "no photos"
                     // message.
-                    int status = faceCompareResult.getCode();
-                    switch (status) {
+                    switch (faceCompareResult.getCode()) {
                         case 1:
                             //人脸比对成功
                             if (faceCompareResult.getData().getSimilarity()
