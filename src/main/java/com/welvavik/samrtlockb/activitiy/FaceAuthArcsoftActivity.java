@@ -400,12 +400,12 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
         // Runs on a pool thread. It is also called before every retry, so the portrait is
         // registered again each time.
         ThreadPoolManager.getInstance().execute(() -> {
-            Bitmap bitmap1 = idCard.getPortrait();
+            Bitmap portrait = idCard.getPortrait();
             // Cuts the width down to a multiple of 4 before registration, e.g. 102 px becomes 100
             // by dropping the two right-most columns. Height is kept.
-            if (bitmap1.getWidth() % 4 != 0) {
-                bitmap1 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth() - bitmap1.getWidth() % 4, bitmap1.getHeight());
-                idCard.setPortrait(bitmap1);
+            if (portrait.getWidth() % 4 != 0) {
+                portrait = Bitmap.createBitmap(portrait, 0, 0, portrait.getWidth() - portrait.getWidth() % 4, portrait.getHeight());
+                idCard.setPortrait(portrait);
             }
             mHandler.post(() -> {
                 if (ivPhotoLeft != null) {
@@ -832,10 +832,10 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
             os.close();
             Matrix matrix = new Matrix();
             matrix.preRotate(270);
-            Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             bitmap.recycle();
-            Bitmap result = BitmapUtils.compressImage(bitmap1, 100);
-            bitmap1.recycle();
+            Bitmap result = BitmapUtils.compressImage(rotated, 100);
+            rotated.recycle();
             return result;
 
         } catch (Exception e) {
