@@ -236,8 +236,7 @@ public class BudengActivity extends BaseActivity<NoticePresenter, NoticeModle> {
                 } else {
                     // Only code 1 goes on to the score check; any other code shows the "no photos"
                     // message.
-                    int status = faceCompareResult.getCode();
-                    switch (status) {
+                    switch (faceCompareResult.getCode()) {
                         case 1:
                             //人脸比对成功
                             if (faceCompareResult.getData().getSimilarity()
@@ -402,10 +401,10 @@ public class BudengActivity extends BaseActivity<NoticePresenter, NoticeModle> {
         }
 
         @Override
-        public void onFinish(int i, String s) {
-            Log.e(TAG, "2:onFinish：" + i);
-            Message msg = mHandler.obtainMessage(MESSAGE_READ_ID_CARD_FINISH, s);
-            msg.arg1 = i;
+        public void onFinish(int resultCode, String idCardNumber) {
+            Log.e(TAG, "2:onFinish：" + resultCode);
+            Message msg = mHandler.obtainMessage(MESSAGE_READ_ID_CARD_FINISH, idCardNumber);
+            msg.arg1 = resultCode;
             mHandler.sendMessage(msg);
         }
     };
@@ -446,15 +445,15 @@ public class BudengActivity extends BaseActivity<NoticePresenter, NoticeModle> {
                                 takePhotoPath = file.getAbsolutePath();
                                 // The old bitmap is recycled only after avatarBitmap refers to the
                                 // new one.
-                                Bitmap bm_temp = avatarBitmap;
+                                Bitmap oldBitmap = avatarBitmap;
                                 avatarBitmap = CameraUtil.fitSizeImg(takePhotoPath);
                                 mHandler.post(() -> {
                                     ivPhoto.setImageBitmap(avatarBitmap);
                                     ivPhoto.setBackground(null);
                                 });
 
-                                if (bm_temp != null && !bm_temp.isRecycled()) {
-                                    bm_temp.recycle();
+                                if (oldBitmap != null && !oldBitmap.isRecycled()) {
+                                    oldBitmap.recycle();
                                 }
                             }
 

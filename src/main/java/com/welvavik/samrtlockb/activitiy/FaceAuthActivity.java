@@ -135,7 +135,7 @@ public class FaceAuthActivity extends BaseActivity {
     public void initView() {
         activityStartTime = new Date().getTime();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             attributes.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             getWindow().setAttributes(attributes);
@@ -600,9 +600,9 @@ public class FaceAuthActivity extends BaseActivity {
                                                                 }
 
                                                                 @Override
-                                                                public void fail(int i, String s) {
-                                                                    Log.i(TAG, "DN码写入失败 " + i + s);
-                                                                    showMsg("DN码写入失败 " + i + s);
+                                                                public void fail(int code, String message) {
+                                                                    Log.i(TAG, "DN码写入失败 " + code + message);
+                                                                    showMsg("DN码写入失败 " + code + message);
                                                                     operateFail("配置失败\n请重试");
                                                                 }
                                                             });
@@ -765,9 +765,9 @@ public class FaceAuthActivity extends BaseActivity {
                                                                 }
 
                                                                 @Override
-                                                                public void fail(int i, String s) {
-                                                                    Log.i(TAG, "DN码写入失败 " + i + s);
-                                                                    showMsg("DN码写入失败 " + i + s);
+                                                                public void fail(int code, String message) {
+                                                                    Log.i(TAG, "DN码写入失败 " + code + message);
+                                                                    showMsg("DN码写入失败 " + code + message);
                                                                     operateFail("配置失败\n请重试");
                                                                 }
                                                             });
@@ -851,9 +851,9 @@ public class FaceAuthActivity extends BaseActivity {
                                                                             }
 
                                                                             @Override
-                                                                            public void fail(int i, String s) {
+                                                                            public void fail(int code, String message) {
                                                                                 mHandler.post(() -> {
-                                                                                    LoadingUtil.showLoading(FaceAuthActivity.this, s, R.mipmap.icon_wrong);
+                                                                                    LoadingUtil.showLoading(FaceAuthActivity.this, message, R.mipmap.icon_wrong);
                                                                                 });
                                                                                 delayFinish(2000);
                                                                             }
