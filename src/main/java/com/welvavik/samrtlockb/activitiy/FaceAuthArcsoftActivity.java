@@ -1107,7 +1107,7 @@ public class FaceAuthArcsoftActivity extends BaseActivity implements ViewTreeObs
                                     item.setUseStartTime(member.getUseStartTime());
                                     item.setUseEndTime(member.getUseEndTime());
                                     item.setAuthenticationTime(member.getAuthenticationTime());
-                                    item.setNextVerifyTime(member.getNextNextVerifyTime());
+                                    item.setNextVerifyTime(member.getNextVerifyTime());
                                     item.setFrequency(member.getFrequency());
                                     item.setFrequencyMode(member.getFrequencyMode());
                                     item.setUserType(member.getUserType());

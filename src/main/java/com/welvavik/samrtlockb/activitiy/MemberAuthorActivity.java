@@ -908,7 +908,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                     userAccreditItem.setUseStartTime(member.getUseStartTime());
                                     userAccreditItem.setUseEndTime(member.getUseEndTime());
                                     userAccreditItem.setAuthenticationTime(member.getAuthenticationTime());
-                                    userAccreditItem.setNextVerifyTime(member.getNextNextVerifyTime());
+                                    userAccreditItem.setNextVerifyTime(member.getNextVerifyTime());
                                     userAccreditItem.setFrequency(member.getFrequency());
                                     userAccreditItem.setFrequencyMode(member.getFrequencyMode());
                                     userAccreditItem.setUserType(member.getUserType());
@@ -1026,7 +1026,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                     userAccreditItem.setUseStartTime(member.getUseStartTime());
                                                     userAccreditItem.setUseEndTime(member.getUseEndTime());
                                                     userAccreditItem.setAuthenticationTime(member.getAuthenticationTime());
-                                                    userAccreditItem.setNextVerifyTime(member.getNextNextVerifyTime());
+                                                    userAccreditItem.setNextVerifyTime(member.getNextVerifyTime());
                                                     userAccreditItem.setFrequency(member.getFrequency());
                                                     userAccreditItem.setFrequencyMode(member.getFrequencyMode());
                                                     userAccreditItem.setUserType(member.getUserType());
@@ -1139,7 +1139,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                                                 userAccreditItem.setUseStartTime(member.getUseStartTime());
                                                 userAccreditItem.setUseEndTime(member.getUseEndTime());
                                                 userAccreditItem.setAuthenticationTime(member.getAuthenticationTime());
-                                                userAccreditItem.setNextVerifyTime(member.getNextNextVerifyTime());
+                                                userAccreditItem.setNextVerifyTime(member.getNextVerifyTime());
                                                 userAccreditItem.setFrequency(member.getFrequency());
                                                 userAccreditItem.setFrequencyMode(member.getFrequencyMode());
                                                 userAccreditItem.setUserType(member.getUserType());
@@ -1318,7 +1318,7 @@ public class MemberAuthorActivity extends BaseActivity<TempPasswoldPresenter, Te
                         userAccreditItem.setUseStartTime(member.getUseStartTime());
                         userAccreditItem.setUseEndTime(member.getUseEndTime());
                         userAccreditItem.setAuthenticationTime(member.getAuthenticationTime());
-                        userAccreditItem.setNextVerifyTime(member.getNextNextVerifyTime());
+                        userAccreditItem.setNextVerifyTime(member.getNextVerifyTime());
                         userAccreditItem.setFrequency(member.getFrequency());
                         userAccreditItem.setFrequencyMode(member.getFrequencyMode());
                         userAccreditItem.setUserType(member.getUserType());

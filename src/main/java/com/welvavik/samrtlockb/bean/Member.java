@@ -111,7 +111,7 @@ public class Member implements Serializable {
         return authenticationTime;
     }
 
-    public long getNextNextVerifyTime() {
+    public long getNextVerifyTime() {
         return nextVerifyTime;
     }
 
