@@ -160,11 +160,11 @@ public class MainCaptureActivity extends CaptureActivity {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a cancelled request with code 1313 is handled. connectLock returned without
+        // Only a cancelled Bluetooth request is handled. connectLock returned without
         // connecting, so the user has to scan again once Bluetooth is on.
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1313:
+            case BluetoothManager.REQUEST_ENABLE_BT:
                 switch (resultCode) {
                     case RESULT_CANCELED:
                         LoadingUtil.showLoading(this, "请打开蓝牙", R.mipmap.icon_wrong);

@@ -373,7 +373,7 @@ public abstract class BaseActivity<P extends BasePresenter, M extends BaseModel>
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1313) {
+        if (requestCode == BluetoothManager.REQUEST_ENABLE_BT) {
             switch (resultCode) {
                 case RESULT_CANCELED:
                     LoadingUtil.showLoading(BaseActivity.this, "请打开蓝牙", R.mipmap.icon_wrong);

@@ -13,7 +13,7 @@ public class BluetoothManager {
      * The request code of the "turn Bluetooth on" screen; BaseActivity and MainCaptureActivity
      * tell the person when it comes back refused.
      */
-    private static final int REQUEST_ENABLE_BT = 1313;
+    public static final int REQUEST_ENABLE_BT = 1313;
 
     public static boolean isBluetoothEnabled() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
