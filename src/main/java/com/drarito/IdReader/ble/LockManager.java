@@ -56,7 +56,7 @@ import java.util.function.IntConsumer;
 public class LockManager implements ReceiveNotifyListener {
     private static final String TAG = "LockManager";
 
-    // 已有指令包: InitFactoryPackage 0x04, ClockAlignmentPackage 0x10, InitInstallPackage 0x14,
+    // 由指令包类构造的指令: InitFactoryPackage 0x04, ClockAlignmentPackage 0x10, InitInstallPackage 0x14,
     // WipeFlashPackage 0x17, LockAuthInfoBatchEntity 0x1E, SetNetworkConfigPackage 0x23
 
     /** 读门锁信息; 应答数据见 LockInfoEntity */
