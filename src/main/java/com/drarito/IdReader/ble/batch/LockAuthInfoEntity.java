@@ -422,27 +422,27 @@ public class LockAuthInfoEntity {
         // becomes the wire order.
         List<LockAuthItemInfo> items = new ArrayList<LockAuthItemInfo>();
         if (authInfo.getPinCode() != null && authInfo.getPinCode().length() > 0) {
-            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getPinCode(), 1, isOldVersion);
+            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getPinCode(), OpenModeTypeOnLock.Password, isOldVersion);
             if (list != null && list.size() > 0) {
                 items.addAll(list);
             }
         }
 
         if (authInfo.getIcCode() != null && authInfo.getIcCode().length() > 0) {
-            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getIcCode(), 2, isOldVersion);
+            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getIcCode(), OpenModeTypeOnLock.ICCard, isOldVersion);
             if (list != null && list.size() > 0) {
                 items.addAll(list);
             }
         }
         if (authInfo.getFingerprintCode() != null && authInfo.getFingerprintCode().length() > 0) {
-            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getFingerprintCode(), 4, isOldVersion);
+            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getFingerprintCode(), OpenModeTypeOnLock.Fringer, isOldVersion);
             if (list != null && list.size() > 0) {
                 items.addAll(list);
             }
         }
 
         if (authInfo.getIdCode() != null && authInfo.getIdCode().length() > 0) {
-            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getIdCode(), 3, isOldVersion);
+            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getIdCode(), OpenModeTypeOnLock.IDCard, isOldVersion);
             if (list != null && list.size() > 0) {
                 items.addAll(list);
             }

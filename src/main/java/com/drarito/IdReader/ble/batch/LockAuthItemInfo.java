@@ -211,7 +211,7 @@ public class LockAuthItemInfo extends HCEntity {
 
                 String code = codes[i + 2].trim();
 
-                if (openMode == 1) {
+                if (openMode == OpenModeTypeOnLock.Password) {
                     // A 6-character PIN is sent as its characters' bytes; in the new version it is
                     // zero-padded to the mode's data length. PINs of any other length are read as
                     // hex.
@@ -219,7 +219,7 @@ public class LockAuthItemInfo extends HCEntity {
                         if (isOldVersion) {
                             item.setData(code.getBytes());
                         } else {
-                            int dataLength = OpenModeTypeOnLock.getDataLength(1, isOldVersion);
+                            int dataLength = OpenModeTypeOnLock.getDataLength(OpenModeTypeOnLock.Password, isOldVersion);
                             if (dataLength <= code.getBytes().length) {
                                 item.setData(code.getBytes());
                             } else {
@@ -236,7 +236,7 @@ public class LockAuthItemInfo extends HCEntity {
                         item.setData(bytes);
                     }
 
-                } else if (openMode == 2) {
+                } else if (openMode == OpenModeTypeOnLock.ICCard) {
                     if (code.length() == 14) {
                         // A 14-digit hex code gets "00" inserted after the 8th digit, making 8
                         // bytes: "01020304050607" becomes "0102030400050607".

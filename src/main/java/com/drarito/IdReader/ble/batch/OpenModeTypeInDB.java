@@ -47,15 +47,15 @@ public class OpenModeTypeInDB {
         // including one already in database form such as 30, is returned unchanged.
         switch (typeBeforeParse) {
             case OpenModeTypeOnLock.Password:
-                return 10;
+                return Password;
             case OpenModeTypeOnLock.ICCard:
-                return 30;
+                return ICCard;
             case OpenModeTypeOnLock.IDCard:
-                return 40;
+                return IDCard;
             case OpenModeTypeOnLock.Fringer:
-                return 20;
+                return Fringer;
             case OpenModeTypeOnLock.App:
-                return 50;
+                return App;
             case 6:
                 return 60;
             case 7:
