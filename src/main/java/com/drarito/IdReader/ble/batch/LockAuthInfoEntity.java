@@ -234,11 +234,11 @@ public class LockAuthInfoEntity {
 
             // The first byte is the record's total length counted from startIndex. The item loop
             // below stops at startIndex + len.
-            int len = ((int) (data[index]) & 0xFF);
+            int len = data[index] & 0xFF;
             this.dataLength = len; //Length
             LogHelper.info("parse Auth len:" + len);
             index += 1;
-            this.grantType = ((int) (data[index]) & 0xFF);
+            this.grantType = data[index] & 0xFF;
             index += 1;
             this.userID = ByteUtil.getInt(data, index); //User ID
             index += 4;
@@ -326,7 +326,7 @@ public class LockAuthInfoEntity {
 
         if (isIncludeUserType) {
             // Only the low 8 bits of the user type are sent.
-            temp[index] = (byte) (this.userType & (int) 0xFF);// User Type
+            temp[index] = (byte) (this.userType & 0xFF);// User Type
             index += 1;
         }
 

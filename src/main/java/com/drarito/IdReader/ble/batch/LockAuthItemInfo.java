@@ -97,7 +97,7 @@ public class LockAuthItemInfo extends HCEntity {
         int index = startIndex;
         // The first byte is the open mode. The data length comes from OpenModeTypeOnLock with
         // isOldVersion, so setOldVersion must be called before this method.
-        this.openMode = ((int) (data[index]) & 0xFF);
+        this.openMode = data[index] & 0xFF;
         index += 1;
         //Data length
         int dataLength = OpenModeTypeOnLock.getDataLength(this.openMode, this.isOldVersion);
@@ -105,7 +105,7 @@ public class LockAuthItemInfo extends HCEntity {
         // Both the mode byte and the order byte must be present; otherwise 0 is returned and
         // nothing is consumed.
         if (data.length >= startIndex + 2) {
-            this.openModeOrder = ((int) (data[index]) & 0xFF);
+            this.openModeOrder = data[index] & 0xFF;
             index += 1;
             byte[] temp = new byte[dataLength];
             System.arraycopy(data, index, temp, 0, Math.min(dataLength, data.length - index));

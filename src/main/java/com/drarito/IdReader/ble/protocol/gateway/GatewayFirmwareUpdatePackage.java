@@ -12,7 +12,7 @@ public class GatewayFirmwareUpdatePackage extends Package {
      * @param isMand 是否强制升级
      */
     public GatewayFirmwareUpdatePackage(int type,String version,boolean isMand){
-        CMD_CODE = (byte) 0x57;
+        CMD_CODE = 0x57;
         if(type ==0 ){
             data = new byte[1];
             data[0] = 0x00;

@@ -15,7 +15,7 @@ class CharArrayTypeListConvert extends BaseConverter {
     public Object toSqlValue(Object javaValue) {
         if (javaValue == null) return null;
         // A String is stored as it is, without conversion.
-        if (javaValue instanceof String) return (String) javaValue;
+        if (javaValue instanceof String) return javaValue;
         String tmpStr = new String((char[]) javaValue);
         return tmpStr;
     }
