@@ -152,8 +152,7 @@ public class LockAuthInfoBatchEntity {
             pos +=1;
         }
 
-        byte count = data[pos];
-        this.userCount = count & 0xFF;
+        this.userCount = data[pos] & 0xFF;
         pos +=1;
 
         List<LockAuthInfoEntity> list = new ArrayList<>();

@@ -243,12 +243,10 @@ public class LockAuthInfoEntity {
             this.userID = ByteUtil.getInt(data, index); //User ID
             index += 4;
 
-            int code;
             if (isIncludeUserType) {
                 // The user type byte exists only in the longer layout, and every later offset
                 // shifts by one.
-                code = ((int) (data[index]) & 0xFF); //User Type
-                userType = code;
+                userType = data[index] & 0xFF; //User Type
                 index += 1;
             }
 

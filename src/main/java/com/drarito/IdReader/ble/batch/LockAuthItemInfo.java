@@ -232,8 +232,7 @@ public class LockAuthItemInfo extends HCEntity {
                             }
                         }
                     } else {
-                        byte[] bytes = HexUtil.hexStrToByteArr(code);
-                        item.setData(bytes);
+                        item.setData(HexUtil.hexStrToByteArr(code));
                     }
 
                 } else if (openMode == OpenModeTypeOnLock.ICCard) {
@@ -245,16 +244,14 @@ public class LockAuthItemInfo extends HCEntity {
 
                     // If the hex parse fails, data stays null and the item is dropped below.
                     try {
-                        byte[] bytes = HexUtil.hexStrToByteArr(code);
-                        item.setData(bytes);
+                        item.setData(HexUtil.hexStrToByteArr(code));
                     } catch (Exception e) {
                         LogHelper.e("解析数据出错3：" + authCodes, e);
                     }
 
                 } else {
                     try {
-                        byte[] bytes = HexUtil.hexStrToByteArr(code);
-                        item.setData(bytes);
+                        item.setData(HexUtil.hexStrToByteArr(code));
                     } catch (Exception e) {
                         LogHelper.e("解析数据出错3：" + authCodes, e);
                     }

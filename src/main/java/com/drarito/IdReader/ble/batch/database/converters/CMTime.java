@@ -149,8 +149,7 @@ public class CMTime {
      */
     public CMTime CMTimeAdd(CMTime time) {
         if (isValid && time.getIsValid()) {
-            long value = time.getValue() * this.timeScale / time.getTimeScale();
-            this.value += value;
+            this.value += time.getValue() * this.timeScale / time.getTimeScale();
             return this;
         }
         return CMTime.CMTimeMake(0, 0);
@@ -158,8 +157,7 @@ public class CMTime {
 
     public CMTime CMTimeSubtract(CMTime time) {
         if (isValid && time.getIsValid()) {
-            long value = time.getValue() * this.timeScale / time.getTimeScale();
-            this.value -= value;
+            this.value -= time.getValue() * this.timeScale / time.getTimeScale();
             return this;
         }
         return CMTime.CMTimeMake(0, 0);
@@ -168,14 +166,12 @@ public class CMTime {
     public void CMTimeAddSeconds(float seconds) {
         // Adding 0.4 before rounding makes any fraction of 0.1 tick or more round up: 2.1 ticks
         // adds 3, while 2.05 adds 2. No validity check is made.
-        long value = (long)Math.round(seconds * this.timeScale + 0.4);
-        this.value += value;
+        this.value += Math.round(seconds * this.timeScale + 0.4);
     }
 
     public void CMTimeSubtractSeconds(float seconds) {
         // Uses the same rounding, so 2.1 ticks removes 3.
-        long value = (long)Math.round(seconds * this.timeScale + 0.4);
-        this.value -= value;
+        this.value -= Math.round(seconds * this.timeScale + 0.4);
     }
 
     @Override
