@@ -16,8 +16,7 @@ class CharArrayTypeListConvert extends BaseConverter {
         if (javaValue == null) return null;
         // A String is stored as it is, without conversion.
         if (javaValue instanceof String) return javaValue;
-        String tmpStr = new String((char[]) javaValue);
-        return tmpStr;
+        return new String((char[]) javaValue);
     }
 
     @Override
@@ -36,10 +35,8 @@ class CharArrayTypeListConvert extends BaseConverter {
             List<?> listValue = (List<?>) sqlValue;
             char[] tmp = new char[listValue.size()];
             int index = 0;
-            Character tmpInt = 0;
             for (Object v : listValue) {
-                tmpInt = (Character) v;
-                tmp[index++] = tmpInt;
+                tmp[index++] = (Character) v;
             }
             return tmp;
         }

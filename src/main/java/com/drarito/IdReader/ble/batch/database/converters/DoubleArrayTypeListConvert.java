@@ -22,8 +22,7 @@ class DoubleArrayTypeListConvert extends BaseConverter {
             sb.append(v);
         }
         sb.append("]");
-        String json = sb.toString();
-        return json;
+        return sb.toString();
     }
 
     @Override
@@ -57,10 +56,8 @@ class DoubleArrayTypeListConvert extends BaseConverter {
             List<?> listValue = (List<?>) sqlValue;
             double[] tmp = new double[listValue.size()];
             int index = 0;
-            double tmpInt = 0;
             for (Object v : listValue) {
-                tmpInt = ((Number) v).doubleValue();
-                tmp[index++] = tmpInt;
+                tmp[index++] = ((Number) v).doubleValue();
             }
             return tmp;
         }

@@ -20,8 +20,7 @@ class FloatArrayTypeListConvert extends BaseConverter {
             sb.append(v);
         }
         sb.append("]");
-        String json = sb.toString();
-        return json;
+        return sb.toString();
     }
 
     @Override
@@ -46,10 +45,8 @@ class FloatArrayTypeListConvert extends BaseConverter {
             List<?> listValue = (List<?>) sqlValue;
             float[] tmp = new float[listValue.size()];
             int index = 0;
-            float tmpInt = 0;
             for (Object v : listValue) {
-                tmpInt = ((Number) v).floatValue();
-                tmp[index++] = tmpInt;
+                tmp[index++] = ((Number) v).floatValue();
             }
             return tmp;
         }

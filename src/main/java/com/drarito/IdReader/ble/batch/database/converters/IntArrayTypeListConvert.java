@@ -21,8 +21,7 @@ class IntArrayTypeListConvert extends BaseConverter {
             sb.append(v);
         }
         sb.append("]");
-        String json = sb.toString();
-        return json;
+        return sb.toString();
     }
 
     @Override
@@ -45,10 +44,8 @@ class IntArrayTypeListConvert extends BaseConverter {
             List<?> listValue = (List<?>) sqlValue;
             int[] tmp = new int[listValue.size()];
             int index = 0;
-            int tmpInt = 0;
             for (Object v : listValue) {
-                tmpInt = ((Number) v).intValue();
-                tmp[index++] = tmpInt;
+                tmp[index++] = ((Number) v).intValue();
             }
             return tmp;
         }

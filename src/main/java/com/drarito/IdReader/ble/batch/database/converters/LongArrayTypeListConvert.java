@@ -20,8 +20,7 @@ class LongArrayTypeListConvert extends BaseConverter {
             sb.append(v);
         }
         sb.append("]");
-        String json = sb.toString();
-        return json;
+        return sb.toString();
     }
 
     @Override
@@ -54,10 +53,8 @@ class LongArrayTypeListConvert extends BaseConverter {
             List<?> listValue = (List<?>) sqlValue;
             long[] tmp = new long[listValue.size()];
             int index = 0;
-            long tmpInt = 0;
             for (Object v : listValue) {
-                tmpInt = ((Number) v).longValue();
-                tmp[index++] = tmpInt;
+                tmp[index++] = ((Number) v).longValue();
             }
             return tmp;
         }

@@ -22,8 +22,7 @@ class StringArrayTypeListConvert extends BaseConverter {
             ObjectToJson.appendString(v, sb);
         }
         sb.append("]");
-        String json = sb.toString();
-        return json;
+        return sb.toString();
     }
 
     @Override
@@ -46,10 +45,8 @@ class StringArrayTypeListConvert extends BaseConverter {
             List<?> listValue = (List<?>) sqlValue;
             String[] tmp = new String[listValue.size()];
             int index = 0;
-            String tmpInt = null;
             for (Object v : listValue) {
-                tmpInt = (String) v;
-                tmp[index++] = tmpInt;
+                tmp[index++] = (String) v;
             }
             return tmp;
         }
