@@ -289,8 +289,7 @@ public class ObjectToJson {
                 }
                 else
                 {
-                    String strVal = value.toString();
-                    str.append(strVal);
+                    str.append(value.toString());
                     return true;
                 }
 
@@ -396,11 +395,9 @@ public class ObjectToJson {
         }
         str.append( "{");
         boolean needComma = false;
-        Object key;
         Object obj;
-        for (Object objKey: value.keySet())
+        for (Object key: value.keySet())
         {
-            key = objKey;
             obj = value.get(key);
             // Only Integer zero is dropped. Long 0, 0.0 and false are still written.
             if (ignoreNull)
@@ -412,8 +409,7 @@ public class ObjectToJson {
                 }
                 if ((obj instanceof Integer) || obj.getClass().isAssignableFrom(int.class))
                 {
-                    int intValue = (Integer) obj;
-                    if (intValue == 0)
+                    if ((Integer) obj == 0)
                     {
                         continue;
                     }
@@ -490,8 +486,7 @@ public class ObjectToJson {
                 }
                 if ((obj instanceof Integer) || obj.getClass().isAssignableFrom(int.class))
                 {
-                    int intValue = (Integer) obj;
-                    if (intValue == 0)
+                    if ((Integer) obj == 0)
                     {
                         continue;
                     }
@@ -584,8 +579,7 @@ public class ObjectToJson {
                 }
                 if ((obj instanceof Integer) || obj.getClass().isAssignableFrom(int.class))
                 {
-                    int intValue = (Integer) obj;
-                    if (intValue == 0)
+                    if ((Integer) obj == 0)
                     {
                         continue;
                     }
@@ -663,8 +657,7 @@ public class ObjectToJson {
                 default:
                     if (ch<0x0020)
                     {
-                        String hex = String.format("\\u%04x", (int)ch);
-                        str.append(hex);
+                        str.append(String.format("\\u%04x", (int)ch));
                     }
                     else
                     {
