@@ -560,8 +560,7 @@ public class BLEGwManager {
                 public void onDeviceStatusResponse(BlufiClient client, int status, BlufiStatusResponse
                         response) {
                     if (status == STATUS_SUCCESS) {
-                        String msg = String.format("Receive device status response:\n%s", response.generateValidInfo());
-                        Log.i(TAG, msg);
+                        Log.i(TAG, String.format("Receive device status response:\n%s", response.generateValidInfo()));
                     } else {
                         Log.i(TAG, "Device status response error, code=" + status);
                     }
@@ -584,8 +583,7 @@ public class BLEGwManager {
                 @Override
                 public void onDeviceVersionResponse(BlufiClient client, int status, BlufiVersionResponse response) {
                     if (status == STATUS_SUCCESS) {
-                        String msg = String.format("Receive device version: %s", response.getVersionString());
-                        Log.i(TAG, msg);
+                        Log.i(TAG, String.format("Receive device version: %s", response.getVersionString()));
                     } else {
                         Log.i(TAG, "Device version error, code=" + status);
                     }
@@ -610,9 +608,7 @@ public class BLEGwManager {
                         Logger.i("HolyReader", "Receive Data = " + byte2HexStr(data));
                         // Every successful notification is fed to the frame reassembler.
                         receive(data);
-                        String customStr = new String(data);
-                        String format = "Receive custom data:\n%s";
-                        Log.i(TAG, String.format(format, customStr));
+                        Log.i(TAG, String.format("Receive custom data:\n%s", new String(data)));
                     } else {
                         Log.i(TAG, "Receive custom data error, code=" + status);
                     }
@@ -776,8 +772,7 @@ public class BLEGwManager {
         Logger.i(TAG, "加密前:" + ByteUtils.byteToString(data));
         Logger.i(TAG, "加密后:" + ByteUtils.byteToString(encryptData));
         byte[] parseData = parseBytes(encryptData);
-        byte[] writeData = write(parseData);
-        return writeData;
+        return write(parseData);
     }
 
     /**
@@ -833,14 +828,12 @@ public class BLEGwManager {
             sendTime = new Date().getTime();
             if (offset + MAX_PAYLOAD >= data.length) {
                 endPos = data.length - 1;
-                byte[] subData = ByteUtils.getBytes(data, offset, endPos);
-                mBlufiClient.postCustomData(subData);
+                mBlufiClient.postCustomData(ByteUtils.getBytes(data, offset, endPos));
                 Logger.i(TAG, "send part ok! " + offset);
                 break;
             } else {
                 endPos = offset + MAX_PAYLOAD - 1;
-                byte[] subData = ByteUtils.getBytes(data, offset, endPos);
-                mBlufiClient.postCustomData(subData);
+                mBlufiClient.postCustomData(ByteUtils.getBytes(data, offset, endPos));
                 Logger.i(TAG, "send part ok! " + offset);
             }
             offset = endPos + 1;
