@@ -234,21 +234,19 @@ public class LockAuthInfoEntity {
 
             // The first byte is the record's total length counted from startIndex. The item loop
             // below stops at startIndex + len.
-            int len = ((int) (data[index]) & 0xFF);
+            int len = data[index] & 0xFF;
             this.dataLength = len; //Length
             LogHelper.info("parse Auth len:" + len);
             index += 1;
-            this.grantType = ((int) (data[index]) & 0xFF);
+            this.grantType = data[index] & 0xFF;
             index += 1;
             this.userID = ByteUtil.getInt(data, index); //User ID
             index += 4;
 
-            int code;
             if (isIncludeUserType) {
                 // The user type byte exists only in the longer layout, and every later offset
                 // shifts by one.
-                code = ((int) (data[index]) & 0xFF); //User Type
-                userType = code;
+                userType = data[index] & 0xFF; //User Type
                 index += 1;
             }
 
@@ -326,7 +324,7 @@ public class LockAuthInfoEntity {
 
         if (isIncludeUserType) {
             // Only the low 8 bits of the user type are sent.
-            temp[index] = (byte) (this.userType & (int) 0xFF);// User Type
+            temp[index] = (byte) (this.userType & 0xFF);// User Type
             index += 1;
         }
 
@@ -422,27 +420,27 @@ public class LockAuthInfoEntity {
         // becomes the wire order.
         List<LockAuthItemInfo> items = new ArrayList<LockAuthItemInfo>();
         if (authInfo.getPinCode() != null && authInfo.getPinCode().length() > 0) {
-            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getPinCode(), 1, isOldVersion);
+            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getPinCode(), OpenModeTypeOnLock.Password, isOldVersion);
             if (list != null && list.size() > 0) {
                 items.addAll(list);
             }
         }
 
         if (authInfo.getIcCode() != null && authInfo.getIcCode().length() > 0) {
-            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getIcCode(), 2, isOldVersion);
+            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getIcCode(), OpenModeTypeOnLock.ICCard, isOldVersion);
             if (list != null && list.size() > 0) {
                 items.addAll(list);
             }
         }
         if (authInfo.getFingerprintCode() != null && authInfo.getFingerprintCode().length() > 0) {
-            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getFingerprintCode(), 4, isOldVersion);
+            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getFingerprintCode(), OpenModeTypeOnLock.Fringer, isOldVersion);
             if (list != null && list.size() > 0) {
                 items.addAll(list);
             }
         }
 
         if (authInfo.getIdCode() != null && authInfo.getIdCode().length() > 0) {
-            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getIdCode(), 3, isOldVersion);
+            List<LockAuthItemInfo> list = LockAuthItemInfo.parseFromDBRecord(authInfo.getIdCode(), OpenModeTypeOnLock.IDCard, isOldVersion);
             if (list != null && list.size() > 0) {
                 items.addAll(list);
             }

@@ -97,7 +97,7 @@ public class LockAuthItemInfo extends HCEntity {
         int index = startIndex;
         // The first byte is the open mode. The data length comes from OpenModeTypeOnLock with
         // isOldVersion, so setOldVersion must be called before this method.
-        this.openMode = ((int) (data[index]) & 0xFF);
+        this.openMode = data[index] & 0xFF;
         index += 1;
         //Data length
         int dataLength = OpenModeTypeOnLock.getDataLength(this.openMode, this.isOldVersion);
@@ -105,7 +105,7 @@ public class LockAuthItemInfo extends HCEntity {
         // Both the mode byte and the order byte must be present; otherwise 0 is returned and
         // nothing is consumed.
         if (data.length >= startIndex + 2) {
-            this.openModeOrder = ((int) (data[index]) & 0xFF);
+            this.openModeOrder = data[index] & 0xFF;
             index += 1;
             byte[] temp = new byte[dataLength];
             System.arraycopy(data, index, temp, 0, Math.min(dataLength, data.length - index));
@@ -211,7 +211,7 @@ public class LockAuthItemInfo extends HCEntity {
 
                 String code = codes[i + 2].trim();
 
-                if (openMode == 1) {
+                if (openMode == OpenModeTypeOnLock.Password) {
                     // A 6-character PIN is sent as its characters' bytes; in the new version it is
                     // zero-padded to the mode's data length. PINs of any other length are read as
                     // hex.
@@ -219,7 +219,7 @@ public class LockAuthItemInfo extends HCEntity {
                         if (isOldVersion) {
                             item.setData(code.getBytes());
                         } else {
-                            int dataLength = OpenModeTypeOnLock.getDataLength(1, isOldVersion);
+                            int dataLength = OpenModeTypeOnLock.getDataLength(OpenModeTypeOnLock.Password, isOldVersion);
                             if (dataLength <= code.getBytes().length) {
                                 item.setData(code.getBytes());
                             } else {
@@ -232,11 +232,10 @@ public class LockAuthItemInfo extends HCEntity {
                             }
                         }
                     } else {
-                        byte[] bytes = HexUtil.hexStrToByteArr(code);
-                        item.setData(bytes);
+                        item.setData(HexUtil.hexStrToByteArr(code));
                     }
 
-                } else if (openMode == 2) {
+                } else if (openMode == OpenModeTypeOnLock.ICCard) {
                     if (code.length() == 14) {
                         // A 14-digit hex code gets "00" inserted after the 8th digit, making 8
                         // bytes: "01020304050607" becomes "0102030400050607".
@@ -245,16 +244,14 @@ public class LockAuthItemInfo extends HCEntity {
 
                     // If the hex parse fails, data stays null and the item is dropped below.
                     try {
-                        byte[] bytes = HexUtil.hexStrToByteArr(code);
-                        item.setData(bytes);
+                        item.setData(HexUtil.hexStrToByteArr(code));
                     } catch (Exception e) {
                         LogHelper.e("解析数据出错3：" + authCodes, e);
                     }
 
                 } else {
                     try {
-                        byte[] bytes = HexUtil.hexStrToByteArr(code);
-                        item.setData(bytes);
+                        item.setData(HexUtil.hexStrToByteArr(code));
                     } catch (Exception e) {
                         LogHelper.e("解析数据出错3：" + authCodes, e);
                     }
